@@ -1,0 +1,7 @@
+package com.torsavik.cosmetology.base;
+
+/**
+ * Marker type. postEventMessage and postStickyEventMessage accept only its subclasses.
+ */
+public class BaseEvent {
+}

@@ -1,0 +1,4 @@
+package com.torsavik.cosmetology.mvp;
+
+public interface IView {
+}
