@@ -69,6 +69,7 @@ public class MyApplication extends Application {
          * 静态变量，整个进程共享
          */
         instance = this;
+        appContext = this;
         /**
          * 数据库
          */

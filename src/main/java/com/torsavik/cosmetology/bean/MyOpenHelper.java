@@ -32,6 +32,6 @@ public class MyOpenHelper extends DaoMaster.OpenHelper {
             public void onDropAllTables(Database db, boolean ifExists) {
                 DaoMaster.dropAllTables(db, ifExists);
             }
-        });
+        }, DevicesBeanDao.class, DeviceDataBeanDao.class);
     }
 }

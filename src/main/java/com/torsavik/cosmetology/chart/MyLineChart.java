@@ -48,7 +48,7 @@ public class MyLineChart extends LineChart implements OnChartValueSelectedListen
      * Precondition: data is not empty, or o.get(0) throws. The x value is the list index, e.g. f
      * values 3.5 and 2.0 give (0,3.5) and (1,2.0), so labels are looked up by index.
      */
-    private List<Entry> getEntryList(ArrayList<MyBean> data) {
+    private List<Entry> getEntryList(List<MyBean> data) {
         ArrayList<Float> o = new ArrayList<>();
         //Y轴数据
         for (int i = 0; i < data.size(); i++) {
@@ -70,7 +70,7 @@ public class MyLineChart extends LineChart implements OnChartValueSelectedListen
         return yVals1;
     }
 
-    public void setData(ArrayList<MyBean> list1, ArrayList<MyBean> list2, float max, float min) {
+    public void setData(List<MyBean> list1, List<MyBean> list2, float max, float min) {
         //判断返回数据时是否为空，如果空则显示默认数值，如果不为空则正常显示
         if (list1.size() == 0 || list2.size() == 0) {
             ArrayList<MyBean> myBeans = new ArrayList<>();

@@ -134,6 +134,9 @@ public class DevicesFragment extends Fragment {
         context = getActivity();
         // Set up under the name "agreed" before showClauseDialog stores its "agreed" key.
         SharedPreferencesUtil.getInstance(context, "agreed");
+        if (!SharedPreferencesUtil.getData("agreed", 0).equals(1)) {
+            showClauseDialog();
+        }
         registerBluetoothReceiver();
         // initView must run before initData, which reads the views looked up there. initData first
         // runs from onResume.
