@@ -16,7 +16,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.clj.fastble.SimulatedDevices;
+import com.torsavik.cosmetology.activity.MainActivity;
+import com.torsavik.cosmetology.activity.SearchActivity;
+import com.torsavik.cosmetology.fragment.DevicesFragment;
+import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 import com.torsavik.cosmetology.utils.APPUtils;
 
 import org.robolectric.Robolectric;
@@ -47,6 +57,11 @@ public class Host {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SimulatedDevices.reset();
+        DevicesFragment.devicesBean = null;
+        DevicesFragment.isConnect = false;
+        DevicesFragment.isConnecting = false;
+        DevicesFragment.isScan = false;
+        DevicesFragment.isRun = false;
         if (server == null) {
             server = new SmartBeautyServer();
             server.start();
@@ -54,6 +69,39 @@ public class Host {
         APPUtils.devUrlStr = server.deviceUrl();
         APPUtils.membraneUrlStr = server.membraneUrl();
         return app;
+    }
+
+    /**
+     * The way a person adds a device: the home screen (terms already agreed), the search for the
+     * type, the device's row tapped. Returns the home screen, with that device's page current.
+     */
+    public static MainActivity addDevice(int type, String name, String mac) throws Exception {
+        SimulatedDevices.putInRange(name, mac);
+        SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication(), "agreed");
+        SharedPreferencesUtil.putData("agreed", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(100);
+        SearchActivity.launch(main, name, type);
+        Activity search = follow();
+        search.findViewById(R.id.btn_search).performClick();
+        idle(2100);
+        RecyclerView list = search.findViewById(R.id.recyclerview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(mac)) {
+                list.getChildAt(i).findViewById(R.id.btn_connect).performClick();
+                break;
+            }
+        }
+        idle(1500);
+        return main;
+    }
+
+    /** The device page that the home screen shows now. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T page(MainActivity main) {
+        Fragment home = ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(0);
+        ViewPager pages = home.getView().findViewById(R.id.devices_viewpager);
+        return (T) ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem());
     }
 
     public static void idle(long millis) {
