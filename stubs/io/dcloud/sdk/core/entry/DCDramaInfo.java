@@ -48,56 +48,28 @@ public class DCDramaInfo {
         this.coverUrl = coverUrl;
     }
 
-    public String getDesc() {
-        return desc;
-    }
-
     public void setDesc(String desc) {
         this.desc = desc;
-    }
-
-    public int getCategoryId() {
-        return categoryId;
     }
 
     public void setCategoryId(int categoryId) {
         this.categoryId = categoryId;
     }
 
-    public String getCategoryName() {
-        return categoryName;
-    }
-
     public void setCategoryName(String categoryName) {
         this.categoryName = categoryName;
-    }
-
-    public int getCurrentEpisode() {
-        return currentEpisode;
     }
 
     public void setCurrentEpisode(int currentEpisode) {
         this.currentEpisode = currentEpisode;
     }
 
-    public int getTotalEpisodes() {
-        return totalEpisodes;
-    }
-
     public void setTotalEpisodes(int totalEpisodes) {
         this.totalEpisodes = totalEpisodes;
     }
 
-    public int getUnlockIndex() {
-        return unlockIndex;
-    }
-
     public void setUnlockIndex(int unlockIndex) {
         this.unlockIndex = unlockIndex;
-    }
-
-    public int getStyleType() {
-        return styleType;
     }
 
     public void setStyleType(int styleType) {

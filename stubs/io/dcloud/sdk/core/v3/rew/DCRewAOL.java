@@ -40,11 +40,6 @@ public class DCRewAOL {
         inventory.put(adpid, videoSeconds);
     }
 
-    /** World side: the ad network has no fill left for adpid. */
-    public static void removeAd(String adpid) {
-        inventory.remove(adpid);
-    }
-
     public void load(DCloudAOLSlot slot, DCRewAOLLoadListener loadListener) {
         this.slot = slot;
         main.post(() -> {
