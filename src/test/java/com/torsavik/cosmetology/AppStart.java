@@ -56,6 +56,5 @@ public class AppStart {
         main.findViewById(R.id.navigation_dashboard).performClick();
         Host.idle(100);
         Host.show(main, "5-main-my");
-        Host.server.stop();
     }
 }

@@ -86,7 +86,7 @@ public class DigitalTherapyFragment extends Fragment implements View.OnClickList
 	private boolean isRun = false;
 	private int speedGear = 0;// 模式    挡位档位
 
-	byte[] bytes = {};
+	byte[] bytes = new byte[20];
 	byte[] newBytes = {0, 0, 0, 0}; //4个字节
 	private boolean isHunhe = false;
 	private String date = DateUtil.getDate(); //获取年月日
@@ -116,9 +116,9 @@ public class DigitalTherapyFragment extends Fragment implements View.OnClickList
 
 			before_water = CustomConstants.before_shengtou10[CustomConstants.getRandom2()];
 			before_elasticity = CustomConstants.before_tanxing10[CustomConstants.getRandom2()];
-			before_soft = CustomConstants.before_soft10[CustomConstants.getRandom2()];
-			before_tight = CustomConstants.before_tight10[CustomConstants.getRandom2()];
-			before_melanin = CustomConstants.before_melanin10[CustomConstants.getRandom2()];
+			before_soft = CustomConstants.before_pain10[CustomConstants.getRandom2()];
+			before_tight = CustomConstants.before_barthel10[CustomConstants.getRandom2()];
+			before_melanin = CustomConstants.before_swelling10[CustomConstants.getRandom2()];
 
 		} else {
 			int index2 = deviceDataBeanList.size() - 1;

@@ -70,7 +70,7 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
     private TextView tv_action;
     private boolean isRun = false;
     private int speedGear = 0;
-    byte[] bytes =new byte[]{};
+    byte[] bytes =new byte[20];
     byte[] newBytes =new byte[]{0, 0, 0, 0};
     /**
      * 工作时长

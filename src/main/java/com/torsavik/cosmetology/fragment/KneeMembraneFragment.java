@@ -59,7 +59,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
     private int model = 0;
     private boolean isRun = false;
     private int speedGear = 0;
-    byte[] bytes = {};
+    byte[] bytes = new byte[20];
     byte[] newBytes = {0, 0, 0, 0};
     private BleDevice bleDevice;
     private boolean isHunhe = false;

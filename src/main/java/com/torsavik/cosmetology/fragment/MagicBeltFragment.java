@@ -67,7 +67,7 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
     private ConnectBus connectBus;
     private BleDevice bleDevice;
     private boolean isRun = false;
-    byte[] bytes = {};
+    byte[] bytes = new byte[20];
     private DaoSession daoSession;
     byte newBytes[] = {0, 0, 0, 0};
     RequestQueue mQueue;
