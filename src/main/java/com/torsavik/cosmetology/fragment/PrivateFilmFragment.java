@@ -62,8 +62,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
     private int model = 1;
     private boolean isRun = false;
     private int speedGear = 0;
-    byte[] bytes = new byte[]{
-    };
+    byte[] bytes = new byte[20];
     byte[] newBytes = new byte[]{
             0, 0, 0, 0
     };

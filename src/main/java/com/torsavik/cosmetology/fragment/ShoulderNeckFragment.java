@@ -66,7 +66,7 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
     private ImageView iv_jia;
     private boolean isRun = false;//是否开始运行
     private int speedGear = 0;//挡位，默认为0挡
-    byte[] bytes = new byte[]{};//蓝牙数据
+    byte[] bytes = new byte[20];//蓝牙数据
     byte[] newBytes = new byte[]{0X00, 0X00, 0X00, 0X00};//新面膜蓝牙数据
     private String date = DateUtil.getDate();//当前日期
     private int model = 0;//模式，默认为柔肤

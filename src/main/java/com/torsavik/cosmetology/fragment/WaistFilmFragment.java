@@ -64,7 +64,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
     private boolean isRun = false;
     private int speedGear = 0;
     private BleDevice bleDevice;
-    byte[] bytes = {};
+    byte[] bytes = new byte[20];
     byte[] newBytes = {0x00, 0x00, 0x00, 0x00};
     private boolean isHunhe = false;
     private boolean isMan = true;
