@@ -3,10 +3,13 @@ package com.torsavik.cosmetology.utils;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Tells when the app comes to the foreground (first activity started) and goes to the background
- * (last started activity stopped), by counting started activities.
+ * (last started activity stopped), by counting started activities. The foreground is told once
+ * that activity's start and resume have run, so it comes after the screens rebuilt on resume.
  */
 public class AppFrontBackHelper {
     private OnAppStatusListener mOnAppStatusListener;
@@ -32,7 +35,12 @@ public class AppFrontBackHelper {
         public void onActivityStarted(Activity activity) {
             activityStartCount++;
             if (activityStartCount == 1) {
-                mOnAppStatusListener.onFront();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mOnAppStatusListener.onFront();
+                    }
+                });
             }
         }
 
