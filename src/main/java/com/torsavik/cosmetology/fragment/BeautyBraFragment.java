@@ -63,7 +63,7 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
     private BleDevice bleDevice;
     private ConnectBus connectBus;
     private int speedGear/*档位*/ = 0;
-    byte[] bytes = {};
+    byte[] bytes = new byte[20];
     byte[] newBytes = {0,0,0,0};
     private boolean isHunhe = true;
 

@@ -81,7 +81,7 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
     private DeviceDataBean deviceDataBean;
     private TextView tvBleConnect;
     RequestQueue mQueue;
-    byte[] bytes = new byte[]{};
+    byte[] bytes = new byte[20];
     byte[] newBytes = new byte[]{0x0, 0x0, 0x0, 0x0};
     private boolean isHunhe = false;
     private boolean isMan = true;

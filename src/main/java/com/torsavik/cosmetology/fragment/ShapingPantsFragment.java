@@ -61,7 +61,7 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
     private TextView tv_action;
     private boolean isRun = false;
     private int speedGear = 0;
-    byte[] bytes = new byte[]{};
+    byte[] bytes = new byte[20];
     byte[] newBytes = new byte[]{0x00, 0x00, 0x00, 0x00};
     private boolean isHunhe = true;
     private CheckBox cbMusic;

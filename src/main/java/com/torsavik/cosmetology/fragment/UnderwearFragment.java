@@ -65,7 +65,7 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
     private int model = 0;//当前模式
     private boolean isRun = false;// 运行中
     private int speedGear = 0;//当前挡位
-    byte[] bytes = {};//发送数据
+    byte[] bytes = new byte[20];//发送数据
     byte[] newBytes = {0x00, 0x00, 0x00, 0x00};
 
     RequestQueue mQueue;//后台请求队列
@@ -190,8 +190,8 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
             deviceDataBean.setAfter_tight(before_tight10_after[getRandom6()]);
             deviceDataBean.setAfter_melanin(before_melanin10_after[getRandom6()]);
             if (isInsert) {
-                deviceDataBean.setAfter_soft(deviceDataBean.getBefore_soft() / 2 + before_soft1190_after[getRandom4()]);
-                deviceDataBean.setAfter_tight(deviceDataBean.getBefore_tight() / 2 + before_tight1190_after[getRandom4()]);
+                deviceDataBean.setAfter_soft(deviceDataBean.getBefore_soft() / 2 + before_soft10_after[getRandom4()]);
+                deviceDataBean.setAfter_tight(deviceDataBean.getBefore_tight() / 2 + before_tight10_after[getRandom4()]);
             }
         } else if (size > 10 && size < 91) {
             deviceDataBean.setAfter_soft(before_soft1190_after[getRandom4()]);
@@ -397,7 +397,7 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 speedGear = (speedGear + 1) % 16;
                 String format1 = String.format(getString(R.string.dangwei), speedGear + 1);
                 tvDangwei.setText(format1);
-                bytes[8] = DevicesFragment.devicesBean.getDName().equals("") ? ZNYF_F_BYTES[model][speedGear] : ZNYF_BYTES[model][speedGear];
+                bytes[8] = DevicesFragment.devicesBean.getDName().equals("") ? ZNYF_F_BYTES[model][speedGear] : ZNNK_BYTES[model][speedGear];
                 if (isRun) {
                     //运行中
                     BluetoothManage.getInstance().write(bleDevice, "", "", bytes);

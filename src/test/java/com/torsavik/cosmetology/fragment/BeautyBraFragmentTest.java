@@ -1,0 +1,184 @@
+package com.torsavik.cosmetology.fragment;
+
+import static com.torsavik.cosmetology.base.CustomConstants.ZNYF_BYTES;
+import static com.torsavik.cosmetology.base.CustomConstants.ZNYF_MODEL;
+import static com.torsavik.cosmetology.base.CustomConstants.before_soft10;
+import static com.torsavik.cosmetology.base.CustomConstants.before_soft10_after;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.clj.fastble.SimulatedDevices;
+import com.torsavik.cosmetology.Host;
+import com.torsavik.cosmetology.R;
+import com.torsavik.cosmetology.activity.MainActivity;
+import com.torsavik.cosmetology.activity.SuccessActivity;
+import com.torsavik.cosmetology.base.MyApplication;
+import com.torsavik.cosmetology.bean.DeviceDataBean;
+import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
+import com.torsavik.cosmetology.utils.VoicePlayer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import smartbeauty.SmartBeautyServer;
+
+/** Job 19: the BeautyBra screen (type 10) of a named device, from adding it to the result. */
+@RunWith(RobolectricTestRunner.class)
+public class BeautyBraFragmentTest {
+    private static final String MAC = "C0:00:00:00:10:01";
+    private MainActivity main;
+    private View page;
+
+    @Before
+    public void setUp() throws Exception {
+        // Earlier tests' screens stay subscribed and their sticky ConnectBus stays: a fresh bus.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        SharedPreferencesUtil.getInstance(Host.world(), "province");
+        SharedPreferencesUtil.putData("province", "Zhejiang");
+        SharedPreferencesUtil.putData("city", "Hangzhou");
+        SharedPreferencesUtil.putData("latitude", "30.28");
+        for (int raw : new int[]{R.raw.music1, R.raw.music2, R.raw.music3}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                    + RuntimeEnvironment.getApplication().getPackageName() + "/" + raw), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        }
+        main = Host.addDevice(10, "ZNYF", MAC);
+        page = ((BeautyBraFragment) Host.page(main)).getView();
+        Host.idle(1000);
+    }
+
+    @Test
+    public void sessionRunsFromStartToResult() throws Exception {
+        assertEquals(main.getString(R.string.connect), text(R.id.tv_ble_connect));
+        click(R.id.iv_action);
+        assertFrame(1, ZNYF_MODEL[0], ZNYF_BYTES[0][0]);
+        assertTrue(VoicePlayer.getVoicePlayer(main).isPlaying());
+        click(R.id.iv_jia);
+        assertFrame(1, ZNYF_MODEL[0], ZNYF_BYTES[0][1]);
+        click(R.id.rl_rounie);
+        assertFrame(1, ZNYF_MODEL[2], ZNYF_BYTES[2][0]);
+        click(R.id.rl_shutong);
+        assertFrame(1, ZNYF_MODEL[1], ZNYF_BYTES[1][0]);
+        send(15, 0, 37);
+        assertEquals("150", text(R.id.tv_dingshi));
+        assertEquals("50", text(R.id.tv_dianlang));
+        send(11, 30, 37);
+        send(0, 1, 37);
+        assertFalse(VoicePlayer.getVoicePlayer(main).isPlaying());
+        DeviceDataBean row = onlyRow();
+        assertEquals(10, row.getType());
+        assertTrue(in(before_soft10, row.getBefore_soft()));
+        assertTrue(in(before_soft10_after, row.getAfter_soft() - row.getBefore_soft() / 2));
+        assertTrue(Host.follow() instanceof SuccessActivity);
+        Map<String, String> device = upload(SmartBeautyServer.DEVICE_PATH);
+        assertEquals("10", device.get("type"));
+        assertEquals("Hangzhou", device.get("city"));
+        assertEquals("30.28", device.get("latitude"));
+        assertEquals("10", upload(SmartBeautyServer.MEMBRANE_PATH).get("type"));
+    }
+
+    @Test
+    public void gearLimitsBatteryLevelsSameDayUpdateAndDrop() throws Exception {
+        click(R.id.iv_action);
+        int count = SimulatedDevices.written(MAC).size();
+        click(R.id.iv_jian);
+        for (int i = 0; i < 16; i++) {
+            click(R.id.iv_jia);
+        }
+        assertEquals(count + 15, SimulatedDevices.written(MAC).size());
+        assertEquals(ZNYF_BYTES[0][15], last()[8]);
+        assertEquals(main.getString(R.string.dangwei, 16), text(R.id.tv_dangwei));
+        click(R.id.iv_action);
+        assertEquals(0, last()[5]);
+        int[][] levels = {{34, R.mipmap.home_but_y22_def}, {37, R.mipmap.home_but_y232_def},
+                {39, R.mipmap.home_but_y212_def}, {45, R.mipmap.home_but_y252_def}};
+        for (int[] level : levels) {
+            send(10, 0, level[0]);
+            TextView battery = page.findViewById(R.id.tv_dianlang);
+            assertEquals(level[1], shadowOf(battery.getCompoundDrawables()[1]).getCreatedFromResId());
+        }
+        send(0, 1, 37);
+        Long id = onlyRow().getId();
+        send(0, 1, 37);
+        assertEquals(id, onlyRow().getId());
+        assertTrue(in(before_soft10_after, onlyRow().getAfter_soft() - onlyRow().getBefore_soft() / 2));
+        SimulatedDevices.outOfRange(MAC);
+        Host.idle(1100);
+        assertEquals(main.getString(R.string.dis_connected), text(R.id.tv_ble_connect));
+    }
+
+    private String text(int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        page.findViewById(id).performClick();
+        Host.idle(50);
+    }
+
+    private static byte[] last() {
+        List<byte[]> written = SimulatedDevices.written(MAC);
+        return written.get(written.size() - 1);
+    }
+
+    private static void assertFrame(int run, byte mode, byte gear) {
+        byte[] frame = last();
+        assertEquals(run, frame[5]);
+        assertEquals(mode, frame[9]);
+        assertEquals(gear, frame[8]);
+    }
+
+    private static void send(int minute, int second, int volt) {
+        byte[] frame = new byte[20];
+        frame[8] = (byte) minute;
+        frame[9] = (byte) second;
+        frame[15] = (byte) volt;
+        SimulatedDevices.send(MAC, frame);
+        Host.idle(50);
+    }
+
+    private static DeviceDataBean onlyRow() {
+        List<DeviceDataBean> rows = MyApplication.getInstance().getDaoInstant().loadAll(DeviceDataBean.class);
+        assertEquals(1, rows.size());
+        return rows.get(0);
+    }
+
+    private static boolean in(int[] table, int value) {
+        for (int v : table) {
+            if (v == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The fields of the upload to path for this device, waiting for Volley's thread. */
+    private static Map<String, String> upload(String path) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            for (SmartBeautyServer.Form form : Host.server.forms()) {
+                if (form.path.equals(path) && MAC.equals(form.fields.get("mac"))) {
+                    return form.fields;
+                }
+            }
+            Thread.sleep(20);
+            Host.idle(20);
+        }
+        throw new AssertionError("no upload to " + path);
+    }
+}
