@@ -728,6 +728,7 @@ public class ChestStickerFragment extends Fragment implements View.OnClickListen
         rb_tuina.setChecked(false);
         rb_jihuo.setChecked(false);
         rb_zidong.setChecked(false);
+        radiogroup1.clearCheck();
 
         if (mode == 0) {
         } else if (mode == 1) {

@@ -72,8 +72,8 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
     private int speedGear = 0;
     byte minute, second;
     //写入设备的数据
-    byte[] bytes = new byte[]{};
-    byte[] bytesF = new byte[]{};
+    byte[] bytes = new byte[20];
+    byte[] bytesF = new byte[20];
     byte[] newBytes = new byte[]{0x00, 0x00, 0x00, 0x00};
     private boolean isHunhe = true;
     private boolean isInsert = false;
@@ -486,8 +486,8 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                     isHunhe = false;
                     model = 2;
                     speedGear = 0;
-                    bytes[2] = ZNMM_F_MIANMO_MODEL[model];
-                    bytes[3] = ZNMM_F_MIANMO_BYTES[model][speedGear];
+                    bytesF[9] = ZNMM_F_MIANMO_MODEL[model];
+                    bytesF[8] = ZNMM_F_MIANMO_BYTES[model][speedGear];
                     String currentDangwei = String.format(getString(R.string.dangwei), (speedGear + 1));
                     tvDangwei.setText(currentDangwei);
                     if (isRun) {

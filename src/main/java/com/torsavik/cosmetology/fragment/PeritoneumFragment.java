@@ -65,7 +65,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
     private boolean isRun = false;//控制蠕动、吮吸、迈冲、按摩的启动状态，true为启动，false为暂停
     private CheckBox cbMusic;//控制声音
     private int speedGear = 0;//速度档位初始0档位
-    byte[] bytes = {};
+    byte[] bytes = new byte[20];
     byte[] newBytes = {0x00, 0x00, 0x00, 0x00};
     private boolean isHunhe = true;// true为开启了混合按摩
     private DeviceDataBean deviceDataBean;//数据库中的设备数据

@@ -63,7 +63,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
     private int model = 0;
     private boolean isRun = false;
     private int speedGear = 0;
-    byte[] bytes = new byte[]{};
+    byte[] bytes = new byte[20];
     byte[] newBytes = new byte[]{0x00, 0x00, 0x00, 0x00};
     private ConnectBus connectBus;
     private boolean isHunhe = true;
@@ -906,10 +906,10 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
     }
 
     public void addMembrane() {
-        mQueue.add(APPUtils.addMembrane(context, mac, 14));
+        mQueue.add(APPUtils.addMembrane(context, mac, 1));
     }
 
     public void addData() {
-        mQueue.add(APPUtils.addData(context, mac, 14));
+        mQueue.add(APPUtils.addData(context, mac, 1));
     }
 }

@@ -1,0 +1,100 @@
+package com.torsavik.cosmetology.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.clj.fastble.SimulatedDevices;
+import com.torsavik.cosmetology.Host;
+import com.torsavik.cosmetology.R;
+import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/**
+ * Job 12: the chest sticker screen (type 3). It has no start button or session: each setting is a
+ * frame 66 BB 01 len cmd value.. xor, and the device's A0 frame carries battery, mode, gear, heat, light.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChestStickerFragmentTest {
+    private static final String MAC = "AA:00:00:00:03:01";
+    private View page;
+
+    /** Screens of other tests in this JVM stay subscribed to the default bus, and sticky links stay posted. */
+    @After
+    public void freshBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Host.world();
+        freshBus();
+        page = ((ChestStickerFragment) Host.page(Host.addDevice(3, "BRA-C", MAC))).getView();
+    }
+
+    private byte[] tap(int id) {
+        page.findViewById(id).performClick();
+        List<byte[]> written = SimulatedDevices.written(MAC);
+        return written.get(written.size() - 1);
+    }
+
+    private void state(int battery, int mode, int gear, int heat, int light) {
+        SimulatedDevices.send(MAC, new byte[]{0x66, (byte) 0xBB, 1, 9, (byte) 0xA0, (byte) battery, 0, 0,
+                (byte) mode, (byte) gear, (byte) heat, 0, 1, (byte) light, 0});
+        Host.idle(50);
+    }
+
+    private boolean checked(int id) {
+        return ((CompoundButton) page.findViewById(id)).isChecked();
+    }
+
+    @Test
+    public void chestStickerSendsEachSettingAndShowsTheDeviceState() throws Exception {
+        assertEquals(page.getContext().getString(R.string.connect), ((TextView) page.findViewById(R.id.tv_ble_connect)).getText().toString());
+        assertArrayEquals("asks for the state", new byte[]{0x66, (byte) 0xBB, 1, 2, (byte) 0xA0, 0, 126}, SimulatedDevices.written(MAC).get(0));
+
+        assertArrayEquals(new byte[]{0x66, (byte) 0xBB, 1, 2, (byte) 0xA1, 2, 125}, tap(R.id.rb_liliao));
+        assertTrue(checked(R.id.rb_liliao));
+        assertArrayEquals(new byte[]{0x66, (byte) 0xBB, 1, 2, (byte) 0xA2, 3, 127}, tap(R.id.rb_gao));
+        assertArrayEquals(new byte[]{0x66, (byte) 0xBB, 1, 2, (byte) 0xA4, 2, 120}, tap(R.id.rb_erdang));
+        assertArrayEquals(new byte[]{0x66, (byte) 0xBB, 1, 3, (byte) 0xA3, 2, 0x58, 38}, tap(R.id.rb_fenzhong10));
+        assertEquals(10, SharedPreferencesUtil.getData("sp_xiongtie_time", 15));
+        assertArrayEquals(new byte[]{0x66, (byte) 0xBB, 1, 2, (byte) 0xA5, 1, 122}, tap(R.id.switch_guangliao));
+        assertArrayEquals(new byte[]{0x66, (byte) 0xBB, 1, 2, (byte) 0xA1, 0, 127}, tap(R.id.tv_close));
+
+        state(55, 4, 3, 2, 0);
+        assertEquals("55", ((TextView) page.findViewById(R.id.tv_dianlang)).getText().toString());
+        assertTrue(checked(R.id.rb_fumo) && checked(R.id.rb_sandnag) && checked(R.id.rb_zhong) && checked(R.id.rb_fenzhong10));
+        assertTrue(!checked(R.id.switch_guangliao) && !checked(R.id.rb_liliao) && !checked(R.id.rb_gao));
+    }
+
+    @Test
+    public void batteryIconFollowsThePercentAndOtherFramesAreIgnored() {
+        int[][] cases = {{20, R.mipmap.icon_dian_1}, {40, R.mipmap.icon_dian_2}, {60, R.mipmap.icon_dian_3}, {100, R.mipmap.icon_dian_4}};
+        TextView battery = page.findViewById(R.id.tv_dianlang);
+        for (int[] c : cases) {
+            state(c[0], 1, 1, 0, 0);
+            assertEquals(c[1], shadowOf(battery.getCompoundDrawables()[0]).getCreatedFromResId());
+        }
+        SimulatedDevices.send(MAC, new byte[]{0x66, (byte) 0xBB, 1, 9, (byte) 0xA1, 5, 0, 0, 2, 2, 2, 0, 1, 1, 0});
+        Host.idle(50);
+        assertEquals("100", battery.getText().toString());
+        assertTrue(checked(R.id.rb_fengxiong) && checked(R.id.rb_guan));
+    }
+}
