@@ -29,11 +29,15 @@ import com.torsavik.cosmetology.fragment.DevicesFragment;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 import com.torsavik.cosmetology.utils.APPUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +53,7 @@ public class Host {
     public static SmartBeautyServer server;
 
     /** Grants the app's permissions, turns GPS on, starts the upload stand-in and points the app at it. */
-    public static Application world() throws java.io.IOException {
+    public static Application world() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
@@ -57,6 +61,14 @@ public class Host {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SimulatedDevices.reset();
+        // Screens of earlier tests stay subscribed, and their sticky link events stay posted: a fresh bus.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        for (int raw : new int[]{R.raw.music1, R.raw.music2, R.raw.music3}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + raw),
+                    new ShadowMediaPlayer.MediaInfo(600000, 0));
+        }
         DevicesFragment.devicesBean = null;
         DevicesFragment.isConnect = false;
         DevicesFragment.isConnecting = false;
