@@ -463,7 +463,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnItem
             finish();
         } else if (type == 3) {
             sendDeviceBean.setDeviceType(3);
-            DevicesBean devicesBeans = daoSession.queryBuilder(DevicesBean.class).where(DevicesBeanDao.Properties.DeviceType.like("%" + 3)).unique();
+            DevicesBean devicesBeans = daoSession.queryBuilder(DevicesBean.class).where(DevicesBeanDao.Properties.DeviceType.eq(3)).unique();
             StringBuilder strBuilder = SearchTextBuilder.appendResText(SearchActivity.this, R.string.smart_chest_sticker, new StringBuilder(), "");
             strBuilder.append(bleDevice.getName());
             flag = devicesBeans == null;
@@ -669,6 +669,12 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnItem
                 scanBle();
             }
         }, 2 * 1000);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
