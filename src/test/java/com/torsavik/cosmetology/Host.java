@@ -1,5 +1,6 @@
 package com.torsavik.cosmetology;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -32,6 +33,7 @@ import com.torsavik.cosmetology.utils.APPUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -51,6 +53,7 @@ import smartbeauty.SmartBeautyServer;
  */
 public class Host {
     public static SmartBeautyServer server;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Grants the app's permissions, turns GPS on, starts the upload stand-in and points the app at it. */
     public static Application world() throws Exception {
@@ -61,10 +64,8 @@ public class Host {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SimulatedDevices.reset();
-        // Screens of earlier tests stay subscribed, and their sticky link events stay posted: a fresh bus.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        opened.clear();
+        freshEventBus();
         for (int raw : new int[]{R.raw.music1, R.raw.music2, R.raw.music3}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + raw),
                     new ShadowMediaPlayer.MediaInfo(600000, 0));
@@ -91,8 +92,7 @@ public class Host {
         SimulatedDevices.putInRange(name, mac);
         SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication(), "agreed");
         SharedPreferencesUtil.putData("agreed", 1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(100);
+        MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         SearchActivity.launch(main, name, type);
         Activity search = follow();
         search.findViewById(R.id.btn_search).performClick();
@@ -116,8 +116,39 @@ public class Host {
         return (T) ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem());
     }
 
+    /** Screens of earlier tests stay subscribed, and their sticky link events stay posted: a fresh bus. */
+    public static void freshEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** Ends every activity started through the host, as when the app's process goes. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        opened.clear();
+    }
+
+    /** Runs the main looper, then destroys the activities that finished, as Android would. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (ActivityController<?> controller : new ArrayList<>(opened)) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Starts an activity, keeping it so it can be ended as Android would. */
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(controller);
+        idle(100);
+        return controller.get();
     }
 
     /** Starts the next activity the app asked for, or returns null when it asked for none. */
@@ -127,10 +158,24 @@ public class Host {
         if (intent == null) {
             return null;
         }
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        idle(100);
-        return activity;
+        return open((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** The forms the upload service got for this MAC, waiting (real time) until there are at least n. */
+    public static List<SmartBeautyServer.Form> forms(String mac, int n) throws InterruptedException {
+        List<SmartBeautyServer.Form> found = new ArrayList<>();
+        for (int i = 0; i < 400 && found.size() < n; i++) {
+            Thread.sleep(25);
+            idle(10);
+            found.clear();
+            for (SmartBeautyServer.Form form : server.forms()) {
+                if (mac.equals(form.fields.get("mac"))) {
+                    found.add(form);
+                }
+            }
+        }
+        assertTrue(found.toString(), found.size() >= n);
+        return found;
     }
 
     /** The texts a person can read on the screen, in layout order. */

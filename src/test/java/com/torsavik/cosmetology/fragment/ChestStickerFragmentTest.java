@@ -14,14 +14,11 @@ import com.torsavik.cosmetology.Host;
 import com.torsavik.cosmetology.R;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -33,18 +30,9 @@ public class ChestStickerFragmentTest {
     private static final String MAC = "AA:00:00:00:03:01";
     private View page;
 
-    /** Screens of other tests in this JVM stay subscribed to the default bus, and sticky links stay posted. */
-    @After
-    public void freshBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
         Host.world();
-        freshBus();
         page = ((ChestStickerFragment) Host.page(Host.addDevice(3, "BRA-C", MAC))).getView();
     }
 

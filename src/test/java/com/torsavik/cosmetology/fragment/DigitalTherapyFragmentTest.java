@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -44,7 +43,6 @@ public class DigitalTherapyFragmentTest {
     @Before
     public void setUp() throws Exception {
         Application app = Host.world();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         SharedPreferencesUtil.getInstance(app, "province");
         SharedPreferencesUtil.putData("province", "Hubei");
         SharedPreferencesUtil.putData("city", "Wuhan");

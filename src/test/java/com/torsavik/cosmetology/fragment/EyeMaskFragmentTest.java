@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-
 import com.clj.fastble.SimulatedDevices;
 import com.torsavik.cosmetology.Host;
 import com.torsavik.cosmetology.R;
@@ -26,14 +23,10 @@ import com.torsavik.cosmetology.utils.DateUtil;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 import com.torsavik.cosmetology.utils.VoicePlayer;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,32 +44,12 @@ public class EyeMaskFragmentTest {
     @Before
     public void setUp() throws Exception {
         Host.world();
-        for (int raw : new int[]{R.raw.music1, R.raw.music2, R.raw.music3}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.torsavik.cosmetology/" + raw),
-                    new ShadowMediaPlayer.MediaInfo(600000, 0));
-        }
         SharedPreferencesUtil.putData("province", "Zhejiang");
         SharedPreferencesUtil.putData("city", "Hangzhou");
         SharedPreferencesUtil.putData("longitude", "120.2");
         mac = "E4:00:00:00:00:0" + (++next);
         main = Host.addDevice(4, "ZNYM", mac);
         screen = Host.page(main).getView();
-    }
-
-    @After
-    public void tearDown() {
-        unregister(main.getSupportFragmentManager());
-        EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    /** The screens of this test stop listening, so that the next test's device frames reach only its own. */
-    private static void unregister(FragmentManager manager) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (EventBus.getDefault().isRegistered(fragment)) {
-                EventBus.getDefault().unregister(fragment);
-            }
-            unregister(fragment.getChildFragmentManager());
-        }
     }
 
     @Test

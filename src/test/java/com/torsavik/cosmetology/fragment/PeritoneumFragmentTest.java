@@ -20,16 +20,12 @@ import com.torsavik.cosmetology.bean.DeviceDataBean;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 import com.torsavik.cosmetology.utils.VoicePlayer;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.IntStream;
 
@@ -41,19 +37,9 @@ public class PeritoneumFragmentTest {
     private static final String MAC = "AA:00:00:00:02:01";
     private View page;
 
-    /** Screens of other tests in this JVM stay subscribed to the default bus, and sticky links stay posted. */
-    @After
-    public void freshBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
         Host.world();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        freshBus();
     }
 
     private void open(String name) throws Exception {

@@ -22,16 +22,11 @@ import com.torsavik.cosmetology.bean.DeviceDataBean;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 import com.torsavik.cosmetology.utils.VoicePlayer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -46,18 +41,10 @@ public class ShapingPantsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // Earlier tests' screens stay subscribed and their sticky ConnectBus stays: a fresh bus.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         SharedPreferencesUtil.getInstance(Host.world(), "province");
         SharedPreferencesUtil.putData("province", "Zhejiang");
         SharedPreferencesUtil.putData("city", "Hangzhou");
         SharedPreferencesUtil.putData("latitude", "30.28");
-        for (int raw : new int[]{R.raw.music1, R.raw.music2, R.raw.music3}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                    + RuntimeEnvironment.getApplication().getPackageName() + "/" + raw), new ShadowMediaPlayer.MediaInfo(600000, 0));
-        }
         main = Host.addDevice(9, "ZNYF", MAC);
         page = ((ShapingPantsFragment) Host.page(main)).getView();
         Host.idle(1000);

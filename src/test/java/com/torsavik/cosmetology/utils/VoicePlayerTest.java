@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Job 29: music during a session, paused in the background and on screen off. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,10 +30,6 @@ public class VoicePlayerTest {
     @Test
     public void musicPlaysInSessionPausesInBackgroundAndOnScreenOff() throws Exception {
         Application app = Host.world();
-        for (int track : new int[]{R.raw.music1, R.raw.music2, R.raw.music3}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + track),
-                    new ShadowMediaPlayer.MediaInfo(180000, 0));
-        }
         VoicePlayer player = VoicePlayer.getVoicePlayer(app);
         player.stop();
         ActivityController<MainActivity> main = addDevice(app, 4, "EYE-29", "C0:00:00:00:04:29");
