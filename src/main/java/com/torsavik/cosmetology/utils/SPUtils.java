@@ -11,7 +11,16 @@ public class SPUtils {
     public static final String FILE_NAME = "share_data";
 
     public static void put(Context context, String key, Object object) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
+        put(context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE), key, object);
+    }
+
+    public static Object get(Context context, String key, Object defaultObject) {
+        return get(context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE), key, defaultObject);
+    }
+
+    /** Stores the value in the given file by the value's type. */
+    static void put(SharedPreferences sp, String key, Object object) {
+        SharedPreferences.Editor editor = sp.edit();
         if (object instanceof Integer) {
             editor.putInt(key, (Integer) object);
         } else if (object instanceof Boolean) {
@@ -26,8 +35,8 @@ public class SPUtils {
         editor.apply();
     }
 
-    public static Object get(Context context, String key, Object defaultObject) {
-        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+    /** Reads the value from the given file by the default's type. */
+    static Object get(SharedPreferences sp, String key, Object defaultObject) {
         if (defaultObject instanceof Integer) {
             return sp.getInt(key, (Integer) defaultObject);
         } else if (defaultObject instanceof Boolean) {

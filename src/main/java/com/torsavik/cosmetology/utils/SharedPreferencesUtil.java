@@ -31,32 +31,10 @@ public class SharedPreferencesUtil {
     }
 
     public static void putData(String key, Object value) {
-        SharedPreferences.Editor editor = sp.edit();
-        if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else {
-            editor.putString(key, value == null ? null : value.toString());
-        }
-        editor.apply();
+        SPUtils.put(sp, key, value);
     }
 
     public static Object getData(String key, Object defValue) {
-        if (defValue instanceof Integer) {
-            return sp.getInt(key, (Integer) defValue);
-        } else if (defValue instanceof Boolean) {
-            return sp.getBoolean(key, (Boolean) defValue);
-        } else if (defValue instanceof Float) {
-            return sp.getFloat(key, (Float) defValue);
-        } else if (defValue instanceof Long) {
-            return sp.getLong(key, (Long) defValue);
-        } else {
-            return sp.getString(key, defValue == null ? null : defValue.toString());
-        }
+        return SPUtils.get(sp, key, defValue);
     }
 }
