@@ -1,5 +1,7 @@
 package com.torsavik.cosmetology;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.clj.fastble.SimulatedDevices;
 import com.torsavik.cosmetology.activity.MainActivity;
 import com.torsavik.cosmetology.activity.SearchActivity;
+import com.torsavik.cosmetology.base.MyApplication;
+import com.torsavik.cosmetology.bean.DeviceDataBean;
+import com.torsavik.cosmetology.bean.DeviceDataBeanDao;
 import com.torsavik.cosmetology.fragment.DevicesFragment;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 import com.torsavik.cosmetology.utils.APPUtils;
@@ -43,6 +48,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntConsumer;
 
 import smartbeauty.SmartBeautyServer;
 
@@ -54,6 +60,7 @@ import smartbeauty.SmartBeautyServer;
 public class Host {
     public static SmartBeautyServer server;
     private static final List<ActivityController<?>> opened = new ArrayList<>();
+    private static int since;
 
     /** Grants the app's permissions, turns GPS on, starts the upload stand-in and points the app at it. */
     public static Application world() throws Exception {
@@ -81,6 +88,7 @@ public class Host {
         }
         APPUtils.devUrlStr = server.deviceUrl();
         APPUtils.membraneUrlStr = server.membraneUrl();
+        since = server.forms().size();
         return app;
     }
 
@@ -89,14 +97,25 @@ public class Host {
      * type, the device's row tapped. Returns the home screen, with that device's page current.
      */
     public static MainActivity addDevice(int type, String name, String mac) throws Exception {
-        SimulatedDevices.putInRange(name, mac);
         SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication(), "agreed");
         SharedPreferencesUtil.putData("agreed", 1);
         MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        addDevice(main, type, name, mac);
+        return main;
+    }
+
+    /** Adds a device from this home screen the way a person does: the search for the type, the device's row tapped. */
+    public static void addDevice(MainActivity main, int type, String name, String mac) throws Exception {
+        SimulatedDevices.putInRange(name, mac);
         SearchActivity.launch(main, name, type);
         Activity search = follow();
         search.findViewById(R.id.btn_search).performClick();
         idle(2100);
+        connect(search, mac);
+    }
+
+    /** Taps the connect button of the search row showing this MAC, then lets the link settle. */
+    public static void connect(Activity search, String mac) {
         RecyclerView list = search.findViewById(R.id.recyclerview);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(mac)) {
@@ -105,7 +124,6 @@ public class Host {
             }
         }
         idle(1500);
-        return main;
     }
 
     /** The device page that the home screen shows now. */
@@ -161,14 +179,15 @@ public class Host {
         return open((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
-    /** The forms the upload service got for this MAC, waiting (real time) until there are at least n. */
+    /** The forms the upload service got for this MAC since world(), waiting (real time) until there are at least n. */
     public static List<SmartBeautyServer.Form> forms(String mac, int n) throws InterruptedException {
         List<SmartBeautyServer.Form> found = new ArrayList<>();
         for (int i = 0; i < 400 && found.size() < n; i++) {
             Thread.sleep(25);
             idle(10);
             found.clear();
-            for (SmartBeautyServer.Form form : server.forms()) {
+            List<SmartBeautyServer.Form> all = server.forms();
+            for (SmartBeautyServer.Form form : all.subList(since, all.size())) {
                 if (mac.equals(form.fields.get("mac"))) {
                     found.add(form);
                 }
@@ -176,6 +195,93 @@ public class Host {
         }
         assertTrue(found.toString(), found.size() >= n);
         return found;
+    }
+
+    /** The first form the upload service got for this MAC at path since world(), waiting for it as forms does. */
+    public static SmartBeautyServer.Form form(String mac, String path) throws InterruptedException {
+        for (int n = 1; ; n++) {
+            List<SmartBeautyServer.Form> found = forms(mac, n);
+            for (SmartBeautyServer.Form form : found) {
+                if (form.path.equals(path)) {
+                    return form;
+                }
+            }
+            n = found.size();
+        }
+    }
+
+    /** The text of the TextView id on a page. */
+    public static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the view id on a page, then runs the main looper for millis. */
+    public static void tap(View page, int id, long millis) {
+        page.findViewById(id).performClick();
+        idle(millis);
+    }
+
+    /** The last frame the app wrote to this MAC, or null when it wrote none. */
+    public static byte[] last(String mac) {
+        List<byte[]> written = SimulatedDevices.written(mac);
+        return written.isEmpty() ? null : written.get(written.size() - 1);
+    }
+
+    /** Checks the last frame written to this MAC where the named devices read it: run at 5, gear at 8, mode at 9. */
+    public static void assertWritten(String mac, int run, byte mode, byte gear) {
+        byte[] last = last(mac);
+        assertArrayEquals(new byte[]{(byte) run, gear, mode}, new byte[]{last[5], last[8], last[9]});
+    }
+
+    /**
+     * Sends this MAC's named-device frame (20 bytes: minutes and seconds left at 8 and 9, the voltage in
+     * tenths of a volt at 15), then runs the main looper for millis. Returns how many links got it.
+     */
+    public static int sendTime(String mac, int minute, int second, int volts, long millis) {
+        byte[] frame = new byte[20];
+        frame[8] = (byte) minute;
+        frame[9] = (byte) second;
+        frame[15] = (byte) volts;
+        int got = SimulatedDevices.send(mac, frame);
+        idle(millis);
+        return got;
+    }
+
+    /** For each {value, icon}: send(value), then the page's battery (tv_dianlang) shows icon on side (0 left, 1 top). */
+    public static void battery(View page, int side, int[][] levels, IntConsumer send) {
+        for (int[] level : levels) {
+            send.accept(level[0]);
+            TextView battery = page.findViewById(R.id.tv_dianlang);
+            assertEquals(level[1], shadowOf(battery.getCompoundDrawables()[side]).getCreatedFromResId());
+        }
+    }
+
+    /** Whether table holds value. */
+    public static boolean in(int[] table, int value) {
+        for (int v : table) {
+            if (v == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The stored session rows of every device. */
+    public static List<DeviceDataBean> rows() {
+        return MyApplication.getInstance().getDaoInstant().loadAll(DeviceDataBean.class);
+    }
+
+    /** The stored session rows of this MAC and type. */
+    public static List<DeviceDataBean> rows(String mac, int type) {
+        return MyApplication.getInstance().getDaoInstant().queryBuilder(DeviceDataBean.class)
+                .where(DeviceDataBeanDao.Properties.Mac.like(mac + "%"), DeviceDataBeanDao.Properties.Type.eq(type)).list();
+    }
+
+    /** The one stored session row, checking there is just one. */
+    public static DeviceDataBean onlyRow() {
+        List<DeviceDataBean> rows = rows();
+        assertEquals(1, rows.size());
+        return rows.get(0);
     }
 
     /** The texts a person can read on the screen, in layout order. */

@@ -48,19 +48,14 @@ import com.torsavik.cosmetology.fragment.WaistFilmFragment;
 import com.torsavik.cosmetology.permission.PermissionUtils;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -108,7 +103,7 @@ public class AddDeviceTest {
         assertEquals(4, search.getIntent().getIntExtra("type", -1));
         search.findViewById(R.id.btn_search).performClick();
         Host.idle(2100);
-        tap(search, "C6:00:00:00:00:01");
+        Host.connect(search, "C6:00:00:00:00:01");
         assertTrue(Host.page(main) instanceof EyeMaskFragment);
         assertEquals(1, dao.queryBuilder(DevicesBean.class).list().size());
     }
@@ -152,7 +147,7 @@ public class AddDeviceTest {
         List<String> rows = Host.texts(search.findViewById(R.id.recyclerview));
         String name = search.getString(R.string.smart_mask) + "ZNMM-F";
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList(name, "C7:00:00:00:00:01", "C7:00:00:00:00:02")));
-        tap(search, "C7:00:00:00:00:01");
+        Host.connect(search, "C7:00:00:00:00:01");
         assertTrue(search.isFinishing());
         List<DevicesBean> stored = dao.queryBuilder(DevicesBean.class).list();
         assertEquals(1, stored.size());
@@ -179,9 +174,9 @@ public class AddDeviceTest {
         Activity search = search(main, 3);
         search.findViewById(R.id.btn_search).performClick();
         Host.idle(2100);
-        tap(search, "C8:00:00:00:00:01");
+        Host.connect(search, "C8:00:00:00:00:01");
         assertFalse(search.isFinishing());
-        tap(search, "C8:00:00:00:00:02");
+        Host.connect(search, "C8:00:00:00:00:02");
         List<DevicesBean> stored = dao.queryBuilder(DevicesBean.class).list();
         assertEquals(2, stored.size());
         assertEquals(13, stored.get(0).getDeviceType());
@@ -242,17 +237,6 @@ public class AddDeviceTest {
     private Activity search(Activity from, int type) throws Exception {
         SearchActivity.launch(from, "", type);
         return Host.follow();
-    }
-
-    /** Taps the connect button of the search row showing this MAC, then lets the link settle. */
-    private void tap(Activity search, String mac) {
-        ViewGroup list = search.findViewById(R.id.recyclerview);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Host.texts(list.getChildAt(i)).contains(mac)) {
-                list.getChildAt(i).findViewById(R.id.btn_connect).performClick();
-            }
-        }
-        Host.idle(1500);
     }
 
 }

@@ -33,16 +33,12 @@ import com.torsavik.cosmetology.fragment.MaskFragment;
 import com.torsavik.cosmetology.utils.SPUtils;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -77,8 +73,8 @@ public class HomeTest {
     public void homeKeepsOrderRemembersReconnectsAndRescans() throws Exception {
         TestTz.setNot_scr("Notice of the day");
         MainActivity main = Host.open(MainActivity.class, null);
-        add(main, 0, "ZNMM-F", MASK);
-        add(main, 15, "mini3pro", THERAPY);
+        Host.addDevice(main, 0, "ZNMM-F", MASK);
+        Host.addDevice(main, 15, "mini3pro", THERAPY);
         assertEquals("Notice of the day", text(main, R.id.tv_roll_text));
 
         main = restart();
@@ -99,7 +95,7 @@ public class HomeTest {
     @Test
     public void rescanLooksForTheTypesNamesAndRunsWhenBluetoothComesOn() throws Exception {
         MainActivity main = Host.open(MainActivity.class, null);
-        add(main, 15, "mini3pro", THERAPY);
+        Host.addDevice(main, 15, "mini3pro", THERAPY);
         SimulatedDevices.putInRange("ZNMM-F", THERAPY);
         SimulatedDevices.dropLink(THERAPY);
         Host.idle(500);
@@ -116,9 +112,9 @@ public class HomeTest {
     @Test
     public void dropDownSwitchesDevices() throws Exception {
         MainActivity main = Host.open(MainActivity.class, null);
-        add(main, 0, "ZNMM-F", MASK);
+        Host.addDevice(main, 0, "ZNMM-F", MASK);
         assertEquals(View.GONE, main.findViewById(R.id.iv_xiala).getVisibility());
-        add(main, 15, "mini3pro", THERAPY);
+        Host.addDevice(main, 15, "mini3pro", THERAPY);
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_xiala).getVisibility());
 
         main.findViewById(R.id.iv_xiala).performClick();
@@ -146,8 +142,8 @@ public class HomeTest {
     @Test
     public void devicesListDeletesADevice() throws Exception {
         MainActivity main = Host.open(MainActivity.class, null);
-        add(main, 0, "ZNMM-F", MASK);
-        add(main, 15, "mini3pro", THERAPY);
+        Host.addDevice(main, 0, "ZNMM-F", MASK);
+        Host.addDevice(main, 15, "mini3pro", THERAPY);
         main.findViewById(R.id.ll_devices).performClick();
         Activity devices = Host.follow();
         ViewGroup rows = devices.findViewById(R.id.rv_devices);
@@ -168,22 +164,6 @@ public class HomeTest {
         assertEquals(Collections.singletonList(MaskFragment.class), pages(main));
         assertEquals(left.get(0).getDeviceName(), text(main, R.id.btn_devices));
         assertEquals(0, SPUtils.get(app, "KEY_DEVICE_TYPE", -1));
-    }
-
-    /** Adds a device the way a person does, from this home screen: the search for the type, a tap on its row. */
-    private void add(MainActivity main, int type, String name, String mac) throws Exception {
-        SimulatedDevices.putInRange(name, mac);
-        SearchActivity.launch(main, name, type);
-        Activity search = Host.follow();
-        search.findViewById(R.id.btn_search).performClick();
-        Host.idle(2100);
-        ViewGroup list = search.findViewById(R.id.recyclerview);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Host.texts(list.getChildAt(i)).contains(mac)) {
-                list.getChildAt(i).findViewById(R.id.btn_connect).performClick();
-            }
-        }
-        Host.idle(1500);
     }
 
     /** The app starts again: every screen closed, the links gone, the process state fresh. */

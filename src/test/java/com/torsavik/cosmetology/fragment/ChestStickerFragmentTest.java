@@ -1,13 +1,14 @@
 package com.torsavik.cosmetology.fragment;
 
+import static com.torsavik.cosmetology.Host.battery;
+import static com.torsavik.cosmetology.Host.last;
+import static com.torsavik.cosmetology.Host.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.clj.fastble.SimulatedDevices;
 import com.torsavik.cosmetology.Host;
@@ -18,8 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 /**
  * Job 12: the chest sticker screen (type 3). It has no start button or session: each setting is a
@@ -38,8 +37,7 @@ public class ChestStickerFragmentTest {
 
     private byte[] tap(int id) {
         page.findViewById(id).performClick();
-        List<byte[]> written = SimulatedDevices.written(MAC);
-        return written.get(written.size() - 1);
+        return last(MAC);
     }
 
     private void state(int battery, int mode, int gear, int heat, int light) {
@@ -54,7 +52,7 @@ public class ChestStickerFragmentTest {
 
     @Test
     public void chestStickerSendsEachSettingAndShowsTheDeviceState() throws Exception {
-        assertEquals(page.getContext().getString(R.string.connect), ((TextView) page.findViewById(R.id.tv_ble_connect)).getText().toString());
+        assertEquals(page.getContext().getString(R.string.connect), text(page, R.id.tv_ble_connect));
         assertArrayEquals("asks for the state", new byte[]{0x66, (byte) 0xBB, 1, 2, (byte) 0xA0, 0, 126}, SimulatedDevices.written(MAC).get(0));
 
         assertArrayEquals(new byte[]{0x66, (byte) 0xBB, 1, 2, (byte) 0xA1, 2, 125}, tap(R.id.rb_liliao));
@@ -67,7 +65,7 @@ public class ChestStickerFragmentTest {
         assertArrayEquals(new byte[]{0x66, (byte) 0xBB, 1, 2, (byte) 0xA1, 0, 127}, tap(R.id.tv_close));
 
         state(55, 4, 3, 2, 0);
-        assertEquals("55", ((TextView) page.findViewById(R.id.tv_dianlang)).getText().toString());
+        assertEquals("55", text(page, R.id.tv_dianlang));
         assertTrue(checked(R.id.rb_fumo) && checked(R.id.rb_sandnag) && checked(R.id.rb_zhong) && checked(R.id.rb_fenzhong10));
         assertTrue(!checked(R.id.switch_guangliao) && !checked(R.id.rb_liliao) && !checked(R.id.rb_gao));
     }
@@ -75,14 +73,10 @@ public class ChestStickerFragmentTest {
     @Test
     public void batteryIconFollowsThePercentAndOtherFramesAreIgnored() {
         int[][] cases = {{20, R.mipmap.icon_dian_1}, {40, R.mipmap.icon_dian_2}, {60, R.mipmap.icon_dian_3}, {100, R.mipmap.icon_dian_4}};
-        TextView battery = page.findViewById(R.id.tv_dianlang);
-        for (int[] c : cases) {
-            state(c[0], 1, 1, 0, 0);
-            assertEquals(c[1], shadowOf(battery.getCompoundDrawables()[0]).getCreatedFromResId());
-        }
+        battery(page, 0, cases, v -> state(v, 1, 1, 0, 0));
         SimulatedDevices.send(MAC, new byte[]{0x66, (byte) 0xBB, 1, 9, (byte) 0xA1, 5, 0, 0, 2, 2, 2, 0, 1, 1, 0});
         Host.idle(50);
-        assertEquals("100", battery.getText().toString());
+        assertEquals("100", text(page, R.id.tv_dianlang));
         assertTrue(checked(R.id.rb_fengxiong) && checked(R.id.rb_guan));
     }
 }

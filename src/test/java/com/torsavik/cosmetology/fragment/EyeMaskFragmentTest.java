@@ -1,14 +1,18 @@
 package com.torsavik.cosmetology.fragment;
 
+import static com.torsavik.cosmetology.Host.battery;
+import static com.torsavik.cosmetology.Host.form;
+import static com.torsavik.cosmetology.Host.in;
+import static com.torsavik.cosmetology.Host.last;
+import static com.torsavik.cosmetology.Host.rows;
+import static com.torsavik.cosmetology.Host.text;
 import static com.torsavik.cosmetology.base.CustomConstants.YANMO_BYTES;
 import static com.torsavik.cosmetology.base.CustomConstants.YANMO_MODEL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.clj.fastble.SimulatedDevices;
 import com.torsavik.cosmetology.Host;
@@ -16,9 +20,7 @@ import com.torsavik.cosmetology.R;
 import com.torsavik.cosmetology.activity.MainActivity;
 import com.torsavik.cosmetology.activity.SuccessActivity;
 import com.torsavik.cosmetology.base.CustomConstants;
-import com.torsavik.cosmetology.base.MyApplication;
 import com.torsavik.cosmetology.bean.DeviceDataBean;
-import com.torsavik.cosmetology.bean.DeviceDataBeanDao;
 import com.torsavik.cosmetology.utils.DateUtil;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 import com.torsavik.cosmetology.utils.VoicePlayer;
@@ -27,9 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import smartbeauty.SmartBeautyServer;
 
@@ -54,14 +53,14 @@ public class EyeMaskFragmentTest {
 
     @Test
     public void sessionRunsFromStartToStoredResult() throws Exception {
-        assertEquals(main.getString(R.string.connect), text(R.id.tv_ble_connect));
-        SmartBeautyServer.Form device = uploads(SmartBeautyServer.DEVICE_PATH, 1).get(0);
+        assertEquals(main.getString(R.string.connect), text(screen, R.id.tv_ble_connect));
+        SmartBeautyServer.Form device = form(mac, SmartBeautyServer.DEVICE_PATH);
         assertEquals("4", device.fields.get("type"));
         assertEquals("Zhejiang", device.fields.get("province"));
         assertEquals("120.2", device.fields.get("longitude"));
 
         tap(R.id.iv_action);
-        byte[] start = last();
+        byte[] start = last(mac);
         assertEquals((byte) 0xDE, start[0]);
         assertEquals(YANMO_MODEL[0], start[2]);
         assertEquals(YANMO_BYTES[0][0], start[3]);
@@ -70,15 +69,15 @@ public class EyeMaskFragmentTest {
         assertTrue(VoicePlayer.getVoicePlayer(main).isPlaying());
 
         frame(40, 12, 0);
-        assertEquals("87", text(R.id.tv_dianlang));
-        assertEquals("120", text(R.id.tv_dingshi));
+        assertEquals("87", text(screen, R.id.tv_dianlang));
+        assertEquals("120", text(screen, R.id.tv_dingshi));
         frame(40, 11, 30);
-        SmartBeautyServer.Form membrane = uploads(SmartBeautyServer.MEMBRANE_PATH, 1).get(0);
+        SmartBeautyServer.Form membrane = form(mac, SmartBeautyServer.MEMBRANE_PATH);
         assertEquals("4", membrane.fields.get("type"));
 
         frame(40, 0, 1);
-        DeviceDataBean row = rows().get(0);
-        assertEquals(1, rows().size());
+        DeviceDataBean row = rows(mac, 4).get(0);
+        assertEquals(1, rows(mac, 4).size());
         assertEquals(DateUtil.getDate(), row.getDate());
         assertTrue(in(CustomConstants.before_mianmo_elasticity10, row.getBefore_elasticity()));
         assertTrue(in(CustomConstants.before_fatigue10, row.getBefore_fatigue()));
@@ -97,39 +96,35 @@ public class EyeMaskFragmentTest {
             tap(R.id.iv_jia);
         }
         assertEquals("15 is the ceiling", 16, SimulatedDevices.written(mac).size());
-        assertEquals(YANMO_BYTES[0][15], last()[3]);
-        assertEquals(String.format(main.getString(R.string.dangwei), 16), text(R.id.tv_dangwei));
+        assertEquals(YANMO_BYTES[0][15], last(mac)[3]);
+        assertEquals(String.format(main.getString(R.string.dangwei), 16), text(screen, R.id.tv_dangwei));
 
         int[] rows = {R.id.rl_jinghua, R.id.rl_daoru, R.id.rl_shuhuan};
         for (int mode = 0; mode < rows.length; mode++) {
             tap(rows[mode]);
-            assertEquals(YANMO_MODEL[mode], last()[2]);
-            assertEquals(YANMO_BYTES[mode][0], last()[3]);
+            assertEquals(YANMO_MODEL[mode], last(mac)[2]);
+            assertEquals(YANMO_BYTES[mode][0], last(mac)[3]);
         }
         frame(40, 9, 0);
         tap(R.id.rl_hunhemoshi);
-        assertEquals(YANMO_MODEL[0], last()[2]);
+        assertEquals(YANMO_MODEL[0], last(mac)[2]);
         frame(40, 7, 59);
-        assertEquals(YANMO_MODEL[1], last()[2]);
+        assertEquals(YANMO_MODEL[1], last(mac)[2]);
         frame(40, 3, 59);
-        assertEquals(YANMO_MODEL[2], last()[2]);
+        assertEquals(YANMO_MODEL[2], last(mac)[2]);
 
         tap(R.id.iv_action);
-        assertEquals("stop", 0, last()[7]);
+        assertEquals("stop", 0, last(mac)[7]);
     }
 
     @Test
     public void batteryLevels() throws Exception {
         tap(R.id.iv_action);
         int[][] levels = {{30, R.mipmap.icon_dian_1}, {36, R.mipmap.icon_dian_2}, {38, R.mipmap.icon_dian_3}, {41, R.mipmap.icon_dian_4}};
-        for (int[] level : levels) {
-            frame(level[0], 10, 0);
-            TextView battery = screen.findViewById(R.id.tv_dianlang);
-            assertEquals(level[1], shadowOf(battery.getCompoundDrawables()[0]).getCreatedFromResId());
-        }
-        String full = text(R.id.tv_dianlang);
+        battery(screen, 0, levels, v -> frame(v, 10, 0));
+        String full = text(screen, R.id.tv_dianlang);
         frame(45, 10, 0);
-        assertEquals("capped at 4.1 V", full, text(R.id.tv_dianlang));
+        assertEquals("capped at 4.1 V", full, text(screen, R.id.tv_dianlang));
     }
 
     @Test
@@ -138,29 +133,19 @@ public class EyeMaskFragmentTest {
         frame(40, 12, 0);
         frame(40, 0, 1);
         assertTrue(Host.follow() instanceof SuccessActivity);
-        long id = rows().get(0).getId();
-        int elasticity = rows().get(0).getBefore_elasticity();
+        long id = rows(mac, 4).get(0).getId();
+        int elasticity = rows(mac, 4).get(0).getBefore_elasticity();
 
         frame(40, 12, 0);
         frame(40, 0, 1);
         assertTrue(Host.follow() instanceof SuccessActivity);
-        assertEquals(1, rows().size());
-        assertEquals(id, (long) rows().get(0).getId());
-        assertTrue(in(CustomConstants.before_mianmo_elasticity10, rows().get(0).getBefore_elasticity() - elasticity / 2));
+        assertEquals(1, rows(mac, 4).size());
+        assertEquals(id, (long) rows(mac, 4).get(0).getId());
+        assertTrue(in(CustomConstants.before_mianmo_elasticity10, rows(mac, 4).get(0).getBefore_elasticity() - elasticity / 2));
     }
 
     private void tap(int id) {
-        screen.findViewById(id).performClick();
-        Host.idle(50);
-    }
-
-    private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private byte[] last() {
-        List<byte[]> written = SimulatedDevices.written(mac);
-        return written.get(written.size() - 1);
+        Host.tap(screen, id, 50);
     }
 
     /** The named eye mask's frame: voltage in tenths of a volt at 4, minutes and seconds left at 5 and 6. */
@@ -171,35 +156,5 @@ public class EyeMaskFragmentTest {
         frame[6] = (byte) second;
         assertEquals(1, SimulatedDevices.send(mac, frame));
         Host.idle(50);
-    }
-
-    private List<DeviceDataBean> rows() {
-        return MyApplication.getInstance().getDaoInstant().queryBuilder(DeviceDataBean.class)
-                .where(DeviceDataBeanDao.Properties.Mac.like(mac + "%"), DeviceDataBeanDao.Properties.Type.eq(4)).list();
-    }
-
-    /** This device's uploads to path, waiting up to 5 s for at least count of them. */
-    private List<SmartBeautyServer.Form> uploads(String path, int count) throws InterruptedException {
-        List<SmartBeautyServer.Form> out = new ArrayList<>();
-        for (int i = 0; i < 100 && out.size() < count; i++) {
-            Thread.sleep(50);
-            Host.idle(10);
-            out.clear();
-            for (SmartBeautyServer.Form form : Host.server.forms()) {
-                if (form.path.equals(path) && mac.equals(form.fields.get("mac"))) {
-                    out.add(form);
-                }
-            }
-        }
-        return out;
-    }
-
-    private static boolean in(int[] table, int value) {
-        for (int v : table) {
-            if (v == value) {
-                return true;
-            }
-        }
-        return false;
     }
 }

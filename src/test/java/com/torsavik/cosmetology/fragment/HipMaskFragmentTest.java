@@ -1,5 +1,12 @@
 package com.torsavik.cosmetology.fragment;
 
+import static com.torsavik.cosmetology.Host.assertWritten;
+import static com.torsavik.cosmetology.Host.battery;
+import static com.torsavik.cosmetology.Host.form;
+import static com.torsavik.cosmetology.Host.in;
+import static com.torsavik.cosmetology.Host.last;
+import static com.torsavik.cosmetology.Host.onlyRow;
+import static com.torsavik.cosmetology.Host.text;
 import static com.torsavik.cosmetology.base.CustomConstants.TUNMO_BYTES;
 import static com.torsavik.cosmetology.base.CustomConstants.TUNMO_MODEL;
 import static com.torsavik.cosmetology.base.CustomConstants.before_muscle_comfort10;
@@ -8,17 +15,14 @@ import static com.torsavik.cosmetology.base.CustomConstants.before_soft10_after;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.clj.fastble.SimulatedDevices;
 import com.torsavik.cosmetology.Host;
 import com.torsavik.cosmetology.R;
 import com.torsavik.cosmetology.activity.MainActivity;
 import com.torsavik.cosmetology.activity.SuccessActivity;
-import com.torsavik.cosmetology.base.MyApplication;
 import com.torsavik.cosmetology.bean.DeviceDataBean;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 import com.torsavik.cosmetology.utils.VoicePlayer;
@@ -28,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 import java.util.Map;
 
 import smartbeauty.SmartBeautyServer;
@@ -53,19 +56,19 @@ public class HipMaskFragmentTest {
 
     @Test
     public void sessionRunsFromStartToResult() throws Exception {
-        assertEquals(main.getString(R.string.connect), text(R.id.tv_ble_connect));
+        assertEquals(main.getString(R.string.connect), text(page, R.id.tv_ble_connect));
         click(R.id.iv_action);
-        assertFrame(1, TUNMO_MODEL[0], TUNMO_BYTES[0][0]);
+        assertWritten(MAC, 1, TUNMO_MODEL[0], TUNMO_BYTES[0][0]);
         assertTrue(VoicePlayer.getVoicePlayer(main).isPlaying());
         click(R.id.iv_jia);
-        assertFrame(1, TUNMO_MODEL[0], TUNMO_BYTES[0][1]);
+        assertWritten(MAC, 1, TUNMO_MODEL[0], TUNMO_BYTES[0][1]);
         click(R.id.rl_maichong);
-        assertFrame(1, TUNMO_MODEL[2], TUNMO_BYTES[2][0]);
+        assertWritten(MAC, 1, TUNMO_MODEL[2], TUNMO_BYTES[2][0]);
         click(R.id.rl_anmo);
-        assertFrame(1, TUNMO_MODEL[3], TUNMO_BYTES[3][0]);
+        assertWritten(MAC, 1, TUNMO_MODEL[3], TUNMO_BYTES[3][0]);
         send(15, 0, 37);
-        assertEquals("150", text(R.id.tv_dingshi));
-        assertEquals("50", text(R.id.tv_dianlang));
+        assertEquals("150", text(page, R.id.tv_dingshi));
+        assertEquals("50", text(page, R.id.tv_dianlang));
         send(11, 30, 37);
         send(0, 1, 37);
         assertFalse(VoicePlayer.getVoicePlayer(main).isPlaying());
@@ -75,11 +78,11 @@ public class HipMaskFragmentTest {
         assertTrue(in(before_soft10_after, row.getAfter_soft()));
         assertTrue(in(before_muscle_comfort10, row.getBefore_melanin()));
         assertTrue(Host.follow() instanceof SuccessActivity);
-        Map<String, String> device = upload(SmartBeautyServer.DEVICE_PATH);
+        Map<String, String> device = form(MAC, SmartBeautyServer.DEVICE_PATH).fields;
         assertEquals("8", device.get("type"));
         assertEquals("Hangzhou", device.get("city"));
         assertEquals("30.28", device.get("latitude"));
-        assertEquals("8", upload(SmartBeautyServer.MEMBRANE_PATH).get("type"));
+        assertEquals("8", form(MAC, SmartBeautyServer.MEMBRANE_PATH).fields.get("type"));
     }
 
     @Test
@@ -91,17 +94,13 @@ public class HipMaskFragmentTest {
             click(R.id.iv_jia);
         }
         assertEquals(count + 15, SimulatedDevices.written(MAC).size());
-        assertEquals(TUNMO_BYTES[0][15], last()[8]);
-        assertEquals(main.getString(R.string.dangwei, 16), text(R.id.tv_dangwei));
+        assertEquals(TUNMO_BYTES[0][15], last(MAC)[8]);
+        assertEquals(main.getString(R.string.dangwei, 16), text(page, R.id.tv_dangwei));
         click(R.id.iv_action);
-        assertEquals(0, last()[5]);
+        assertEquals(0, last(MAC)[5]);
         int[][] levels = {{34, R.mipmap.icon_dian_1}, {37, R.mipmap.icon_dian_2},
                 {39, R.mipmap.icon_dian_3}, {45, R.mipmap.icon_dian_4}};
-        for (int[] level : levels) {
-            send(10, 0, level[0]);
-            TextView battery = page.findViewById(R.id.tv_dianlang);
-            assertEquals(level[1], shadowOf(battery.getCompoundDrawables()[0]).getCreatedFromResId());
-        }
+        battery(page, 0, levels, v -> send(10, 0, v));
         send(0, 1, 37);
         Long id = onlyRow().getId();
         send(0, 1, 37);
@@ -109,65 +108,14 @@ public class HipMaskFragmentTest {
         assertTrue(in(before_soft10_after, onlyRow().getAfter_soft()));
         SimulatedDevices.outOfRange(MAC);
         Host.idle(1100);
-        assertEquals(main.getString(R.string.dis_connected), text(R.id.tv_ble_connect));
-    }
-
-    private String text(int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
+        assertEquals(main.getString(R.string.dis_connected), text(page, R.id.tv_ble_connect));
     }
 
     private void click(int id) {
-        page.findViewById(id).performClick();
-        Host.idle(50);
-    }
-
-    private static byte[] last() {
-        List<byte[]> written = SimulatedDevices.written(MAC);
-        return written.get(written.size() - 1);
-    }
-
-    private static void assertFrame(int run, byte mode, byte gear) {
-        byte[] frame = last();
-        assertEquals(run, frame[5]);
-        assertEquals(mode, frame[9]);
-        assertEquals(gear, frame[8]);
+        Host.tap(page, id, 50);
     }
 
     private static void send(int minute, int second, int volt) {
-        byte[] frame = new byte[20];
-        frame[8] = (byte) minute;
-        frame[9] = (byte) second;
-        frame[15] = (byte) volt;
-        SimulatedDevices.send(MAC, frame);
-        Host.idle(50);
-    }
-
-    private static DeviceDataBean onlyRow() {
-        List<DeviceDataBean> rows = MyApplication.getInstance().getDaoInstant().loadAll(DeviceDataBean.class);
-        assertEquals(1, rows.size());
-        return rows.get(0);
-    }
-
-    private static boolean in(int[] table, int value) {
-        for (int v : table) {
-            if (v == value) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** The fields of the upload to path for this device, waiting for Volley's thread. */
-    private static Map<String, String> upload(String path) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            for (SmartBeautyServer.Form form : Host.server.forms()) {
-                if (form.path.equals(path) && MAC.equals(form.fields.get("mac"))) {
-                    return form.fields;
-                }
-            }
-            Thread.sleep(20);
-            Host.idle(20);
-        }
-        throw new AssertionError("no upload to " + path);
+        Host.sendTime(MAC, minute, second, volt, 50);
     }
 }

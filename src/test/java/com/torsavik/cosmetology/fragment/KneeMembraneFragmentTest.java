@@ -1,16 +1,18 @@
 package com.torsavik.cosmetology.fragment;
 
-import static org.junit.Assert.assertArrayEquals;
+import static com.torsavik.cosmetology.Host.assertWritten;
+import static com.torsavik.cosmetology.Host.battery;
+import static com.torsavik.cosmetology.Host.form;
+import static com.torsavik.cosmetology.Host.in;
+import static com.torsavik.cosmetology.Host.rows;
+import static com.torsavik.cosmetology.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
-import android.graphics.drawable.Drawable;
-import android.widget.TextView;
+import android.view.View;
 
 import com.clj.fastble.SimulatedDevices;
 import com.torsavik.cosmetology.Host;
@@ -18,7 +20,6 @@ import com.torsavik.cosmetology.R;
 import com.torsavik.cosmetology.activity.MainActivity;
 import com.torsavik.cosmetology.activity.SuccessActivity;
 import com.torsavik.cosmetology.base.CustomConstants;
-import com.torsavik.cosmetology.base.MyApplication;
 import com.torsavik.cosmetology.bean.DeviceDataBean;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 import com.torsavik.cosmetology.utils.VoicePlayer;
@@ -36,8 +37,7 @@ import smartbeauty.SmartBeautyServer;
 @RunWith(RobolectricTestRunner.class)
 public class KneeMembraneFragmentTest {
     private static final String MAC = "C0:13:00:00:00:01";
-    private KneeMembraneFragment page;
-    private int before;
+    private View page;
 
     @Before
     public void setUp() throws Exception {
@@ -45,137 +45,88 @@ public class KneeMembraneFragmentTest {
         SharedPreferencesUtil.getInstance(app, "province");
         SharedPreferencesUtil.putData("province", "Hubei");
         SharedPreferencesUtil.putData("city", "Wuhan");
-        before = Host.server.forms().size();
         MainActivity main = Host.addDevice(13, "DFSF", MAC);
-        page = Host.page(main);
+        page = ((KneeMembraneFragment) Host.page(main)).getView();
     }
 
     @Test
     public void sessionRunsFromStartToResult() throws Exception {
-        assertEquals("Connected", text(R.id.tv_ble_connect));
+        assertEquals("Connected", text(page, R.id.tv_ble_connect));
         click(R.id.iv_action);
-        assertFrame(1, CustomConstants.JIANJING_MODEL[0], CustomConstants.JIANJING_BYTES[0][0]);
+        assertWritten(MAC, 1, CustomConstants.JIANJING_MODEL[0], CustomConstants.JIANJING_BYTES[0][0]);
         assertTrue(VoicePlayer.getVoicePlayer(page.getContext()).isPlaying());
         click(R.id.rl_maichong);
-        assertFrame(1, CustomConstants.JIANJING_MODEL[2], CustomConstants.JIANJING_BYTES[2][0]);
+        assertWritten(MAC, 1, CustomConstants.JIANJING_MODEL[2], CustomConstants.JIANJING_BYTES[2][0]);
         click(R.id.iv_jia);
-        assertFrame(1, CustomConstants.JIANJING_MODEL[2], CustomConstants.JIANJING_BYTES[2][1]);
-        assertEquals("Gear 2", text(R.id.tv_dangwei));
+        assertWritten(MAC, 1, CustomConstants.JIANJING_MODEL[2], CustomConstants.JIANJING_BYTES[2][1]);
+        assertEquals("Gear 2", text(page, R.id.tv_dangwei));
 
         send(12, 0, 41);
-        assertEquals("120", text(R.id.tv_dingshi));
-        assertEquals("99", text(R.id.tv_dianlang));
+        assertEquals("120", text(page, R.id.tv_dingshi));
+        assertEquals("99", text(page, R.id.tv_dianlang));
         send(11, 30, 37);
-        assertEquals("1130", text(R.id.tv_dingshi));
-        assertEquals("50", text(R.id.tv_dianlang));
+        assertEquals("1130", text(page, R.id.tv_dingshi));
+        assertEquals("50", text(page, R.id.tv_dianlang));
         send(0, 1, 37);
 
-        DeviceDataBean stored = stored().get(0);
+        DeviceDataBean stored = rows().get(0);
         assertEquals(13, stored.getType());
-        assertTrue(contains(CustomConstants.before_pain10, stored.getBefore_soft()));
-        assertTrue(contains(CustomConstants.before_barthel10, stored.getBefore_tight()));
-        assertTrue(contains(CustomConstants.before_swelling10, stored.getBefore_melanin()));
+        assertTrue(in(CustomConstants.before_pain10, stored.getBefore_soft()));
+        assertTrue(in(CustomConstants.before_barthel10, stored.getBefore_tight()));
+        assertTrue(in(CustomConstants.before_swelling10, stored.getBefore_melanin()));
         Activity result = Host.follow();
         assertTrue(result instanceof SuccessActivity);
         assertEquals(DevicesFragment.devicesBean.getDeviceMac(), ((DeviceDataBean) result.getIntent().getParcelableExtra("deviceDataBean")).getMac());
         assertFalse(VoicePlayer.getVoicePlayer(page.getContext()).isPlaying());
 
-        SmartBeautyServer.Form device = upload(SmartBeautyServer.DEVICE_PATH);
+        SmartBeautyServer.Form device = form(MAC, SmartBeautyServer.DEVICE_PATH);
         assertEquals("13", device.fields.get("type"));
         assertEquals("Hubei", device.fields.get("province"));
         assertEquals("Wuhan", device.fields.get("city"));
-        assertEquals("13", upload(SmartBeautyServer.MEMBRANE_PATH).fields.get("type"));
+        assertEquals("13", form(MAC, SmartBeautyServer.MEMBRANE_PATH).fields.get("type"));
     }
 
     @Test
     public void gearStopsAtOneAndSixteenAndStopWritesOff() {
         click(R.id.iv_action);
         click(R.id.iv_jian);
-        assertEquals("Gear 1", text(R.id.tv_dangwei));
+        assertEquals("Gear 1", text(page, R.id.tv_dangwei));
         for (int i = 0; i < 20; i++) {
             click(R.id.iv_jia);
         }
-        assertEquals("Gear 16", text(R.id.tv_dangwei));
-        assertFrame(1, CustomConstants.JIANJING_MODEL[0], CustomConstants.JIANJING_BYTES[0][15]);
+        assertEquals("Gear 16", text(page, R.id.tv_dangwei));
+        assertWritten(MAC, 1, CustomConstants.JIANJING_MODEL[0], CustomConstants.JIANJING_BYTES[0][15]);
         assertEquals(1 + 15, SimulatedDevices.written(MAC).size());
         click(R.id.iv_action);
-        assertFrame(0, CustomConstants.JIANJING_MODEL[0], CustomConstants.JIANJING_BYTES[0][15]);
-        assertEquals("Start", text(R.id.tv_action));
+        assertWritten(MAC, 0, CustomConstants.JIANJING_MODEL[0], CustomConstants.JIANJING_BYTES[0][15]);
+        assertEquals("Start", text(page, R.id.tv_action));
     }
 
     @Test
     public void batteryVoltageSelectsOneOfFourLevels() {
         int[][] levels = {{41, R.mipmap.icon_dian_4}, {38, R.mipmap.icon_dian_3},
                 {36, R.mipmap.icon_dian_2}, {34, R.mipmap.icon_dian_1}, {50, R.mipmap.icon_dian_4}};
-        for (int[] level : levels) {
-            send(5, 0, level[0]);
-            Drawable left = ((TextView) page.getView().findViewById(R.id.tv_dianlang)).getCompoundDrawables()[0];
-            assertEquals(level[1], shadowOf(left).getCreatedFromResId());
-        }
-        assertEquals("99", text(R.id.tv_dianlang));
+        battery(page, 0, levels, v -> send(5, 0, v));
+        assertEquals("99", text(page, R.id.tv_dianlang));
     }
 
     @Test
     public void secondSessionOnTheSameDayUpdatesTheDayRow() {
         send(0, 1, 41);
-        DeviceDataBean first = stored().get(0);
+        DeviceDataBean first = rows().get(0);
         int firstTight = first.getBefore_tight();
         send(0, 1, 41);
-        List<DeviceDataBean> rows = stored();
+        List<DeviceDataBean> rows = rows();
         assertEquals(1, rows.size());
         assertEquals(first.getId(), rows.get(0).getId());
-        assertTrue(contains(CustomConstants.before_barthel10, rows.get(0).getBefore_tight() - firstTight / 2));
+        assertTrue(in(CustomConstants.before_barthel10, rows.get(0).getBefore_tight() - firstTight / 2));
     }
 
     private void click(int id) {
-        page.getView().findViewById(id).performClick();
-        Host.idle(10);
-    }
-
-    private String text(int id) {
-        return ((TextView) page.getView().findViewById(id)).getText().toString();
+        Host.tap(page, id, 10);
     }
 
     private void send(int minute, int second, int volts) {
-        byte[] frame = new byte[20];
-        frame[8] = (byte) minute;
-        frame[9] = (byte) second;
-        frame[15] = (byte) volts;
-        SimulatedDevices.send(MAC, frame);
-        Host.idle(10);
-    }
-
-    private static void assertFrame(int on, byte mode, byte gear) {
-        List<byte[]> written = SimulatedDevices.written(MAC);
-        byte[] last = written.get(written.size() - 1);
-        assertArrayEquals(new byte[]{(byte) on, gear, mode}, new byte[]{last[5], last[8], last[9]});
-    }
-
-    private static List<DeviceDataBean> stored() {
-        return MyApplication.getInstance().getDaoInstant().getDeviceDataBeanDao().loadAll();
-    }
-
-    /** The first upload to path with this device's MAC since the test began, waiting for Volley. */
-    private SmartBeautyServer.Form upload(String path) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            List<SmartBeautyServer.Form> forms = Host.server.forms();
-            for (SmartBeautyServer.Form form : forms.subList(before, forms.size())) {
-                if (form.path.equals(path) && MAC.equals(form.fields.get("mac"))) {
-                    return form;
-                }
-            }
-            Thread.sleep(50);
-            Host.idle(10);
-        }
-        throw new AssertionError("no upload to " + path);
-    }
-
-    private static boolean contains(int[] table, int value) {
-        for (int v : table) {
-            if (v == value) {
-                return true;
-            }
-        }
-        return false;
+        Host.sendTime(MAC, minute, second, volts, 10);
     }
 }

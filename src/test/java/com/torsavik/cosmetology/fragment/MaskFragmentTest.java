@@ -1,21 +1,23 @@
 package com.torsavik.cosmetology.fragment;
 
+import static com.torsavik.cosmetology.Host.battery;
+import static com.torsavik.cosmetology.Host.in;
+import static com.torsavik.cosmetology.Host.last;
+import static com.torsavik.cosmetology.Host.rows;
+import static com.torsavik.cosmetology.Host.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.clj.fastble.SimulatedDevices;
 import com.torsavik.cosmetology.Host;
 import com.torsavik.cosmetology.R;
 import com.torsavik.cosmetology.activity.SuccessActivity;
 import com.torsavik.cosmetology.base.CustomConstants;
-import com.torsavik.cosmetology.base.MyApplication;
 import com.torsavik.cosmetology.bean.DeviceDataBean;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 import com.torsavik.cosmetology.utils.VoicePlayer;
@@ -27,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.stream.IntStream;
 
 import smartbeauty.SmartBeautyServer;
 
@@ -50,25 +50,12 @@ public class MaskFragmentTest {
 
     private byte[] tap(int id) {
         page.findViewById(id).performClick();
-        return last();
-    }
-
-    private static byte[] last() {
-        List<byte[]> written = SimulatedDevices.written(MAC);
-        return written.isEmpty() ? null : written.get(written.size() - 1);
+        return last(MAC);
     }
 
     private void frame(int volts, int minute, int second) {
         SimulatedDevices.send(MAC, new byte[]{0, 0, 0, 0, (byte) volts, (byte) minute, (byte) second, 0});
         Host.idle(50);
-    }
-
-    private String text(int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    private static List<DeviceDataBean> rows() {
-        return MyApplication.getInstance().getDaoInstant().loadAll(DeviceDataBean.class);
     }
 
     @Test
@@ -77,25 +64,25 @@ public class MaskFragmentTest {
         SharedPreferencesUtil.putData("province", "North");
         SharedPreferencesUtil.putData("city", "Harbour");
         open("ZNMM-F");
-        assertEquals(page.getContext().getString(R.string.connect), text(R.id.tv_ble_connect));
+        assertEquals(page.getContext().getString(R.string.connect), text(page, R.id.tv_ble_connect));
 
         assertArrayEquals(new byte[]{(byte) 0xDE, 9, CustomConstants.MIANMO_MODEL[0], CustomConstants.MIANMO_BYTES[0][0], 0, 0, 0, 1, (byte) 0xED},
                 Arrays.copyOf(tap(R.id.iv_action), 9));
-        assertEquals("Stop", text(R.id.tv_action));
+        assertEquals("Stop", text(page, R.id.tv_action));
         assertTrue(VoicePlayer.getVoicePlayer(page.getContext()).isPlaying());
         assertEquals(CustomConstants.MIANMO_MODEL[1], tap(R.id.rl_daoru)[2]);
         assertEquals(CustomConstants.MIANMO_BYTES[1][1], tap(R.id.iv_jia)[3]);
-        assertEquals("Gear 2", text(R.id.tv_dangwei));
+        assertEquals("Gear 2", text(page, R.id.tv_dangwei));
 
         frame(41, 12, 0);
         frame(41, 11, 45);
-        assertEquals("1145", text(R.id.tv_dingshi));
-        assertEquals("99", text(R.id.tv_dianlang));
+        assertEquals("1145", text(page, R.id.tv_dingshi));
+        assertEquals("99", text(page, R.id.tv_dianlang));
         frame(41, 0, 1);
         DeviceDataBean stored = rows().get(0);
         assertEquals(0, stored.getType());
         assertTrue(stored.getMac().startsWith(MAC));
-        assertTrue(IntStream.of(CustomConstants.before_mianmo_elasticity10).anyMatch(v -> v == stored.getBefore_elasticity()));
+        assertTrue(in(CustomConstants.before_mianmo_elasticity10, stored.getBefore_elasticity()));
         assertTrue(Host.follow() instanceof SuccessActivity);
         assertFalse(VoicePlayer.getVoicePlayer(page.getContext()).isPlaying());
 
@@ -122,14 +109,14 @@ public class MaskFragmentTest {
         for (int i = 0; i < 20; i++) {
             tap(R.id.iv_jia);
         }
-        assertEquals("Gear 16", text(R.id.tv_dangwei));
+        assertEquals("Gear 16", text(page, R.id.tv_dangwei));
         assertEquals(15, SimulatedDevices.written(MAC).size());
         assertEquals(CustomConstants.MIANMO_BYTES[0][15], tap(R.id.iv_jia)[3]);
 
         frame(41, 7, 59);
-        assertEquals(CustomConstants.MIANMO_MODEL[1], last()[2]);
+        assertEquals(CustomConstants.MIANMO_MODEL[1], last(MAC)[2]);
         frame(41, 3, 59);
-        assertEquals(CustomConstants.MIANMO_MODEL[2], last()[2]);
+        assertEquals(CustomConstants.MIANMO_MODEL[2], last(MAC)[2]);
         assertEquals(17, SimulatedDevices.written(MAC).size());
     }
 
@@ -138,12 +125,8 @@ public class MaskFragmentTest {
         open("ZNMM");
         tap(R.id.iv_action);
         int[][] cases = {{33, R.mipmap.icon_dian_1}, {36, R.mipmap.icon_dian_2}, {38, R.mipmap.icon_dian_3}, {50, R.mipmap.icon_dian_4}};
-        for (int[] c : cases) {
-            frame(c[0], 5, 0);
-            TextView battery = page.findViewById(R.id.tv_dianlang);
-            assertEquals(c[1], shadowOf(battery.getCompoundDrawables()[0]).getCreatedFromResId());
-        }
-        assertEquals("99", text(R.id.tv_dianlang));
+        battery(page, 0, cases, v -> frame(v, 5, 0));
+        assertEquals("99", text(page, R.id.tv_dianlang));
     }
 
     @Test

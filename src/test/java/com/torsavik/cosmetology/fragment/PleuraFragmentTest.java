@@ -1,21 +1,22 @@
 package com.torsavik.cosmetology.fragment;
 
-import static org.junit.Assert.assertArrayEquals;
+import static com.torsavik.cosmetology.Host.battery;
+import static com.torsavik.cosmetology.Host.in;
+import static com.torsavik.cosmetology.Host.last;
+import static com.torsavik.cosmetology.Host.rows;
+import static com.torsavik.cosmetology.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.clj.fastble.SimulatedDevices;
 import com.torsavik.cosmetology.Host;
 import com.torsavik.cosmetology.R;
 import com.torsavik.cosmetology.activity.SuccessActivity;
 import com.torsavik.cosmetology.base.CustomConstants;
-import com.torsavik.cosmetology.base.MyApplication;
 import com.torsavik.cosmetology.bean.DeviceDataBean;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 import com.torsavik.cosmetology.utils.VoicePlayer;
@@ -25,9 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
-import java.util.stream.IntStream;
 
 import smartbeauty.SmartBeautyServer;
 
@@ -49,12 +47,7 @@ public class PleuraFragmentTest {
 
     private byte[] tap(int id) {
         page.findViewById(id).performClick();
-        return last();
-    }
-
-    private static byte[] last() {
-        List<byte[]> written = SimulatedDevices.written(MAC);
-        return written.isEmpty() ? null : written.get(written.size() - 1);
+        return last(MAC);
     }
 
     private void frame(int volts, int minute, int second) {
@@ -66,40 +59,32 @@ public class PleuraFragmentTest {
         Host.idle(50);
     }
 
-    private String text(int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    private static List<DeviceDataBean> rows() {
-        return MyApplication.getInstance().getDaoInstant().loadAll(DeviceDataBean.class);
-    }
-
     @Test
     public void namedPleuraRunsASessionToItsResult() throws Exception {
         SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication(), "province");
         SharedPreferencesUtil.putData("province", "North");
         open("DMK28");
-        assertEquals(page.getContext().getString(R.string.connect), text(R.id.tv_ble_connect));
+        assertEquals(page.getContext().getString(R.string.connect), text(page, R.id.tv_ble_connect));
 
         byte[] start = tap(R.id.iv_action);
         assertEquals(1, start[5]);
         assertEquals(CustomConstants.XIONGMO_MODEL[0], start[9]);
         assertEquals(CustomConstants.XIONGMO_BYTES[0][0], start[8]);
-        assertEquals("Stop", text(R.id.tv_action));
+        assertEquals("Stop", text(page, R.id.tv_action));
         assertTrue(VoicePlayer.getVoicePlayer(page.getContext()).isPlaying());
         assertEquals(CustomConstants.XIONGMO_MODEL[2], tap(R.id.rl_anmo)[9]);
         assertEquals(CustomConstants.XIONGMO_BYTES[2][1], tap(R.id.iv_jia)[8]);
-        assertEquals("Gear 2", text(R.id.tv_dangwei));
+        assertEquals("Gear 2", text(page, R.id.tv_dangwei));
 
         frame(41, 12, 0);
         frame(41, 11, 30);
-        assertEquals("1130", text(R.id.tv_dingshi));
-        assertEquals("99", text(R.id.tv_dianlang));
+        assertEquals("1130", text(page, R.id.tv_dingshi));
+        assertEquals("99", text(page, R.id.tv_dianlang));
         frame(41, 0, 1);
         DeviceDataBean stored = rows().get(0);
         assertEquals(1, stored.getType());
         assertTrue(stored.getMac().startsWith(MAC));
-        assertTrue(IntStream.of(CustomConstants.before_soft10).anyMatch(v -> v == stored.getBefore_soft()));
+        assertTrue(in(CustomConstants.before_soft10, stored.getBefore_soft()));
         assertTrue(Host.follow() instanceof SuccessActivity);
         assertFalse(VoicePlayer.getVoicePlayer(page.getContext()).isPlaying());
 
@@ -125,14 +110,14 @@ public class PleuraFragmentTest {
         for (int i = 0; i < 20; i++) {
             tap(R.id.iv_jia);
         }
-        assertEquals("Gear 16", text(R.id.tv_dangwei));
+        assertEquals("Gear 16", text(page, R.id.tv_dangwei));
         assertEquals(15, SimulatedDevices.written(MAC).size());
-        assertEquals(CustomConstants.XIONGMO_BYTES[0][15], last()[8]);
+        assertEquals(CustomConstants.XIONGMO_BYTES[0][15], last(MAC)[8]);
 
         frame(41, 7, 59);
-        assertEquals(CustomConstants.XIONGMO_MODEL[1], last()[9]);
+        assertEquals(CustomConstants.XIONGMO_MODEL[1], last(MAC)[9]);
         frame(41, 3, 59);
-        assertEquals(CustomConstants.XIONGMO_MODEL[2], last()[9]);
+        assertEquals(CustomConstants.XIONGMO_MODEL[2], last(MAC)[9]);
         assertEquals(17, SimulatedDevices.written(MAC).size());
     }
 
@@ -140,12 +125,8 @@ public class PleuraFragmentTest {
     public void batteryIconFollowsTheVoltageAndASecondRunTheSameDayUpdates() throws Exception {
         open("ZZFM");
         int[][] cases = {{33, R.mipmap.icon_dian_1}, {36, R.mipmap.icon_dian_2}, {38, R.mipmap.icon_dian_3}, {50, R.mipmap.icon_dian_4}};
-        for (int[] c : cases) {
-            frame(c[0], 5, 0);
-            TextView battery = page.findViewById(R.id.tv_dianlang);
-            assertEquals(c[1], shadowOf(battery.getCompoundDrawables()[0]).getCreatedFromResId());
-        }
-        assertEquals("99", text(R.id.tv_dianlang));
+        battery(page, 0, cases, v -> frame(v, 5, 0));
+        assertEquals("99", text(page, R.id.tv_dianlang));
 
         frame(41, 0, 1);
         assertTrue(Host.follow() instanceof SuccessActivity);

@@ -1,14 +1,18 @@
 package com.torsavik.cosmetology.fragment;
 
+import static com.torsavik.cosmetology.Host.battery;
+import static com.torsavik.cosmetology.Host.form;
+import static com.torsavik.cosmetology.Host.in;
+import static com.torsavik.cosmetology.Host.last;
+import static com.torsavik.cosmetology.Host.rows;
+import static com.torsavik.cosmetology.Host.text;
 import static com.torsavik.cosmetology.base.CustomConstants.YAOMO_BYTES;
 import static com.torsavik.cosmetology.base.CustomConstants.YAOMO_MODEL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.clj.fastble.SimulatedDevices;
 import com.torsavik.cosmetology.Host;
@@ -16,9 +20,7 @@ import com.torsavik.cosmetology.R;
 import com.torsavik.cosmetology.activity.MainActivity;
 import com.torsavik.cosmetology.activity.SuccessActivity;
 import com.torsavik.cosmetology.base.CustomConstants;
-import com.torsavik.cosmetology.base.MyApplication;
 import com.torsavik.cosmetology.bean.DeviceDataBean;
-import com.torsavik.cosmetology.bean.DeviceDataBeanDao;
 import com.torsavik.cosmetology.utils.DateUtil;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 import com.torsavik.cosmetology.utils.VoicePlayer;
@@ -27,9 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import smartbeauty.SmartBeautyServer;
 
@@ -52,27 +51,27 @@ public class WaistFilmFragmentTest {
     @Test
     public void sessionRunsFromStartToStoredResult() throws Exception {
         open("DFSF");
-        assertEquals(main.getString(R.string.connect), text(R.id.tv_ble_connect));
-        SmartBeautyServer.Form device = uploads(SmartBeautyServer.DEVICE_PATH, 1).get(0);
+        assertEquals(main.getString(R.string.connect), text(screen, R.id.tv_ble_connect));
+        SmartBeautyServer.Form device = form(mac, SmartBeautyServer.DEVICE_PATH);
         assertEquals("7", device.fields.get("type"));
         assertEquals("Zhejiang", device.fields.get("province"));
         assertEquals("120.2", device.fields.get("longitude"));
 
         tap(R.id.iv_action);
-        assertEquals(1, last()[5]);
-        assertEquals(YAOMO_BYTES[0][0], last()[8]);
-        assertEquals(YAOMO_MODEL[0], last()[9]);
+        assertEquals(1, last(mac)[5]);
+        assertEquals(YAOMO_BYTES[0][0], last(mac)[8]);
+        assertEquals(YAOMO_MODEL[0], last(mac)[9]);
         assertTrue(VoicePlayer.getVoicePlayer(main).isPlaying());
 
         frame(40, 12, 0);
-        assertEquals("87", text(R.id.tv_dianlang));
-        assertEquals("120", text(R.id.tv_dingshi));
+        assertEquals("87", text(screen, R.id.tv_dianlang));
+        assertEquals("120", text(screen, R.id.tv_dingshi));
         frame(40, 11, 30);
-        assertEquals("7", uploads(SmartBeautyServer.MEMBRANE_PATH, 1).get(0).fields.get("type"));
+        assertEquals("7", form(mac, SmartBeautyServer.MEMBRANE_PATH).fields.get("type"));
 
         frame(40, 0, 1);
-        DeviceDataBean row = rows().get(0);
-        assertEquals(1, rows().size());
+        DeviceDataBean row = rows(mac, 7).get(0);
+        assertEquals(1, rows(mac, 7).size());
         assertEquals(DateUtil.getDate(), row.getDate());
         assertTrue(in(CustomConstants.before_pain10, row.getBefore_soft()));
         assertTrue(in(CustomConstants.before_swelling10, row.getBefore_melanin()));
@@ -86,24 +85,24 @@ public class WaistFilmFragmentTest {
         tap(R.id.rl_shutong);
         assertEquals("a row does not write while stopped", 0, SimulatedDevices.written(mac).size());
         tap(R.id.iv_action);
-        assertEquals("start keeps the chosen mode", YAOMO_MODEL[1], last()[9]);
+        assertEquals("start keeps the chosen mode", YAOMO_MODEL[1], last(mac)[9]);
         tap(R.id.iv_jian);
         assertEquals("gear 0 is the floor", 1, SimulatedDevices.written(mac).size());
         for (int i = 0; i < 16; i++) {
             tap(R.id.iv_jia);
         }
         assertEquals("15 is the ceiling", 16, SimulatedDevices.written(mac).size());
-        assertEquals(YAOMO_BYTES[1][15], last()[8]);
-        assertEquals(String.format(main.getString(R.string.dangwei), 16), text(R.id.tv_dangwei));
+        assertEquals(YAOMO_BYTES[1][15], last(mac)[8]);
+        assertEquals(String.format(main.getString(R.string.dangwei), 16), text(screen, R.id.tv_dangwei));
 
         int[] rows = {R.id.rl_rufang, R.id.rl_shutong, R.id.rl_maichong, R.id.rl_anmo};
         for (int mode = 0; mode < rows.length; mode++) {
             tap(rows[mode]);
-            assertEquals(YAOMO_MODEL[mode], last()[9]);
-            assertEquals(YAOMO_BYTES[mode][0], last()[8]);
+            assertEquals(YAOMO_MODEL[mode], last(mac)[9]);
+            assertEquals(YAOMO_BYTES[mode][0], last(mac)[8]);
         }
         tap(R.id.iv_action);
-        assertEquals("stop", 0, last()[5]);
+        assertEquals("stop", 0, last(mac)[5]);
     }
 
     @Test
@@ -111,14 +110,10 @@ public class WaistFilmFragmentTest {
         open("DFSF");
         tap(R.id.iv_action);
         int[][] levels = {{30, R.mipmap.icon_dian_1}, {36, R.mipmap.icon_dian_2}, {38, R.mipmap.icon_dian_3}, {41, R.mipmap.icon_dian_4}};
-        for (int[] level : levels) {
-            frame(level[0], 10, 0);
-            TextView battery = screen.findViewById(R.id.tv_dianlang);
-            assertEquals(level[1], shadowOf(battery.getCompoundDrawables()[0]).getCreatedFromResId());
-        }
-        String full = text(R.id.tv_dianlang);
+        battery(screen, 0, levels, v -> frame(v, 10, 0));
+        String full = text(screen, R.id.tv_dianlang);
         frame(45, 10, 0);
-        assertEquals("capped at 4.1 V", full, text(R.id.tv_dianlang));
+        assertEquals("capped at 4.1 V", full, text(screen, R.id.tv_dianlang));
     }
 
     @Test
@@ -128,15 +123,15 @@ public class WaistFilmFragmentTest {
         frame(40, 12, 0);
         frame(40, 0, 1);
         assertTrue(Host.follow() instanceof SuccessActivity);
-        long id = rows().get(0).getId();
-        int tight = rows().get(0).getBefore_tight();
+        long id = rows(mac, 7).get(0).getId();
+        int tight = rows(mac, 7).get(0).getBefore_tight();
 
         frame(40, 12, 0);
         frame(40, 0, 1);
         assertTrue(Host.follow() instanceof SuccessActivity);
-        assertEquals(1, rows().size());
-        assertEquals(id, (long) rows().get(0).getId());
-        assertTrue(in(CustomConstants.before_barthel10, rows().get(0).getBefore_tight() - tight / 2));
+        assertEquals(1, rows(mac, 7).size());
+        assertEquals(id, (long) rows(mac, 7).get(0).getId());
+        assertTrue(in(CustomConstants.before_barthel10, rows(mac, 7).get(0).getBefore_tight() - tight / 2));
     }
 
     private void open(String name) throws Exception {
@@ -145,56 +140,10 @@ public class WaistFilmFragmentTest {
     }
 
     private void tap(int id) {
-        screen.findViewById(id).performClick();
-        Host.idle(50);
+        Host.tap(screen, id, 50);
     }
 
-    private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private byte[] last() {
-        List<byte[]> written = SimulatedDevices.written(mac);
-        return written.get(written.size() - 1);
-    }
-
-    /** The named device's frame: minutes and seconds left at 8 and 9, voltage in tenths of a volt at 15. */
     private void frame(int voltage, int minute, int second) {
-        byte[] frame = new byte[20];
-        frame[8] = (byte) minute;
-        frame[9] = (byte) second;
-        frame[15] = (byte) voltage;
-        assertEquals(1, SimulatedDevices.send(mac, frame));
-        Host.idle(50);
-    }
-
-    private List<DeviceDataBean> rows() {
-        return MyApplication.getInstance().getDaoInstant().queryBuilder(DeviceDataBean.class)
-                .where(DeviceDataBeanDao.Properties.Mac.like(mac + "%"), DeviceDataBeanDao.Properties.Type.eq(7)).list();
-    }
-
-    /** This device's uploads to path, waiting up to 5 s for at least count of them. */
-    private List<SmartBeautyServer.Form> uploads(String path, int count) throws InterruptedException {
-        List<SmartBeautyServer.Form> out = new ArrayList<>();
-        for (int i = 0; i < 100 && out.size() < count; i++) {
-            Thread.sleep(50);
-            Host.idle(10);
-            out.clear();
-            for (SmartBeautyServer.Form form : Host.server.forms()) {
-                if (form.path.equals(path) && mac.equals(form.fields.get("mac"))) {
-                    out.add(form);
-                }
-            }
-        }
-        return out;
-    }
-
-    private static boolean in(int[] table, int value) {
-        for (int v : table) {
-            if (v == value) {
-                return true;
-            }
-        }
-        return false;
+        assertEquals(1, Host.sendTime(mac, minute, second, voltage, 50));
     }
 }

@@ -196,15 +196,7 @@ public class UploadTest {
 
     /** The latest form the service received for this mac, waiting for Volley's threads. */
     private static SmartBeautyServer.Form awaitForm(String mac) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            List<SmartBeautyServer.Form> forms = Host.server.forms();
-            for (int j = forms.size() - 1; j >= 0; j--) {
-                if (mac.equals(forms.get(j).fields.get("mac"))) {
-                    return forms.get(j);
-                }
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("no upload for " + mac + " in " + Host.server.forms());
+        List<SmartBeautyServer.Form> forms = Host.forms(mac, 1);
+        return forms.get(forms.size() - 1);
     }
 }
