@@ -19,8 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The start: runs the app from its launcher in Robolectric (the host), walks splash, guide and
- * main screen (with its terms dialog), and prints and pictures each screen under target/screens/.
+ * The start: runs the app from its launcher in Robolectric (the host), walks splash (agreeing to its terms dialog), guide and
+ * main screen, and prints and pictures each screen under target/screens/.
  * Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +36,12 @@ public class AppStart {
 
         Activity splash = Robolectric.buildActivity(InitialActivity.class).setup().get();
         Host.show(splash, "1-splash");
+        Dialog terms = ShadowDialog.getLatestDialog();
+        Host.show(terms, "1-splash-terms");
+        ((CheckBox) terms.findViewById(R.id.checkBox)).setChecked(true);
+        ((CheckBox) terms.findViewById(R.id.checkBox2)).setChecked(true);
+        terms.findViewById(R.id.clause_submit).performClick();
+        Host.idle(100);
         Host.idle(2000);
         Activity guide = Host.follow();
         Host.show(guide, "2-guide");
@@ -47,12 +53,6 @@ public class AppStart {
         last.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         Activity main = Host.follow();
         Host.show(main, "4-main-devices");
-        Dialog terms = ShadowDialog.getLatestDialog();
-        Host.show(terms, "4-main-terms");
-        ((CheckBox) terms.findViewById(R.id.checkBox)).setChecked(true);
-        ((CheckBox) terms.findViewById(R.id.checkBox2)).setChecked(true);
-        terms.findViewById(R.id.clause_submit).performClick();
-        Host.idle(100);
         main.findViewById(R.id.navigation_dashboard).performClick();
         Host.idle(100);
         Host.show(main, "5-main-my");

@@ -43,15 +43,23 @@ public class ScreensTest {
     }
 
     @Test
-    public void splashOpensGuideOnFirstRunAndMainAfter() throws Exception {
+    public void splashAsksForTermsAndOpensGuideOnFirstRunAndMainAfter() throws Exception {
         Robolectric.buildActivity(InitialActivity.class).setup();
+        Dialog terms = ShadowDialog.getLatestDialog();
+        assertTrue(terms.isShowing());
+        ((CheckBox) terms.findViewById(R.id.checkBox)).setChecked(true);
+        ((CheckBox) terms.findViewById(R.id.checkBox2)).setChecked(true);
+        terms.findViewById(R.id.clause_submit).performClick();
+        assertEquals(1, SharedPreferencesUtil.getData("agreed", 0));
         Host.idle(1900);
         assertEquals(null, Host.follow());
         Host.idle(100);
         assertTrue(Host.follow() instanceof WelcomeActivity);
 
         SPUtils.put(Host.world(), "isFirst", false);
+        ShadowDialog.reset();
         Activity splash = Robolectric.buildActivity(InitialActivity.class).setup().get();
+        assertEquals(null, ShadowDialog.getLatestDialog());
         Host.idle(2000);
         assertTrue(Host.follow() instanceof MainActivity);
         assertTrue(splash.isFinishing());
@@ -61,6 +69,7 @@ public class ScreensTest {
     public void secondSplashOpensMainOnceGuideWasSeen() throws Exception {
         SPUtils.put(Host.world(), "isFirst", false);
         Robolectric.buildActivity(InitialActivity_copy.class).setup();
+        assertEquals(null, ShadowDialog.getLatestDialog());
         Host.idle(2000);
         assertTrue(Host.follow() instanceof MainActivity);
     }

@@ -134,6 +134,9 @@ public class InitialActivity extends BaseActivity {
 
     @Override
     public void initData() {
+        if (!SharedPreferencesUtil.getData("agreed", 0).equals(1)) {
+            showClauseDialog();
+        }
         // Waits 2000 ms. The Handler posts to the thread that runs initData.
         new Handler().postDelayed(new Runnable() {
             public void run() {
