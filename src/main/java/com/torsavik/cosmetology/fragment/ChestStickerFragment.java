@@ -524,7 +524,7 @@ public class ChestStickerFragment extends Fragment implements View.OnClickListen
                 if (bus.getType() == 3) {
                     this.bleDevice.add(bus.getBleDevice());
                     if (this.bleDevice != null && this.bleDevice.size() > 0) {
-                        BluetoothManage.getInstance().indicate(this.bleDevice.get(0), "", "", 1);
+                        BluetoothManage.getInstance().indicate(this.bleDevice.get(0), "", "", 3);
                     }
                 }
             }

@@ -13,12 +13,20 @@ import android.widget.CompoundButton;
 import com.clj.fastble.SimulatedDevices;
 import com.torsavik.cosmetology.Host;
 import com.torsavik.cosmetology.R;
+import com.torsavik.cosmetology.activity.MainActivity;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Job 12: the chest sticker screen (type 3). It has no start button or session: each setting is a
@@ -28,11 +36,21 @@ import org.robolectric.RobolectricTestRunner;
 public class ChestStickerFragmentTest {
     private static final String MAC = "AA:00:00:00:03:01";
     private View page;
+    private final List<String> failedSubscribers = new ArrayList<>();
 
+    /** A chest mask (type 1) is linked beside the sticker; its page stays alive next to the sticker's. */
     @Before
     public void setUp() throws Exception {
         Host.world();
-        page = ((ChestStickerFragment) Host.page(Host.addDevice(3, "BRA-C", MAC))).getView();
+        MainActivity main = Host.addDevice(1, "DMK28", "AA:00:00:00:01:01");
+        Host.addDevice(main, 3, "BRA-C", MAC);
+        page = ((ChestStickerFragment) Host.page(main)).getView();
+        EventBus.getDefault().register(this);
+    }
+
+    @Subscribe
+    public void onSubscriberException(SubscriberExceptionEvent event) {
+        failedSubscribers.add(event.causingSubscriber.getClass().getSimpleName());
     }
 
     private byte[] tap(int id) {
@@ -68,6 +86,8 @@ public class ChestStickerFragmentTest {
         assertEquals("55", text(page, R.id.tv_dianlang));
         assertTrue(checked(R.id.rb_fumo) && checked(R.id.rb_sandnag) && checked(R.id.rb_zhong) && checked(R.id.rb_fenzhong10));
         assertTrue(!checked(R.id.switch_guangliao) && !checked(R.id.rb_liliao) && !checked(R.id.rb_gao));
+        // The sticker's frames are its page's alone: the chest mask's page never handled one.
+        assertEquals(Collections.emptyList(), failedSubscribers);
     }
 
     @Test
