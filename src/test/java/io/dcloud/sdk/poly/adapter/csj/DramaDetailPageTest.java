@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -18,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -34,17 +34,17 @@ public class DramaDetailPageTest {
         DJXSdk.start(Collections.singletonList(drama));
         DCRewAOL.putAd("rew-34", 15);
         Recorder host = new Recorder(false);
-        HostRewardUnlock sdkUnlock = new HostRewardUnlock("rew-34");
+        Activity hostActivity = Robolectric.buildActivity(Activity.class).setup().get();
         // Episode 1 is free; one reward unlocks two episodes.
-        DramaDetailPage page = DramaService.getDramaDetailPage(1, 1, 1, 2).setDramaUnlockListener(sdkUnlock).setPageLoaderListener(host);
+        DramaDetailPage page = DramaService.getDramaDetailPage(1, 1, 1, 2)
+                .setDramaUnlockListener(new DramaRewardUnlockListener(hostActivity, "rew-34", "user-1", null))
+                .setPageLoaderListener(host);
         page.setDramaUnlockListener(host);
         page.setDramaAdListener(host);
-        page.open(RuntimeEnvironment.getApplication());
+        page.open(hostActivity);
 
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<DCGMDramaDetailActivity> controller = Robolectric.buildActivity(DCGMDramaDetailActivity.class, intent);
-        sdkUnlock.activity = controller.get();
-        controller.setup();
+        Intent intent = shadowOf(hostActivity).getNextStartedActivity();
+        ActivityController<DCGMDramaDetailActivity> controller = Robolectric.buildActivity(DCGMDramaDetailActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         DJXDramaPlayer.PlayerFragment screen = (DJXDramaPlayer.PlayerFragment) page.fragment;
         assertEquals("Red Moon - episode 1/3", screen.getStatus().toString());
@@ -56,6 +56,8 @@ public class DramaDetailPageTest {
         assertEquals(3, drama.unlockIndex);
         assertEquals(Arrays.asList("page ready", "ad loaded", "unlock start Red Moon", "custom ad for Red Moon", "ad shown",
                 "ad play end", "ad reward", "unlock end ok", "ad close"), host.events.subList(0, 9));
+        // The video was requested for the host's slot and user.
+        assertEquals("user-1", host.reward.optString("userId"));
 
         // Closing the activity releases the session and the widget.
         controller.get().finish();

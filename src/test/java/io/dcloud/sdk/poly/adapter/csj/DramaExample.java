@@ -2,6 +2,7 @@ package io.dcloud.sdk.poly.adapter.csj;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -47,16 +48,15 @@ public class DramaExample {
         idleFor(0);
 
         System.out.println("Open \"Red Moon\" at episode 1, 1 free episode, 2 unlocked per video:");
-        HostRewardUnlock sdkUnlock = new HostRewardUnlock("reward-slot");
+        // The host's own activity opens the page; its rewarded videos pay for locked episodes.
+        Activity hostActivity = Robolectric.buildActivity(Activity.class).setup().get();
         DramaDetailPage page = DramaService.getDramaDetailPage(1, 1, 1, 2);
-        page.setDramaUnlockListener(sdkUnlock).setPageLoaderListener(host);
+        page.setDramaUnlockListener(new DramaRewardUnlockListener(hostActivity, "reward-slot", "user-1", null)).setPageLoaderListener(host);
         page.setDramaUnlockListener(host);
         page.setDramaAdListener(host);
-        page.open(app);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        ActivityController<DCGMDramaDetailActivity> activity = Robolectric.buildActivity(DCGMDramaDetailActivity.class, intent);
-        sdkUnlock.activity = activity.get();
-        activity.setup();
+        page.open(hostActivity);
+        Intent intent = shadowOf(hostActivity).getNextStartedActivity();
+        ActivityController<DCGMDramaDetailActivity> activity = Robolectric.buildActivity(DCGMDramaDetailActivity.class, intent).setup();
         idleFor(0);
         DJXDramaPlayer.PlayerFragment screen = (DJXDramaPlayer.PlayerFragment) page.fragment;
         System.out.println("  screen: " + screen.getStatus());

@@ -8,22 +8,28 @@ import com.bytedance.sdk.djx.model.DJXDrama;
 import java.util.Map;
 
 /**
- * The host's SDK-side unlock listener for a DramaDetailPage: it pays for the page's custom ads with a rewarded
- * video from its own DCGMRewardLoader, shown in activity (set before the page's fragment is built).
+ * The SDK unlock listener that a host hands to a DramaDetailPage (setDramaUnlockListener or
+ * DramaService.openDramaDetailPage). It pays for the page's custom ads with a rewarded video from
+ * its own DCGMRewardLoader, shown in activity, as DCGMDramaPage does for the home widget.
  */
-class HostRewardUnlock implements IDJXDramaUnlockListener, DramaRewardAdController {
-    final DCGMRewardLoader rewardLoader = new DCGMRewardLoader();
-    final String adpid;
-    Activity activity;
+public class DramaRewardUnlockListener implements IDJXDramaUnlockListener, DramaRewardAdController {
+    public final DCGMRewardLoader rewardLoader = new DCGMRewardLoader();
+    public final Activity activity;
+    public final String adpid;
+    public final String userId;
+    public final String extra;
 
-    HostRewardUnlock(String adpid) {
+    public DramaRewardUnlockListener(Activity activity, String adpid, String userId, String extra) {
+        this.activity = activity;
         this.adpid = adpid;
+        this.userId = userId;
+        this.extra = extra;
     }
 
     @Override
     public void preloadRewardAd(DramaRewardAdEventCallback callback) {
         rewardLoader.setAdEventCallback(callback);
-        rewardLoader.preloadAd(activity, adpid, null, null);
+        rewardLoader.preloadAd(activity, adpid, userId, extra);
     }
 
     @Override
