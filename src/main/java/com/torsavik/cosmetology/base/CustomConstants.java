@@ -30,35 +30,38 @@ public class CustomConstants {
     public static final byte[] XIGAIMO_MODEL21 = modes(4), ZUMO_MODEL21 = modes(4), SWLF_MODEL = modes(4);
     public static final byte[][] XIGAIMO_BYTES21 = gears(4), ZUMO_BYTES21 = gears(4), SWLF_BYTES = gears(4);
 
-    public static final int[] reduce = {-3, -2, -1, 0, 1, 2, 3};
+    // The pages store a table value, last/2 + table, before/2 + table or before + table: these values keep each
+    // stored number on its chart's axis (1..10; vision 0..1, shengtou 20..70, tanxing 0..65), after apart from before.
+    // reduce is added to the last stored water and oil, so any other value would walk them off their axes.
+    public static final int[] reduce = {0};
 
-    public static final int[] before_soft10 = {40, 45}, before_soft1190 = {48, 50, 52}, before_soft91180 = {55, 58, 60};
-    public static final int[] before_soft10_after = {24, 25, 26, 27, 28, 29}, before_soft1190_after = {28, 29, 30, 31, 32, 33}, before_soft91180_after = {32, 33, 34, 35, 36, 37};
-    public static final int[] before_tight10 = {35, 40}, before_tight1190 = {42, 45, 48}, before_tight91180 = {50, 53, 56};
-    public static final int[] before_tight10_after = {22, 23, 24, 25, 26, 27}, before_tight1190_after = {26, 27, 28, 29, 30, 31}, before_tight91180_after = {30, 31, 32, 33, 34, 35};
-    public static final int[] before_calories10 = {40, 45}, before_calories1190 = {46, 48, 50}, before_calories91180 = {52, 54, 56};
-    public static final int[] before_calories10_after = {24, 25, 26, 27, 28, 29}, before_calories1190_after = {27, 28, 29, 30, 31, 32}, before_calories91180_after = {30, 31, 32, 33, 34, 35};
-    public static final int[] before_melanin10 = {60, 65}, before_melanin1190 = {50, 52, 55}, before_melanin91180 = {40, 42, 45};
-    public static final int[] before_melanin10_after = {50, 52, 54, 55, 56, 58}, before_melanin1190_after = {44, 46, 48}, before_melanin91180_after = {34, 36, 38};
-    public static final int[] before_muscle_comfort10 = {40, 45}, before_muscle_comfort1190 = {50, 52, 55}, before_muscle_comfort91180 = {60, 62, 65};
-    public static final int[] before_muscle_comfort10_after = {48, 50, 52, 54, 55, 56}, before_muscle_comfort1190_after = {58, 60, 62, 64}, before_muscle_comfort91180_after = {68, 70, 72};
-    public static final int[] before_mianmo_elasticity10 = {45, 50}, before_mianmo_elasticity1190 = {52, 55, 58}, before_mianmo_elasticity91180 = {60, 63, 66};
-    public static final int[] before_mianmo_elasticity10_after = {52, 53, 54, 55, 56, 57}, before_mianmo_elasticity1190_after = {60, 61, 62, 63}, before_mianmo_elasticity91180_after = {67, 68, 70};
-    public static final int[] before_fair10 = {40, 45}, before_fair1190 = {48, 50, 52}, before_fair91180 = {58, 60, 62};
-    public static final int[] before_fair10_after = {3, 4, 5, 6, 7, 8}, before_fair1190_after = {55, 56, 57, 58}, before_fair91180_after = {64, 65, 66};
-    public static final int[] before_fatigue10 = {60, 62, 65, 68, 70}, before_fatigue10_after = {50, 52, 55};
-    public static final double[] before_vision10 = {60, 62}, before_vision1190 = {65, 67, 70}, before_vision91180 = {72, 75, 78};
-    public static final double[] before_vision10_after = {63, 64, 65, 66, 67, 68, 69}, before_vision1190_after = {71, 72, 73, 74, 75}, before_vision91180_after = {79, 80, 81, 82};
-    public static final int[] before_pain10 = {60, 65}, before_pain1190 = {50, 52, 55}, before_pain91180 = {40, 42, 45};
-    public static final int[] before_pain10_after = {50, 52, 54, 55, 56, 57, 58}, before_pain1190_after = {42, 44, 45, 46, 48}, before_pain91180_after = {33, 35, 37};
-    public static final int[] before_barthel10 = {60, 65}, before_barthel1190 = {68, 70, 72}, before_barthel91180 = {75, 78};
-    public static final int[] before_barthel10_after = {34, 35, 36, 37, 38, 39, 40}, before_barthel1190_after = {38, 39, 40, 41, 42, 43, 44}, before_barthel91180_after = {41, 42, 43, 44, 45, 46, 47};
-    public static final int[] before_swelling10 = {50, 55}, before_swelling1190 = {40, 42, 45}, before_swelling91180 = {30, 32, 35};
-    public static final int[] before_swelling10_after = {42, 44, 46, 48}, before_swelling1190_after = {34, 36, 38}, before_swelling91180_after = {26, 28};
+    public static final int[] before_soft10 = {1, 2}, before_soft1190 = {1, 2, 2}, before_soft91180 = {2, 2, 2};
+    public static final int[] before_soft10_after = {5, 5, 6, 6, 7, 7}, before_soft1190_after = {5, 6, 6, 7, 7, 8}, before_soft91180_after = {6, 6, 7, 7, 8, 8};
+    public static final int[] before_tight10 = {1, 2}, before_tight1190 = {1, 2, 2}, before_tight91180 = {2, 2, 2};
+    public static final int[] before_tight10_after = {5, 5, 5, 6, 6, 6}, before_tight1190_after = {5, 6, 6, 7, 7, 8}, before_tight91180_after = {6, 6, 7, 7, 8, 8};
+    public static final int[] before_calories10 = {1, 2}, before_calories1190 = {1, 2, 2}, before_calories91180 = {2, 2, 2};
+    public static final int[] before_calories10_after = {5, 5, 6, 6, 7, 7}, before_calories1190_after = {5, 6, 6, 7, 7, 8}, before_calories91180_after = {6, 6, 7, 7, 8, 8};
+    public static final int[] before_melanin10 = {8, 9}, before_melanin1190 = {7, 7, 8}, before_melanin91180 = {6, 6, 7};
+    public static final int[] before_melanin10_after = {4, 5, 5, 6, 6, 7}, before_melanin1190_after = {4, 5, 6}, before_melanin91180_after = {3, 4, 5};
+    public static final int[] before_muscle_comfort10 = {2, 3}, before_muscle_comfort1190 = {3, 4, 4}, before_muscle_comfort91180 = {4, 5, 5};
+    public static final int[] before_muscle_comfort10_after = {5, 5, 6, 6, 7, 8}, before_muscle_comfort1190_after = {6, 7, 8, 9}, before_muscle_comfort91180_after = {7, 8, 9};
+    public static final int[] before_mianmo_elasticity10 = {1, 2}, before_mianmo_elasticity1190 = {1, 2, 2}, before_mianmo_elasticity91180 = {2, 2, 2};
+    public static final int[] before_mianmo_elasticity10_after = {5, 5, 5, 6, 6, 6}, before_mianmo_elasticity1190_after = {5, 6, 7, 8}, before_mianmo_elasticity91180_after = {7, 8, 9};
+    public static final int[] before_fair10 = {1, 2}, before_fair1190 = {1, 2, 2}, before_fair91180 = {2, 2, 2};
+    public static final int[] before_fair10_after = {3, 4, 4, 5, 5, 6}, before_fair1190_after = {5, 6, 7, 8}, before_fair91180_after = {7, 8, 9};
+    public static final int[] before_fatigue10 = {7, 8, 8, 9, 9}, before_fatigue10_after = {4, 5, 6};
+    public static final double[] before_vision10 = {0.25, 0.375}, before_vision1190 = {0.375, 0.5, 0.5}, before_vision91180 = {0.5, 0.625, 0.625};
+    public static final double[] before_vision10_after = {0.5, 0.5, 0.625, 0.625, 0.625, 0.75, 0.75}, before_vision1190_after = {0.625, 0.75, 0.75, 0.875, 0.875}, before_vision91180_after = {0.75, 0.875, 0.875, 1.0};
+    public static final int[] before_pain10 = {8, 9}, before_pain1190 = {7, 8, 8}, before_pain91180 = {6, 7, 7};
+    public static final int[] before_pain10_after = {4, 5, 5, 6, 6, 7, 7}, before_pain1190_after = {3, 4, 5, 5, 6}, before_pain91180_after = {2, 3, 4};
+    public static final int[] before_barthel10 = {1, 2}, before_barthel1190 = {1, 2, 2}, before_barthel91180 = {2, 2};
+    public static final int[] before_barthel10_after = {5, 5, 6, 6, 7, 7, 8}, before_barthel1190_after = {5, 6, 6, 7, 7, 8, 8}, before_barthel91180_after = {6, 6, 7, 7, 8, 8, 8};
+    public static final int[] before_swelling10 = {8, 9}, before_swelling1190 = {7, 7, 8}, before_swelling91180 = {6, 6, 7};
+    public static final int[] before_swelling10_after = {5, 6, 6, 7}, before_swelling1190_after = {4, 5, 6}, before_swelling91180_after = {3, 4};
     public static final int[] before_shengtou10 = {30, 35}, before_shengtou1190 = {40, 42, 45}, before_shengtou91180 = {50, 55};
     public static final int[] before_shengtou10_after = {38, 40, 42, 44}, before_shengtou1190_after = {47, 49, 51, 53}, before_shengtou91180_after = {57, 59, 61, 63};
-    public static final int[] before_tanxing10 = {45, 50}, before_tanxing1190 = {52, 55, 58}, before_tanxing91180 = {60, 65};
-    public static final int[] before_tanxing10_after = {52, 54, 56, 58}, before_tanxing1190_after = {60, 62, 64, 66}, before_tanxing91180_after = {67, 69, 71, 73};
+    public static final int[] before_tanxing10 = {45, 50}, before_tanxing1190 = {52, 55, 58}, before_tanxing91180 = {58, 60};
+    public static final int[] before_tanxing10_after = {52, 54, 56, 58}, before_tanxing1190_after = {59, 60, 62, 64}, before_tanxing91180_after = {61, 62, 63, 65};
 
     public static int getRandom2() {
         return RANDOM.nextInt(2);

@@ -1,12 +1,14 @@
 package com.torsavik.cosmetology.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.clj.fastble.SimulatedDevices;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.torsavik.cosmetology.Host;
@@ -35,6 +37,8 @@ import java.util.List;
 public class ResultsTest {
     private static final int[] SECTIONS = {R.id.ll_1, R.id.ll_2, R.id.ll_3, R.id.ll_4, R.id.ll_5, R.id.ll_6,
             R.id.ll_7, R.id.ll_8, R.id.ll_9, R.id.ll_10};
+    private static final int[] CHARTS = {R.id.chart1, R.id.chart2, R.id.chart3, R.id.chart4, R.id.chart5, R.id.chart6,
+            R.id.chart7, R.id.chart8, R.id.chart9, R.id.chart10};
 
     private Application app;
     private DaoSession dao;
@@ -133,6 +137,64 @@ public class ResultsTest {
         assertEquals("05-01", water.getXAxis().getLabel(0));
         assertEquals("05-02", water.getXAxis().getLabel(1));
         assertEquals(Arrays.asList(true, true, true, true, true, false, false, false, false, false), shown(chart));
+    }
+
+    /**
+     * Job 26 with the rows the device pages store: a face mask and an eye mask each run a session that is
+     * then dated a day earlier, a session on a new day and a second one that day. Every point of each
+     * chart shown lies inside that chart's axis range.
+     */
+    @Test
+    public void storedSessionsLieInsideTheirChartsAxes() throws Exception {
+        MainActivity main = Host.addDevice(0, "ZNMM", "AA:00:00:00:00:31");
+        List<String> outside = chartedSessions(main, 0, "AA:00:00:00:00:31");
+        Host.addDevice(main, 4, "ZNYM", "AA:00:00:00:04:31");
+        outside.addAll(chartedSessions(main, 4, "AA:00:00:00:04:31"));
+        assertEquals(new ArrayList<String>(), outside);
+    }
+
+    /** Runs the three sessions on the home page's current device and lists the chart points off their axis. */
+    private List<String> chartedSessions(MainActivity main, int type, String mac) throws Exception {
+        Host.page(main).getView().findViewById(R.id.iv_action).performClick();
+        session(mac);
+        DeviceDataBean earlier = Host.rows(mac, type).get(0);
+        earlier.setDate("2024-05-01");
+        dao.update(earlier);
+        session(mac);
+        session(mac);
+        assertEquals(2, Host.rows(mac, type).size());
+
+        main.findViewById(R.id.iv_chart).performClick();
+        Activity chart = Host.follow();
+        List<String> outside = new ArrayList<>();
+        for (int i = 0; i < CHARTS.length; i++) {
+            if (shown(chart).get(i)) {
+                MyLineChart line = chart.findViewById(CHARTS[i]);
+                float min = line.getAxisLeft().getAxisMinimum(), max = line.getAxisLeft().getAxisMaximum();
+                for (LineDataSet set : line.getData().getDataSets()) {
+                    for (float y : ys(set)) {
+                        if (y < min || y > max) {
+                            outside.add("type " + type + " chart" + (i + 1) + ": " + y + " outside " + min + ".." + max);
+                        }
+                    }
+                }
+            }
+        }
+        chart.finish();
+        return outside;
+    }
+
+    /** One session to its end: the named masks read [4] volts*10, [5] minutes and [6] seconds left. */
+    private void session(String mac) throws Exception {
+        for (int minute : new int[]{12, 0}) {
+            byte[] frame = new byte[20];
+            frame[4] = 41;
+            frame[5] = (byte) minute;
+            frame[6] = (byte) (minute == 0 ? 1 : 0);
+            SimulatedDevices.send(mac, frame);
+            Host.idle(50);
+        }
+        assertTrue(Host.follow() instanceof SuccessActivity);
     }
 
     /**
