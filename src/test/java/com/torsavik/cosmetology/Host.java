@@ -247,6 +247,20 @@ public class Host {
         return got;
     }
 
+    /**
+     * Sends this MAC's named-mask frame (20 bytes: the voltage in tenths of a volt at 4, minutes and seconds left
+     * at 5 and 6), then runs the main looper for millis. Returns how many links got it.
+     */
+    public static int sendMaskTime(String mac, int volts, int minute, int second, long millis) {
+        byte[] frame = new byte[20];
+        frame[4] = (byte) volts;
+        frame[5] = (byte) minute;
+        frame[6] = (byte) second;
+        int got = SimulatedDevices.send(mac, frame);
+        idle(millis);
+        return got;
+    }
+
     /** For each {value, icon}: send(value), then the page's battery (tv_dianlang) shows icon on side (0 left, 1 top). */
     public static void battery(View page, int side, int[][] levels, IntConsumer send) {
         for (int[] level : levels) {

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.clj.fastble.SimulatedDevices;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.torsavik.cosmetology.Host;
@@ -184,16 +183,10 @@ public class ResultsTest {
         return outside;
     }
 
-    /** One session to its end: the named masks read [4] volts*10, [5] minutes and [6] seconds left. */
+    /** One session of a named mask to its end: 12 minutes left, then 1 second. */
     private void session(String mac) throws Exception {
-        for (int minute : new int[]{12, 0}) {
-            byte[] frame = new byte[20];
-            frame[4] = 41;
-            frame[5] = (byte) minute;
-            frame[6] = (byte) (minute == 0 ? 1 : 0);
-            SimulatedDevices.send(mac, frame);
-            Host.idle(50);
-        }
+        Host.sendMaskTime(mac, 41, 12, 0, 50);
+        Host.sendMaskTime(mac, 41, 0, 1, 50);
         assertTrue(Host.follow() instanceof SuccessActivity);
     }
 

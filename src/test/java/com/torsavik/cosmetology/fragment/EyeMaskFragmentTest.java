@@ -150,11 +150,6 @@ public class EyeMaskFragmentTest {
 
     /** The named eye mask's frame: voltage in tenths of a volt at 4, minutes and seconds left at 5 and 6. */
     private void frame(int voltage, int minute, int second) {
-        byte[] frame = new byte[20];
-        frame[4] = (byte) voltage;
-        frame[5] = (byte) minute;
-        frame[6] = (byte) second;
-        assertEquals(1, SimulatedDevices.send(mac, frame));
-        Host.idle(50);
+        assertEquals(1, Host.sendMaskTime(mac, voltage, minute, second, 50));
     }
 }

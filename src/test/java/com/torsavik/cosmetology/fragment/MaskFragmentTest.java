@@ -54,8 +54,7 @@ public class MaskFragmentTest {
     }
 
     private void frame(int volts, int minute, int second) {
-        SimulatedDevices.send(MAC, new byte[]{0, 0, 0, 0, (byte) volts, (byte) minute, (byte) second, 0});
-        Host.idle(50);
+        Host.sendMaskTime(MAC, volts, minute, second, 50);
     }
 
     @Test
