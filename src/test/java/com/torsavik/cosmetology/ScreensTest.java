@@ -1,11 +1,13 @@
 package com.torsavik.cosmetology;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.KeyEvent;
@@ -22,6 +24,7 @@ import com.torsavik.cosmetology.activity.InitialActivity;
 import com.torsavik.cosmetology.activity.InitialActivity_copy;
 import com.torsavik.cosmetology.activity.MainActivity;
 import com.torsavik.cosmetology.activity.WelcomeActivity;
+import com.torsavik.cosmetology.permission.PermissionUtils;
 import com.torsavik.cosmetology.utils.SPUtils;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 
@@ -81,8 +84,11 @@ public class ScreensTest {
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2, false);
         Host.idle(100);
-        pager.getChildAt(pager.getChildCount() - 1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            pager.getChildAt(pager.getChildCount() - 1).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
         assertTrue(Host.follow() instanceof MainActivity);
+        assertEquals("one tap, one main screen", null, Host.follow());
         assertFalse((Boolean) SPUtils.get(guide, "isFirst", true));
 
         WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -116,6 +122,15 @@ public class ScreensTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         Host.idle(100);
         assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void screensAskForTheBluetoothAndLocationPermissionsTheyLack() throws Exception {
+        shadowOf(Host.world()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.checkMorePermissions();
+        assertArrayEquals(PermissionUtils.BLE_LOCATION_ANDROID12, shadowOf(main).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

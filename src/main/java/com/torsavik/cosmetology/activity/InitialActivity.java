@@ -140,6 +140,10 @@ public class InitialActivity extends BaseActivity {
         // Waits 2000 ms. The Handler posts to the thread that runs initData.
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                // A splash the user already left opens nothing.
+                if (isFinishing()) {
+                    return;
+                }
                 // A missing "isFirst" value counts as a first launch, so a fresh install sees the
                 // guide. WelcomeActivity later stores false.
                 if ((Boolean) SPUtils.get(InitialActivity.this, "isFirst", true)) {

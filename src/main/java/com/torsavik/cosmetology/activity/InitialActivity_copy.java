@@ -33,6 +33,9 @@ public class InitialActivity_copy extends BaseActivity {
     public void initData() {
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 // A missing "isFirst" value counts as a first launch.
                 if ((Boolean) SPUtils.get(InitialActivity_copy.this, "isFirst", true)) {
                     WelcomeActivity.launch(InitialActivity_copy.this);

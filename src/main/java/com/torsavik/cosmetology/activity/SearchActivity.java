@@ -471,9 +471,9 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnItem
                 sb.append(bleDevice.getMac()).append("@");
                 devicesBeans = new DevicesBean();
             } else if (sb.toString().equals("")) {
-                sb.append(devicesBeans.getDeviceMac()).append(bleDevice.getMac());
+                sb.append(devicesBeans.getDeviceMac()).append(bleDevice.getMac()).append("@");
             } else {
-                sb.append(bleDevice.getMac());
+                sb.append(bleDevice.getMac()).append("@");
             }
             devicesBeans.setDeviceName(strBuilder.toString());
             devicesBeans.setDeviceType(3);
@@ -666,7 +666,9 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnItem
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                scanBle();
+                if (!isFinishing()) {
+                    scanBle();
+                }
             }
         }, 2 * 1000);
     }
@@ -773,8 +775,8 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnItem
                 reConnect();
             } else {
                 Toast.makeText(this, getString(R.string.returned_from_app_settings_failed), Toast.LENGTH_LONG).show();
+                bleAndLocationTask();
             }
-            bleAndLocationTask();
         } else if (requestCode == REQUEST_ENABLE_BT) {
             boolean enable = BleManager.getInstance().isBlueEnable();
             if (!enable) {

@@ -182,12 +182,15 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
             imageView.setImageResource(imgs[i]);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageViews.add(imageView);
-            // Only the last page gets this listener. Any touch on it, including the first down
-            // event, ends the guide.
+            // Only the last page gets this listener. The first down event of a touch on it ends
+            // the guide; the rest of that gesture starts nothing more.
             if (i == imgs.length - 1) {
                 imageView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
+                        if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                            return true;
+                        }
                         MainActivity.launch(WelcomeActivity.this);
                         // Storing false sends later launches from the splash straight to
                         // MainActivity.

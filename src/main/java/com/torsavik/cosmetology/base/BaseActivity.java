@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 public abstract class BaseActivity<P extends BasePresenter> extends AppCompatActivity implements IView {
     protected P mPresenter;
 
-    private String[] requestPermissions;
+    private String[] requestPermissions = Build.VERSION.SDK_INT < 31 ? PermissionUtils.BLE_LOCATION : PermissionUtils.BLE_LOCATION_ANDROID12;
 
     //初始化
     private void initCommonData(){

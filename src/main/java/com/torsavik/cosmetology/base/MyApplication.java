@@ -134,7 +134,7 @@ public class MyApplication extends Application {
                     addressStr = address.getSubAdminArea() + address.getSubLocality() + address.getFeatureName();
 
                     // City and address are saved only together with a non-empty province.
-                    if (address.getAdminArea().length() > 0) {
+                    if (province != null && province.length() > 0) {
                         SharedPreferencesUtil.putData("province", province);
                         SharedPreferencesUtil.putData("city", city);
                         SharedPreferencesUtil.putData("address", addressStr);
@@ -148,7 +148,7 @@ public class MyApplication extends Application {
                     MyApplication.this.longitude = longitude;
                     MyApplication.this.latitude = latitude;
                     //判断是否获取地址数据，再赋值
-                    if (MyApplication.this.longitude > 0) {
+                    if (MyApplication.this.longitude != 0) {
                         SharedPreferencesUtil.putData("longitude", "" + MyApplication.this.longitude);
                         SharedPreferencesUtil.putData("latitude", "" + MyApplication.this.latitude);
                     }
@@ -157,9 +157,9 @@ public class MyApplication extends Application {
                 }
             });
         } catch (Exception e) {
-            // If registering the callback throws, the exception is swallowed and location is not
+            // If registering the callback throws, the exception is printed and location is not
             // tracked.
-            e.getStackTrace();
+            e.printStackTrace();
 
         }
 

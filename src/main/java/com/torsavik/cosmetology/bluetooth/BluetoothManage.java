@@ -135,8 +135,8 @@ public class BluetoothManage {
     }
 
     public void setMtu(BleDevice device) {
-        //设置mtu为20
-        BleManager.getInstance().setMtu(device, 20, new BleMtuChangedCallback() {
+        //设置mtu为23（每包20字节数据）
+        BleManager.getInstance().setMtu(device, 23, new BleMtuChangedCallback() {
             @Override
             public void onSetMTUFailure(BleException exception) {
             }
@@ -227,6 +227,7 @@ public class BluetoothManage {
                         IndicateBus indicateBus= new IndicateBus();
                         indicateBus.setType(type);
                         indicateBus.setState(0);
+                        EventBus.getDefault().post(indicateBus);
                     }
 
                     @Override
@@ -234,6 +235,7 @@ public class BluetoothManage {
                         IndicateBus indicateBus= new IndicateBus();
                         indicateBus.setType(type);
                         indicateBus.setState(1);
+                        EventBus.getDefault().post(indicateBus);
                     }
 
                     @Override
@@ -263,6 +265,7 @@ public class BluetoothManage {
                         IndicateBus indicateBus= new IndicateBus();
                         indicateBus.setType(type);
                         indicateBus.setState(0);
+                        EventBus.getDefault().post(indicateBus);
                     }
 
                     @Override
@@ -272,6 +275,7 @@ public class BluetoothManage {
                         IndicateBus indicateBus= new IndicateBus();
                         indicateBus.setType(type);
                         indicateBus.setState(1);
+                        EventBus.getDefault().post(indicateBus);
                     }
 
                     @Override

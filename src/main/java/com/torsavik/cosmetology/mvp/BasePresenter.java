@@ -22,7 +22,7 @@ public abstract class BasePresenter<V extends IView> implements IPresenter {
 
     @Override
     public V getView() {
-        return (V) actReference.get();
+        return actReference == null ? null : (V) actReference.get();
     }
 
 }

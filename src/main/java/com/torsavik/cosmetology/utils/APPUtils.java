@@ -18,8 +18,8 @@ import java.util.Map;
 
 public class APPUtils {
     public static String TAG = "APPUtils";
-    public static String devUrlStr = "http://beauty-service.example:8080/SmartBeauty/login/insert_device";
-    public static String membraneUrlStr = "http://beauty-service.example:8080/SmartBeauty/login/insert_membrane";
+    public static String devUrlStr = "https://beauty-service.example:8080/SmartBeauty/login/insert_device";
+    public static String membraneUrlStr = "https://beauty-service.example:8080/SmartBeauty/login/insert_membrane";
 
     /**
      * 上传数据

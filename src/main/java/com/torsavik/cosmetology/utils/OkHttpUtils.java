@@ -68,11 +68,10 @@ public class OkHttpUtils {
     public static void doFile(String url,String path,String fieldName,Callback callback){
         //1、将图片封装成RequestBoby
         MediaType imgType = MediaType.parse(judgeType(path));//得到图片类型
-        // The part name is the media type's top-level type ("image" for image/png), and fieldName
-        // is sent as the part's file name.
+        // The part is named fieldName and carries the file's own name.
         RequestBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart(imgType.type(),fieldName,RequestBody.create(imgType,new File(path)))
+                .addFormDataPart(fieldName,new File(path).getName(),RequestBody.create(imgType,new File(path)))
                 .build();
         //2、创建一个请求
         Request request = new Request.Builder()

@@ -50,14 +50,18 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     /**
      * Needs mediaPlayer to exist already, as play() creates it. The path is an asset path, and the
-     * file is prepared but not started.
+     * file is prepared but not started. isPrepared() tells whether it could be prepared.
      */
     public void playUrl(String path) {
         try {
             isCompletion = false;
+            isPrepared = false;
             mediaPlayer.reset();
+            mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.setOnCompletionListener(this);
             AssetFileDescriptor fd =context.getAssets().openFd(path);
             mediaPlayer.setDataSource(fd.getFileDescriptor(),fd.getStartOffset(),fd.getLength());
+            fd.close();
             mediaPlayer.prepare();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -87,6 +91,7 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                mp.release();
                 index++;
                 // Wraps after index 2 to match the three entries in musics.
                 if(index>2){

@@ -23,12 +23,16 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.clj.fastble.BleManager;
 import com.clj.fastble.SimulatedDevices;
+import com.clj.fastble.data.BleDevice;
 import com.torsavik.cosmetology.Host;
 import com.torsavik.cosmetology.R;
 import com.torsavik.cosmetology.base.MyApplication;
 import com.torsavik.cosmetology.bean.DaoSession;
 import com.torsavik.cosmetology.bean.DevicesBean;
+import com.torsavik.cosmetology.bean.IndicateBus;
+import com.torsavik.cosmetology.bluetooth.BluetoothManage;
 import com.torsavik.cosmetology.fragment.BeautyBraFragment;
 import com.torsavik.cosmetology.fragment.ChestStickerFragment;
 import com.torsavik.cosmetology.fragment.DigitalTherapyFragment;
@@ -48,6 +52,8 @@ import com.torsavik.cosmetology.fragment.WaistFilmFragment;
 import com.torsavik.cosmetology.permission.PermissionUtils;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +62,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -161,15 +169,16 @@ public class AddDeviceTest {
     }
 
     /**
-     * Chest stickers: both stickers tapped in one search join one stored device whose MAC list
-     * holds both; the search stays open for the second; a stored knee film (type 13) is left as
-     * it is; each join is uploaded under the first sticker's MAC.
+     * Chest stickers: the stickers tapped in one search join one stored device whose MAC list
+     * holds each of them; the search stays open for the next; a stored knee film (type 13) is left
+     * as it is; each join is uploaded under the first sticker's MAC.
      */
     @Test
     public void chestStickersJoinOneDeviceAndLeaveOtherTypesAlone() throws Exception {
         dao.insert(new DevicesBean(null, "knee", "knee", 13, "C8:00:00:00:00:09@", "", "", "", ""));
         SimulatedDevices.putInRange("BRA-C", "C8:00:00:00:00:01");
         SimulatedDevices.putInRange("BRA-C", "C8:00:00:00:00:02");
+        SimulatedDevices.putInRange("BRA-C", "C8:00:00:00:00:03");
         MainActivity main = Host.open(MainActivity.class, null);
         Activity search = search(main, 3);
         search.findViewById(R.id.btn_search).performClick();
@@ -177,18 +186,53 @@ public class AddDeviceTest {
         Host.connect(search, "C8:00:00:00:00:01");
         assertFalse(search.isFinishing());
         Host.connect(search, "C8:00:00:00:00:02");
+        Host.connect(search, "C8:00:00:00:00:03");
         List<DevicesBean> stored = dao.queryBuilder(DevicesBean.class).list();
         assertEquals(2, stored.size());
         assertEquals(13, stored.get(0).getDeviceType());
         assertEquals("C8:00:00:00:00:09@", stored.get(0).getDeviceMac());
         assertEquals(3, stored.get(1).getDeviceType());
-        assertEquals("C8:00:00:00:00:01@C8:00:00:00:00:02", stored.get(1).getDeviceMac());
+        assertEquals("C8:00:00:00:00:01@C8:00:00:00:00:02@C8:00:00:00:00:03@", stored.get(1).getDeviceMac());
         assertEquals(search.getString(R.string.smart_chest_sticker) + "BRA-C", stored.get(1).getDeviceName());
         assertTrue(Host.page(main) instanceof ChestStickerFragment);
         assertEquals(View.GONE, main.findViewById(R.id.iv_chart).getVisibility());
-        for (SmartBeautyServer.Form form : Host.forms("C8:00:00:00:00:01", 2)) {
+        for (SmartBeautyServer.Form form : Host.forms("C8:00:00:00:00:01", 3)) {
             assertEquals("3", form.fields.get("type"));
         }
+    }
+
+    /** Collects "type:state" of each subscription result posted. */
+    public static class SubscriptionResults {
+        final List<String> results = new ArrayList<>();
+
+        @Subscribe
+        public void onIndicateBus(IndicateBus bus) throws Exception {
+            if (bus.getCharacteristicChanged() == null) {
+                Field state = IndicateBus.class.getDeclaredField("state");
+                state.setAccessible(true);
+                results.add(bus.getType() + ":" + state.get(bus));
+            }
+        }
+    }
+
+    /** The eye mask's indicate subscription on start, and notify ones, tell subscribers their result: 0 linked, 1 not. */
+    @Test
+    public void subscriptionsPostTheirResult() throws Exception {
+        SubscriptionResults subscriber = new SubscriptionResults();
+        List<String> results = subscriber.results;
+        EventBus.getDefault().register(subscriber);
+        MainActivity main = Host.addDevice(4, "EYE-18", "C0:00:00:00:00:18");
+        Host.tap(Host.page(main).getView(), R.id.iv_action, 100);
+        assertEquals(Arrays.asList("4:0"), results);
+        BleDevice eye = BleManager.getInstance().getAllConnectedDevice().get(0);
+        BluetoothManage.getInstance().notify(eye, "", "", 4);
+        Host.idle(10);
+        SimulatedDevices.dropLink("C0:00:00:00:00:18");
+        BluetoothManage.getInstance().notify(eye, "", "", 4);
+        BluetoothManage.getInstance().indicate(eye, "", "", 4);
+        Host.idle(10);
+        assertEquals(Arrays.asList("4:0", "4:0", "4:1", "4:1"), results.subList(0, 4));
+        EventBus.getDefault().unregister(subscriber);
     }
 
     /**

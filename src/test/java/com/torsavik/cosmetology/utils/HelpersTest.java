@@ -19,8 +19,11 @@ import com.android.volley.toolbox.Volley;
 import com.sun.net.httpserver.HttpServer;
 import com.torsavik.cosmetology.Host;
 import com.torsavik.cosmetology.R;
+import com.torsavik.cosmetology.activity.MainActivity;
 import com.torsavik.cosmetology.bean.AuthorGetRequest;
 import com.torsavik.cosmetology.bean.JSONMessage;
+import com.torsavik.cosmetology.mvp.BasePresenter;
+import com.torsavik.cosmetology.mvp.IView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +115,7 @@ public class HelpersTest {
             String upload = call(callback -> OkHttpUtils.doFile(url, picture.getPath(), "face", callback));
             assertTrue(upload, upload.startsWith("POST /api multipart/form-data; boundary="));
             assertTrue(upload, upload.contains("Content-Type: image/png") && upload.contains("PNG-BYTES"));
+            assertTrue(upload, upload.contains("name=\"face\"; filename=\"" + picture.getName() + "\""));
             picture.delete();
         } finally {
             echo.stop(0);
@@ -130,6 +134,17 @@ public class HelpersTest {
         assertEquals("2", form.apiVersion);
         assertEquals("400", get(queue, app, Host.server.deviceUrl()).getError_code());
         queue.stop();
+    }
+
+    @Test
+    public void presenterHasNoViewOnceDetached() {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BasePresenter<IView> presenter = new BasePresenter<IView>() {
+        };
+        presenter.attachView((IView) activity);
+        assertEquals(activity, presenter.getView());
+        presenter.detachView();
+        assertNull(presenter.getView());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 29: music during a session, paused in the background and on screen off. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +41,9 @@ public class VoicePlayerTest {
         assertTrue(player.isPlaying());
         assertEquals(R.raw.music1, shadowOf(player.mediaPlayer).getSourceResId());
         for (int track : new int[]{R.raw.music2, R.raw.music3, R.raw.music1}) {
-            shadowOf(player.mediaPlayer).invokeCompletionListener();
+            MediaPlayer finished = player.mediaPlayer;
+            shadowOf(finished).invokeCompletionListener();
+            assertEquals("the finished track's player is released", ShadowMediaPlayer.State.END, shadowOf(finished).getState());
             assertEquals(track, shadowOf(player.mediaPlayer).getSourceResId());
             assertTrue(player.isPlaying());
         }
