@@ -48,6 +48,7 @@ public class DCGMRewardLoader {
             }
             return;
         }
+        releaseAd();
         loading = true;
         // 记下发起请求时的代数，回调时用于丢弃过期请求的结果
         final int myGeneration = requestGeneration;
@@ -119,7 +120,7 @@ public class DCGMRewardLoader {
                 releaseAd();
             }
         }
-        if (needLoad) {
+        if (needLoad && !loading) {
             if (eventCallback != null) {
                 eventCallback.onAdRequest();
             }
