@@ -206,6 +206,9 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
                 if (state != 2){
                     String[] split = mac.split("@");
                     for (String s : split) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         //发起连接
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
@@ -344,6 +347,7 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
             //暂停播放音乐
             VoicePlayer.getVoicePlayer(context).pause();

@@ -206,6 +206,9 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
                 if (state != 2) {
                     String[] macs = mac.split("@");
                     for (String mac : macs) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {
@@ -683,6 +686,7 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
             VoicePlayer.getVoicePlayer(context).pause();
         }

@@ -190,6 +190,9 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                 if (state != 2) {
                     String[] split = mac.split("@");
                     for (String s : split) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(),getString(R.string.connecting),R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         boolean b = DevicesFragment.isConnecting;
@@ -514,6 +517,7 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
             VoicePlayer.getVoicePlayer(context).pause();
         }

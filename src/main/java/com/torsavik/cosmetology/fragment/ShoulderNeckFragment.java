@@ -214,6 +214,9 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
             public void onClick(View v) {
                 if (state != 2) {
                     for (String s : mac.split("@")) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {
@@ -904,6 +907,7 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         //判断是否正在播放音乐
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
             VoicePlayer.getVoicePlayer(context).pause();

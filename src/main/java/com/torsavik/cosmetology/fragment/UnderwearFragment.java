@@ -238,6 +238,9 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 }
                 String[] split = mac.split("@");
                 for (String s : split) {
+                    if (DevicesFragment.loadingDialog != null) {
+                        DevicesFragment.loadingDialog.dismiss();
+                    }
                     DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                     DevicesFragment.loadingDialog.show();
                     if (!DevicesFragment.isConnecting) {
@@ -590,6 +593,7 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
             VoicePlayer.getVoicePlayer(context).pause();
         }

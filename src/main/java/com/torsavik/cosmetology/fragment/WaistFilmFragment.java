@@ -169,6 +169,9 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                 if (state != 2){
                     // mac 字段可包含多个以 @ 分隔的地址
                     for (String mac : WaistFilmFragment.this.mac.split("@")) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         //动画
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
@@ -650,6 +653,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
             VoicePlayer.getVoicePlayer(context).pause();
         }
