@@ -390,8 +390,8 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
                 tvDianlang.setCompoundDrawables(null, drawable, null, null);
                 TextPrefixHelper.setPrefixedText(power, "", tvDianlang);
 
-                String content = minute < 10 ? "" + minute : "" + minute;
-                String content2 = second < 10 ? "" + second : "" + second;
+                String content = minute < 10 ? "0" + minute : "" + minute;
+                String content2 = second < 10 ? "0" + second : "" + second;
                 TextJoinHelper.setJoinedText(content, "", content2, tvDingshi);
                 if (minute == 12) {
                     isRun = true;

@@ -747,13 +747,13 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
 
                     String minuteStr = "";
                     if (minute < 10) {
-                        minuteStr = minuteStr + (int) (minute);
+                        minuteStr = minuteStr + "0" + (int) (minute);
                     } else {
                         minuteStr = minuteStr + (int) (minute);
                     }
                     String secondStr = "";
                     if (second < 10) {
-                        secondStr = secondStr + (int) (second);
+                        secondStr = secondStr + "0" + (int) (second);
                     } else {
                         secondStr = secondStr + (int) (second);
                     }
@@ -823,13 +823,13 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
 
                     String minuteStr = "";
                     if (minute < 10) {
-                        minuteStr = minuteStr + (int) (minute);
+                        minuteStr = minuteStr + "0" + (int) (minute);
                     } else {
                         minuteStr = minuteStr + (int) (minute);
                     }
                     String secondStr = "";
                     if (second < 10) {
-                        secondStr = secondStr + (int) (second);
+                        secondStr = secondStr + "0" + (int) (second);
                     } else {
                         secondStr = secondStr + (int) (second);
                     }

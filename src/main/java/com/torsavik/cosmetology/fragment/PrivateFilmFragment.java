@@ -781,7 +781,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
 
                     TextPrefixHelper.setPrefixedText(sos, "", tvDianlang);
 
-                    TextJoinHelper.setJoinedText((minute < 10 ? ("" + minute) : ("" + minute)), "", (second < 10 ? ("" + second) : ("" + second)), tvDingshi);
+                    TextJoinHelper.setJoinedText((minute < 10 ? ("0" + minute) : ("" + minute)), "", (second < 10 ? ("0" + second) : ("" + second)), tvDingshi);
                     if (minute == 0 && second == 1) {
                         isRun = true;
                     }
@@ -838,7 +838,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                     }
                     TextPrefixHelper.setPrefixedText(power, "", tvDianlang);
 
-                    TextJoinHelper.setJoinedText((minute < 10 ? ("" + minute) : ("" + minute)), "", (second < 10 ? ("" + second) : ("" + second)), tvDingshi);
+                    TextJoinHelper.setJoinedText((minute < 10 ? ("0" + minute) : ("" + minute)), "", (second < 10 ? ("0" + second) : ("" + second)), tvDingshi);
                     if (minute == 12) {
                         isRun = true;
                     }

@@ -481,8 +481,8 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                 drawable.setBounds(0, 0, drawable.getMinimumWidth() - 20, drawable.getMinimumHeight() - 35);
                 tvDianlang.setCompoundDrawables(null, drawable, null, null);
                 TextPrefixHelper.setPrefixedText(i, "", tvDianlang);
-                String a = minute < 10 ? ("" + (int) minute) : ("" + (int) minute);
-                String b1 = second < 10 ? ("" + (int) second) : ("" + (int) second);
+                String a = minute < 10 ? ("0" + (int) minute) : ("" + (int) minute);
+                String b1 = second < 10 ? ("0" + (int) second) : ("" + (int) second);
                 TextJoinHelper.setJoinedText(a, "", b1, tvDingshi);
 
                 if (minute == (byte) 0x0F) {

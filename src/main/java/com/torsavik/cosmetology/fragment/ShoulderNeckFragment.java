@@ -790,13 +790,13 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                     TextPrefixHelper.setPrefixedText(odds, "", tvDianlang);
                     String countDownTimeFormat;
                     if (minute < 10) {
-                        countDownTimeFormat = "" + minute;
+                        countDownTimeFormat = "0" + minute;
                     } else {
                         countDownTimeFormat = "" + minute;
                     }
                     String countDownTimeFormat1;
                     if (second < 10) {
-                        countDownTimeFormat1 = "" + second;
+                        countDownTimeFormat1 = "0" + second;
                     } else {
                         countDownTimeFormat1 = "" + second;
                     }
@@ -863,13 +863,13 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                             tvDianlang);
                     String countDownTimeFormat;
                     if (minute < 10) {
-                        countDownTimeFormat = "" + minute;
+                        countDownTimeFormat = "0" + minute;
                     } else {
                         countDownTimeFormat = "" + minute;
                     }
                     String countDownTimeFormat1;
                     if (second < 10) {
-                        countDownTimeFormat1 = "" + second;
+                        countDownTimeFormat1 = "0" + second;
                     } else {
                         countDownTimeFormat1 = "" + second;
                     }

@@ -544,8 +544,8 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth() - 20, drawableLeft.getMinimumHeight() - 35);
                 tvDianlang.setCompoundDrawables(null, drawableLeft, null, null);
                 TextPrefixHelper.setPrefixedText((int) dianlianglv, "", tvDianlang);
-                String msg1 = minute < 10 ? "" + minute : "" + minute;
-                String msg2 = second < 10 ? "" + second : "" + second;
+                String msg1 = minute < 10 ? "0" + minute : "" + minute;
+                String msg2 = second < 10 ? "0" + second : "" + second;
                 TextJoinHelper.setJoinedText(msg1, "",msg2, tvDingshi);
                 if (minute == 0x0c) {
                     isRun = true;

@@ -706,8 +706,8 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                     }
                     TextPrefixHelper.setPrefixedText(c, "", tvDianlang);
 
-                    String tv = minute < 10 ? "" + minute : "" + minute;
-                    String tv1 = second < 10 ? "" + second : "" + second;
+                    String tv = minute < 10 ? "0" + minute : "" + minute;
+                    String tv1 = second < 10 ? "0" + second : "" + second;
                     TextJoinHelper.setJoinedText(tv, "", tv1, tvDingshi);
                     if (minute == 0x0c) {
                         isRun = true;
@@ -768,8 +768,8 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                     byte c = boolea[3];
                     TextPrefixHelper.setPrefixedText(b, "", tvDianlang);
 
-                    String tv = minute < 10 ? "" + minute : "" + minute;
-                    String tv1 = second < 10 ? "" + second : "" + second;
+                    String tv = minute < 10 ? "0" + minute : "" + minute;
+                    String tv1 = second < 10 ? "0" + second : "" + second;
                     TextJoinHelper.setJoinedText(tv, "", tv1, tvDingshi);
 
                     if (minute == 0 && second == 1) {

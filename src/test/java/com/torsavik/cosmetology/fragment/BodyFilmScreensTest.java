@@ -123,7 +123,7 @@ public class BodyFilmScreensTest {
 
         frame(40, 12, 0);
         assertEquals("87", text(screen, R.id.tv_dianlang));
-        assertEquals("120", text(screen, R.id.tv_dingshi));
+        assertEquals("1200", text(screen, R.id.tv_dingshi));
         frame(40, 11, 30);
         assertEquals(String.valueOf(type), form(mac, SmartBeautyServer.MEMBRANE_PATH).fields.get("type"));
 

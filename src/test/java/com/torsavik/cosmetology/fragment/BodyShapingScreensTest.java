@@ -136,7 +136,7 @@ public class BodyShapingScreensTest {
             assertWritten(mac, 1, model[row[1]], bytes[row[1]][0]);
         }
         send(15, 0, 37);
-        assertEquals("150", text(page, R.id.tv_dingshi));
+        assertEquals("1500", text(page, R.id.tv_dingshi));
         assertEquals("50", text(page, R.id.tv_dianlang));
         send(11, 30, 37);
         send(0, 1, 37);
