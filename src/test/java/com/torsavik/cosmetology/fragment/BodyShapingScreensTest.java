@@ -14,6 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.clj.fastble.SimulatedDevices;
 import com.torsavik.cosmetology.Host;
@@ -187,6 +188,16 @@ public class BodyShapingScreensTest {
         SimulatedDevices.outOfRange(mac);
         Host.idle(1100);
         assertEquals(main.getString(R.string.dis_connected), text(page, R.id.tv_ble_connect));
+    }
+
+    @Test
+    public void linkDropsAndTheHomeScreenClosesBeforeTheScreenShowsIt() {
+        click(R.id.iv_action);
+        SimulatedDevices.outOfRange(mac);
+        Host.idle(100);
+        Host.closeAll();
+        Host.idle(1100);
+        assertFalse("the delayed drop ran to its end", ((CheckBox) page.findViewById(R.id.cb_music)).isChecked());
     }
 
     private void click(int id) {
