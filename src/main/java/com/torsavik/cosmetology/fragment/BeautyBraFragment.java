@@ -402,6 +402,9 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
                 }
                 if (minute == 0 && second == 1) {
                     DevicesFragment.isRun = false;
+                    isRun = false;
+                    tv_action.setText(getString(R.string.action));
+                    ivAction.setImageDrawable(context.getDrawable(R.mipmap.home_but_y66_def));
                     if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                         //暂停播放音乐
                         VoicePlayer.getVoicePlayer(context).pause();

@@ -766,6 +766,9 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
 
                     if (minute == 0x00 && second == 0x01) {
                         DevicesFragment.isRun = false;
+                        isRun = false;
+                        tv_action.setText(getString(R.string.action));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                             VoicePlayer.getVoicePlayer(context).pause();
                             VoicePlayer.getVoicePlayer(context).stop();
@@ -845,6 +848,9 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
 
                     if (minute == 0x0b && second == 0x3b) {
                         DevicesFragment.isRun = false;
+                        isRun = false;
+                        tv_action.setText(getString(R.string.action));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                             VoicePlayer.getVoicePlayer(context).pause();
                             VoicePlayer.getVoicePlayer(context).stop();

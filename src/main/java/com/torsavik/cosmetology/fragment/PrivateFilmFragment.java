@@ -791,6 +791,9 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
 
                     if (minute == 11 && second == 59) {
                         DevicesFragment.isRun = false;
+                        isRun = false;
+                        tv_action.setText(getString(R.string.action));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
 
                         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                             VoicePlayer.getVoicePlayer(context).pause();
@@ -862,6 +865,9 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                         }
                     } else if (minute == 0 && second == 1) {
                         DevicesFragment.isRun = false;
+                        isRun = false;
+                        tv_action.setText(getString(R.string.action));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
 
                         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                             VoicePlayer.getVoicePlayer(context).pause();

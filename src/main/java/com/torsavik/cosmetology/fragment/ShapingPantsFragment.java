@@ -495,6 +495,9 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                 }
                 if (minute == 0x00 && second == 0x01) {
                     DevicesFragment.isRun = false;
+                    isRun = false;
+                    tv_action.setText(getString(R.string.action));
+                    ivAction.setImageDrawable(context.getDrawable(R.mipmap.home_but_y66_def));
                     if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                         VoicePlayer.getVoicePlayer(context).pause();
                         VoicePlayer.getVoicePlayer(context).stop();

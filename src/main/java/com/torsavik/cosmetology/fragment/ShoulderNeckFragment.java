@@ -805,6 +805,9 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                         isRun = true;
                     } else if (minute == 0 && second == 1) {//结束时间
                         DevicesFragment.isRun = false;
+                        isRun = false;
+                        tv_action.setText(getString(R.string.action));
+                        iv_action.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                         //判断是否正在播放音乐
                         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                             VoicePlayer.getVoicePlayer(context).pause();
@@ -884,6 +887,9 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                     }
                     if (minute == 11 && second == 59) {//结束时间
                         DevicesFragment.isRun = false;
+                        isRun = false;
+                        tv_action.setText(getString(R.string.action));
+                        iv_action.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                         //判断是否正在播放音乐
                         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                             VoicePlayer.getVoicePlayer(context).pause();

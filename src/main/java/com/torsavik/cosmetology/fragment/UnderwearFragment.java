@@ -558,6 +558,9 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 if (minute == 0x00 && second == 0X01) {
                     //做完一个流程，修改运行标志位
                     DevicesFragment.isRun = false;
+                    isRun = false;
+                    tv_action.setText(getString(R.string.action));
+                    ivAction.setImageDrawable(context.getDrawable(R.mipmap.home_but_y66_def));
                     if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                         VoicePlayer.getVoicePlayer(context).pause();
                         VoicePlayer.getVoicePlayer(context).stop();

@@ -135,6 +135,8 @@ public class BodyFilmScreensTest {
         assertTrue(in(melaninTable, row.getBefore_melanin()));
         assertTrue(Host.follow() instanceof SuccessActivity);
         assertFalse(VoicePlayer.getVoicePlayer(main).isPlaying());
+        tap(R.id.iv_action);
+        assertEquals("a finished session starts anew", 1, last(mac)[5]);
     }
 
     @Test

@@ -153,6 +153,8 @@ public class BodyShapingScreensTest {
         assertEquals("Hangzhou", device.get("city"));
         assertEquals("30.28", device.get("latitude"));
         assertEquals(String.valueOf(type), form(mac, SmartBeautyServer.MEMBRANE_PATH).fields.get("type"));
+        click(R.id.iv_action);
+        assertEquals("a finished session starts anew", 1, last(mac)[5]);
     }
 
     @Test
