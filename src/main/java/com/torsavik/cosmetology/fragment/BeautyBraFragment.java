@@ -441,7 +441,9 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
             bytes[8] = DevicesFragment.devicesBean.getDName().equals("") ? CustomConstants.ZNYF_F_BYTES[model][speedGear] : CustomConstants.ZNYF_BYTES[model][speedGear];
             String content2 = String.format(getString(R.string.dangwei), speedGear + 1);
             tvDangwei.setText(content2);
-            BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
+            if (isRun) {
+                BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
+            }
             ivXuanzeRufang.setVisibility(View.VISIBLE);
             ivXuanzeRounie.setVisibility(View.GONE);
             ivXuanzeShutong.setVisibility(View.GONE);
@@ -453,7 +455,9 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
             bytes[8] = DevicesFragment.devicesBean.getDName().equals("") ? CustomConstants.ZNYF_F_BYTES[model][speedGear] : CustomConstants.ZNYF_BYTES[model][speedGear];
             String content3 = String.format(getString(R.string.dangwei), speedGear + 1);
             tvDangwei.setText(content3);
-            BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
+            if (isRun) {
+                BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
+            }
             ivXuanzeRufang.setVisibility(View.GONE);
             ivXuanzeRounie.setVisibility(View.VISIBLE);
             ivXuanzeShutong.setVisibility(View.GONE);

@@ -387,7 +387,8 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("") ? CustomConstants.ZNYF_F_BYTES[model][speedGear] : CustomConstants.ZNYF_BYTES[model][speedGear];
                 String dangwei = String.format(getString(R.string.dangwei), speedGear + 1);
                 tvDangwei.setText(dangwei);
-                BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
+                if (isRun)
+                    BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
                 ivXuanzeRufang.setVisibility(View.VISIBLE);
                 ivXuanzeRounie.setVisibility(View.GONE);
                 ivXuanzeShutong.setVisibility(View.GONE);
@@ -400,7 +401,8 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("") ? CustomConstants.ZNYF_F_BYTES[model][speedGear] : CustomConstants.ZNYF_BYTES[model][speedGear];
                 String dangwei3 = String.format(getString(R.string.dangwei), speedGear + 1);
                 tvDangwei.setText(dangwei3);
-                BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
+                if (isRun)
+                    BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
                 ivXuanzeRufang.setVisibility(View.GONE);
                 ivXuanzeRounie.setVisibility(View.VISIBLE);
                 ivXuanzeShutong.setVisibility(View.GONE);

@@ -433,7 +433,9 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("") ? ZNYF_F_BYTES[model][speedGear] : ZNNK_BYTES[model][speedGear];
                 String format2 = String.format(getString(R.string.dangwei), speedGear + 1);
                 tvDangwei.setText(format2);
-                BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
+                if (isRun) {
+                    BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
+                }
                 ivXuanzeRufang.setVisibility(View.VISIBLE);
                 ivXuanzeRounie.setVisibility(View.GONE);
                 ivXuanzeShutong.setVisibility(View.GONE);
@@ -446,7 +448,9 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("") ? ZNYF_F_BYTES[model][speedGear] : ZNNK_BYTES[model][speedGear];
                 String format3 = String.format(getString(R.string.dangwei), speedGear + 1);
                 tvDangwei.setText(format3);
-                BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
+                if (isRun) {
+                    BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
+                }
                 ivXuanzeRufang.setVisibility(View.GONE);
                 ivXuanzeRounie.setVisibility(View.VISIBLE);
                 ivXuanzeShutong.setVisibility(View.GONE);
