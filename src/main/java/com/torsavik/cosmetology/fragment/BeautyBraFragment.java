@@ -206,6 +206,9 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
                 if (state != 2){
                     String[] split = mac.split("@");
                     for (String s : split) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         //发起连接
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
@@ -344,6 +347,7 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
             //暂停播放音乐
             VoicePlayer.getVoicePlayer(context).pause();
@@ -386,8 +390,8 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
                 tvDianlang.setCompoundDrawables(null, drawable, null, null);
                 TextPrefixHelper.setPrefixedText(power, "", tvDianlang);
 
-                String content = minute < 10 ? "" + minute : "" + minute;
-                String content2 = second < 10 ? "" + second : "" + second;
+                String content = minute < 10 ? "0" + minute : "" + minute;
+                String content2 = second < 10 ? "0" + second : "" + second;
                 TextJoinHelper.setJoinedText(content, "", content2, tvDingshi);
                 if (minute == 12) {
                     isRun = true;
@@ -398,6 +402,9 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
                 }
                 if (minute == 0 && second == 1) {
                     DevicesFragment.isRun = false;
+                    isRun = false;
+                    tv_action.setText(getString(R.string.action));
+                    ivAction.setImageDrawable(context.getDrawable(R.mipmap.home_but_y66_def));
                     if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                         //暂停播放音乐
                         VoicePlayer.getVoicePlayer(context).pause();
@@ -434,7 +441,9 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
             bytes[8] = DevicesFragment.devicesBean.getDName().equals("") ? CustomConstants.ZNYF_F_BYTES[model][speedGear] : CustomConstants.ZNYF_BYTES[model][speedGear];
             String content2 = String.format(getString(R.string.dangwei), speedGear + 1);
             tvDangwei.setText(content2);
-            BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
+            if (isRun) {
+                BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
+            }
             ivXuanzeRufang.setVisibility(View.VISIBLE);
             ivXuanzeRounie.setVisibility(View.GONE);
             ivXuanzeShutong.setVisibility(View.GONE);
@@ -446,7 +455,9 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
             bytes[8] = DevicesFragment.devicesBean.getDName().equals("") ? CustomConstants.ZNYF_F_BYTES[model][speedGear] : CustomConstants.ZNYF_BYTES[model][speedGear];
             String content3 = String.format(getString(R.string.dangwei), speedGear + 1);
             tvDangwei.setText(content3);
-            BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
+            if (isRun) {
+                BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
+            }
             ivXuanzeRufang.setVisibility(View.GONE);
             ivXuanzeRounie.setVisibility(View.VISIBLE);
             ivXuanzeShutong.setVisibility(View.GONE);

@@ -206,6 +206,9 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
                 if (state != 2) {
                     String[] macs = mac.split("@");
                     for (String mac : macs) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {
@@ -683,6 +686,7 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
             VoicePlayer.getVoicePlayer(context).pause();
         }
@@ -743,13 +747,13 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
 
                     String minuteStr = "";
                     if (minute < 10) {
-                        minuteStr = minuteStr + (int) (minute);
+                        minuteStr = minuteStr + "0" + (int) (minute);
                     } else {
                         minuteStr = minuteStr + (int) (minute);
                     }
                     String secondStr = "";
                     if (second < 10) {
-                        secondStr = secondStr + (int) (second);
+                        secondStr = secondStr + "0" + (int) (second);
                     } else {
                         secondStr = secondStr + (int) (second);
                     }
@@ -762,6 +766,9 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
 
                     if (minute == 0x00 && second == 0x01) {
                         DevicesFragment.isRun = false;
+                        isRun = false;
+                        tv_action.setText(getString(R.string.action));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                             VoicePlayer.getVoicePlayer(context).pause();
                             VoicePlayer.getVoicePlayer(context).stop();
@@ -819,13 +826,13 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
 
                     String minuteStr = "";
                     if (minute < 10) {
-                        minuteStr = minuteStr + (int) (minute);
+                        minuteStr = minuteStr + "0" + (int) (minute);
                     } else {
                         minuteStr = minuteStr + (int) (minute);
                     }
                     String secondStr = "";
                     if (second < 10) {
-                        secondStr = secondStr + (int) (second);
+                        secondStr = secondStr + "0" + (int) (second);
                     } else {
                         secondStr = secondStr + (int) (second);
                     }
@@ -841,6 +848,9 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
 
                     if (minute == 0x0b && second == 0x3b) {
                         DevicesFragment.isRun = false;
+                        isRun = false;
+                        tv_action.setText(getString(R.string.action));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                             VoicePlayer.getVoicePlayer(context).pause();
                             VoicePlayer.getVoicePlayer(context).stop();

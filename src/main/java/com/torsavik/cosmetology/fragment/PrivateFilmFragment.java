@@ -223,6 +223,9 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                 if (state != 2) {
                     String[] split = mac.split("@");
                     for (String s : split) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {
@@ -732,6 +735,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
             VoicePlayer.getVoicePlayer(context).pause();
         }
@@ -777,7 +781,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
 
                     TextPrefixHelper.setPrefixedText(sos, "", tvDianlang);
 
-                    TextJoinHelper.setJoinedText((minute < 10 ? ("" + minute) : ("" + minute)), "", (second < 10 ? ("" + second) : ("" + second)), tvDingshi);
+                    TextJoinHelper.setJoinedText((minute < 10 ? ("0" + minute) : ("" + minute)), "", (second < 10 ? ("0" + second) : ("" + second)), tvDingshi);
                     if (minute == 0 && second == 1) {
                         isRun = true;
                     }
@@ -787,6 +791,9 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
 
                     if (minute == 11 && second == 59) {
                         DevicesFragment.isRun = false;
+                        isRun = false;
+                        tv_action.setText(getString(R.string.action));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
 
                         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                             VoicePlayer.getVoicePlayer(context).pause();
@@ -834,7 +841,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                     }
                     TextPrefixHelper.setPrefixedText(power, "", tvDianlang);
 
-                    TextJoinHelper.setJoinedText((minute < 10 ? ("" + minute) : ("" + minute)), "", (second < 10 ? ("" + second) : ("" + second)), tvDingshi);
+                    TextJoinHelper.setJoinedText((minute < 10 ? ("0" + minute) : ("" + minute)), "", (second < 10 ? ("0" + second) : ("" + second)), tvDingshi);
                     if (minute == 12) {
                         isRun = true;
                     }
@@ -858,6 +865,9 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                         }
                     } else if (minute == 0 && second == 1) {
                         DevicesFragment.isRun = false;
+                        isRun = false;
+                        tv_action.setText(getString(R.string.action));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
 
                         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                             VoicePlayer.getVoicePlayer(context).pause();

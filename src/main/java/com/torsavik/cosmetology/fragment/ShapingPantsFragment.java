@@ -190,6 +190,9 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                 if (state != 2) {
                     String[] split = mac.split("@");
                     for (String s : split) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(),getString(R.string.connecting),R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         boolean b = DevicesFragment.isConnecting;
@@ -259,7 +262,9 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                     isRun = false;
                     tv_action.setText(getContext() == null ? "" : getString(R.string.action));
                     DevicesFragment.isRun = false;
-                    ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.home_but_y66_def));
+                    if (getContext() != null) {
+                        ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.home_but_y66_def));
+                    }
                     cbMusic.setChecked(false);
                     break;
             }
@@ -382,7 +387,8 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("") ? CustomConstants.ZNYF_F_BYTES[model][speedGear] : CustomConstants.ZNYF_BYTES[model][speedGear];
                 String dangwei = String.format(getString(R.string.dangwei), speedGear + 1);
                 tvDangwei.setText(dangwei);
-                BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
+                if (isRun)
+                    BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
                 ivXuanzeRufang.setVisibility(View.VISIBLE);
                 ivXuanzeRounie.setVisibility(View.GONE);
                 ivXuanzeShutong.setVisibility(View.GONE);
@@ -395,7 +401,8 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("") ? CustomConstants.ZNYF_F_BYTES[model][speedGear] : CustomConstants.ZNYF_BYTES[model][speedGear];
                 String dangwei3 = String.format(getString(R.string.dangwei), speedGear + 1);
                 tvDangwei.setText(dangwei3);
-                BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
+                if (isRun)
+                    BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
                 ivXuanzeRufang.setVisibility(View.GONE);
                 ivXuanzeRounie.setVisibility(View.VISIBLE);
                 ivXuanzeShutong.setVisibility(View.GONE);
@@ -478,8 +485,8 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                 drawable.setBounds(0, 0, drawable.getMinimumWidth() - 20, drawable.getMinimumHeight() - 35);
                 tvDianlang.setCompoundDrawables(null, drawable, null, null);
                 TextPrefixHelper.setPrefixedText(i, "", tvDianlang);
-                String a = minute < 10 ? ("" + (int) minute) : ("" + (int) minute);
-                String b1 = second < 10 ? ("" + (int) second) : ("" + (int) second);
+                String a = minute < 10 ? ("0" + (int) minute) : ("" + (int) minute);
+                String b1 = second < 10 ? ("0" + (int) second) : ("" + (int) second);
                 TextJoinHelper.setJoinedText(a, "", b1, tvDingshi);
 
                 if (minute == (byte) 0x0F) {
@@ -490,6 +497,9 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                 }
                 if (minute == 0x00 && second == 0x01) {
                     DevicesFragment.isRun = false;
+                    isRun = false;
+                    tv_action.setText(getString(R.string.action));
+                    ivAction.setImageDrawable(context.getDrawable(R.mipmap.home_but_y66_def));
                     if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                         VoicePlayer.getVoicePlayer(context).pause();
                         VoicePlayer.getVoicePlayer(context).stop();
@@ -514,6 +524,7 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
             VoicePlayer.getVoicePlayer(context).pause();
         }

@@ -214,6 +214,9 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
             public void onClick(View v) {
                 if (state != 2) {
                     for (String s : mac.split("@")) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {
@@ -787,13 +790,13 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                     TextPrefixHelper.setPrefixedText(odds, "", tvDianlang);
                     String countDownTimeFormat;
                     if (minute < 10) {
-                        countDownTimeFormat = "" + minute;
+                        countDownTimeFormat = "0" + minute;
                     } else {
                         countDownTimeFormat = "" + minute;
                     }
                     String countDownTimeFormat1;
                     if (second < 10) {
-                        countDownTimeFormat1 = "" + second;
+                        countDownTimeFormat1 = "0" + second;
                     } else {
                         countDownTimeFormat1 = "" + second;
                     }
@@ -802,6 +805,9 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                         isRun = true;
                     } else if (minute == 0 && second == 1) {//结束时间
                         DevicesFragment.isRun = false;
+                        isRun = false;
+                        tv_action.setText(getString(R.string.action));
+                        iv_action.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                         //判断是否正在播放音乐
                         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                             VoicePlayer.getVoicePlayer(context).pause();
@@ -860,13 +866,13 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                             tvDianlang);
                     String countDownTimeFormat;
                     if (minute < 10) {
-                        countDownTimeFormat = "" + minute;
+                        countDownTimeFormat = "0" + minute;
                     } else {
                         countDownTimeFormat = "" + minute;
                     }
                     String countDownTimeFormat1;
                     if (second < 10) {
-                        countDownTimeFormat1 = "" + second;
+                        countDownTimeFormat1 = "0" + second;
                     } else {
                         countDownTimeFormat1 = "" + second;
                     }
@@ -881,6 +887,9 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                     }
                     if (minute == 11 && second == 59) {//结束时间
                         DevicesFragment.isRun = false;
+                        isRun = false;
+                        tv_action.setText(getString(R.string.action));
+                        iv_action.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                         //判断是否正在播放音乐
                         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                             VoicePlayer.getVoicePlayer(context).pause();
@@ -904,6 +913,7 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         //判断是否正在播放音乐
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
             VoicePlayer.getVoicePlayer(context).pause();

@@ -100,7 +100,9 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                     isRun = false;
                     tv_action.setText(getContext() == null ? "" : getString(R.string.action));
                     DevicesFragment.isRun = false;
-                    ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.home_but_y66_def));
+                    if (getContext() != null) {
+                        ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.home_but_y66_def));
+                    }
                     cbMusic.setChecked(false);
                     break;
             }
@@ -238,6 +240,9 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 }
                 String[] split = mac.split("@");
                 for (String s : split) {
+                    if (DevicesFragment.loadingDialog != null) {
+                        DevicesFragment.loadingDialog.dismiss();
+                    }
                     DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                     DevicesFragment.loadingDialog.show();
                     if (!DevicesFragment.isConnecting) {
@@ -428,7 +433,9 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("") ? ZNYF_F_BYTES[model][speedGear] : ZNNK_BYTES[model][speedGear];
                 String format2 = String.format(getString(R.string.dangwei), speedGear + 1);
                 tvDangwei.setText(format2);
-                BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
+                if (isRun) {
+                    BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
+                }
                 ivXuanzeRufang.setVisibility(View.VISIBLE);
                 ivXuanzeRounie.setVisibility(View.GONE);
                 ivXuanzeShutong.setVisibility(View.GONE);
@@ -441,7 +448,9 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("") ? ZNYF_F_BYTES[model][speedGear] : ZNNK_BYTES[model][speedGear];
                 String format3 = String.format(getString(R.string.dangwei), speedGear + 1);
                 tvDangwei.setText(format3);
-                BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
+                if (isRun) {
+                    BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
+                }
                 ivXuanzeRufang.setVisibility(View.GONE);
                 ivXuanzeRounie.setVisibility(View.VISIBLE);
                 ivXuanzeShutong.setVisibility(View.GONE);
@@ -541,8 +550,8 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth() - 20, drawableLeft.getMinimumHeight() - 35);
                 tvDianlang.setCompoundDrawables(null, drawableLeft, null, null);
                 TextPrefixHelper.setPrefixedText((int) dianlianglv, "", tvDianlang);
-                String msg1 = minute < 10 ? "" + minute : "" + minute;
-                String msg2 = second < 10 ? "" + second : "" + second;
+                String msg1 = minute < 10 ? "0" + minute : "" + minute;
+                String msg2 = second < 10 ? "0" + second : "" + second;
                 TextJoinHelper.setJoinedText(msg1, "",msg2, tvDingshi);
                 if (minute == 0x0c) {
                     isRun = true;
@@ -553,6 +562,9 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 if (minute == 0x00 && second == 0X01) {
                     //做完一个流程，修改运行标志位
                     DevicesFragment.isRun = false;
+                    isRun = false;
+                    tv_action.setText(getString(R.string.action));
+                    ivAction.setImageDrawable(context.getDrawable(R.mipmap.home_but_y66_def));
                     if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                         VoicePlayer.getVoicePlayer(context).pause();
                         VoicePlayer.getVoicePlayer(context).stop();
@@ -590,6 +602,7 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
             VoicePlayer.getVoicePlayer(context).pause();
         }

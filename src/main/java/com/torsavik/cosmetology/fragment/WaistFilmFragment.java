@@ -169,6 +169,9 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                 if (state != 2){
                     // mac 字段可包含多个以 @ 分隔的地址
                     for (String mac : WaistFilmFragment.this.mac.split("@")) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         //动画
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
@@ -650,6 +653,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
             VoicePlayer.getVoicePlayer(context).pause();
         }
@@ -702,8 +706,8 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                     }
                     TextPrefixHelper.setPrefixedText(c, "", tvDianlang);
 
-                    String tv = minute < 10 ? "" + minute : "" + minute;
-                    String tv1 = second < 10 ? "" + second : "" + second;
+                    String tv = minute < 10 ? "0" + minute : "" + minute;
+                    String tv1 = second < 10 ? "0" + second : "" + second;
                     TextJoinHelper.setJoinedText(tv, "", tv1, tvDingshi);
                     if (minute == 0x0c) {
                         isRun = true;
@@ -714,6 +718,9 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                     }
                     if (minute == 0 && second == 1) {
                         DevicesFragment.isRun = false;
+                        isRun = false;
+                        tv_action.setText(getString(R.string.action));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                             VoicePlayer.getVoicePlayer(context).pause();
                             VoicePlayer.getVoicePlayer(context).stop();
@@ -764,8 +771,8 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                     byte c = boolea[3];
                     TextPrefixHelper.setPrefixedText(b, "", tvDianlang);
 
-                    String tv = minute < 10 ? "" + minute : "" + minute;
-                    String tv1 = second < 10 ? "" + second : "" + second;
+                    String tv = minute < 10 ? "0" + minute : "" + minute;
+                    String tv1 = second < 10 ? "0" + second : "" + second;
                     TextJoinHelper.setJoinedText(tv, "", tv1, tvDingshi);
 
                     if (minute == 0 && second == 1) {
@@ -777,6 +784,9 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                     }
                     if (minute == 0x0b && second == 0x3b) {
                         DevicesFragment.isRun = false;
+                        isRun = false;
+                        tv_action.setText(getString(R.string.action));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                             VoicePlayer.getVoicePlayer(context).pause();
                             VoicePlayer.getVoicePlayer(context).stop();

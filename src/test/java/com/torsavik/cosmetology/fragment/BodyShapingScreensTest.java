@@ -14,6 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.clj.fastble.SimulatedDevices;
 import com.torsavik.cosmetology.Host;
@@ -136,7 +137,7 @@ public class BodyShapingScreensTest {
             assertWritten(mac, 1, model[row[1]], bytes[row[1]][0]);
         }
         send(15, 0, 37);
-        assertEquals("150", text(page, R.id.tv_dingshi));
+        assertEquals("1500", text(page, R.id.tv_dingshi));
         assertEquals("50", text(page, R.id.tv_dianlang));
         send(11, 30, 37);
         send(0, 1, 37);
@@ -152,6 +153,8 @@ public class BodyShapingScreensTest {
         assertEquals("Hangzhou", device.get("city"));
         assertEquals("30.28", device.get("latitude"));
         assertEquals(String.valueOf(type), form(mac, SmartBeautyServer.MEMBRANE_PATH).fields.get("type"));
+        click(R.id.iv_action);
+        assertEquals("a finished session starts anew", 1, last(mac)[5]);
     }
 
     @Test
@@ -187,6 +190,16 @@ public class BodyShapingScreensTest {
         SimulatedDevices.outOfRange(mac);
         Host.idle(1100);
         assertEquals(main.getString(R.string.dis_connected), text(page, R.id.tv_ble_connect));
+    }
+
+    @Test
+    public void linkDropsAndTheHomeScreenClosesBeforeTheScreenShowsIt() {
+        click(R.id.iv_action);
+        SimulatedDevices.outOfRange(mac);
+        Host.idle(100);
+        Host.closeAll();
+        Host.idle(1100);
+        assertFalse("the delayed drop ran to its end", ((CheckBox) page.findViewById(R.id.cb_music)).isChecked());
     }
 
     private void click(int id) {
