@@ -327,7 +327,9 @@ public class DigitalTherapyFragment extends Fragment implements View.OnClickList
 					isRun = false;
 					tv_action.setText(getContext() == null ? "" : getString(R.string.action));
 					DevicesFragment.isRun = false;
-					ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.btn_kai));
+					if (getContext() != null) {
+						ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.btn_kai));
+					}
 					cbMusic.setChecked(false);
 					break;
 

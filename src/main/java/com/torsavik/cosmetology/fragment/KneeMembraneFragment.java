@@ -611,7 +611,9 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                     isRun = false;
                     tv_action.setText(getContext() == null ? "" : getString(R.string.action));
                     DevicesFragment.isRun = false;
-                    ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.btn_kai));
+                    if (getContext() != null) {
+                        ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.btn_kai));
+                    }
                     cbMusic.setChecked(false);
                     break;
                 default:

@@ -197,7 +197,9 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                     isRun = false;
                     tv_action.setText((getContext() == null) ? "" : getString(R.string.action));
                     DevicesFragment.isRun = false;
-                    ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.home_but_y66_def));
+                    if (getContext() != null) {
+                        ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.home_but_y66_def));
+                    }
                     cbMusic.setChecked(false);
                     break;
             }

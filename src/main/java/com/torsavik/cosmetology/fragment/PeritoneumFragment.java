@@ -540,7 +540,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                 case 3:
                     tvBleConnect.setText(getContext() != null ? getString(R.string.dis_connected) : "");
                     isRun = false;
-                    tv_action.setText(getString(R.string.action));
+                    tv_action.setText(getContext() != null ? getString(R.string.action) : "");
                     DevicesFragment.isRun = false;
                     ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                     cbMusic.setChecked(false);

@@ -181,6 +181,15 @@ public class BodyWrapScreensTest {
         assertTrue(in(sameDayTable, sameDay.applyAsInt(rows.get(0)) - firstValue / 2));
     }
 
+    /** The link drops and the home screen goes before the page's one-second disconnect message runs: no crash. */
+    @Test
+    public void disconnectMessageAfterTheScreenHasGoneDoesNotCrash() {
+        SimulatedDevices.dropLink(mac);
+        Host.idle(100);
+        Host.closeAll();
+        Host.idle(1000);
+    }
+
     private void click(int id) {
         Host.tap(page, id, 10);
     }

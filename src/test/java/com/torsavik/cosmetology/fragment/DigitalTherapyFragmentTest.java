@@ -124,6 +124,15 @@ public class DigitalTherapyFragmentTest {
         assertTrue(in(CustomConstants.before_barthel10, rows.get(0).getBefore_tight() - firstTight / 2));
     }
 
+    /** The link drops and the home screen goes before the page's one-second disconnect message runs: no crash. */
+    @Test
+    public void disconnectMessageAfterTheScreenHasGoneDoesNotCrash() {
+        SimulatedDevices.dropLink(MAC);
+        Host.idle(100);
+        Host.closeAll();
+        Host.idle(1000);
+    }
+
     private void click(int id) {
         Host.tap(page, id, 10);
     }

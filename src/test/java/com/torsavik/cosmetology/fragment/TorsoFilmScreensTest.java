@@ -192,4 +192,14 @@ public class TorsoFilmScreensTest {
         assertEquals(1, rows().size());
         assertEquals(id, (long) rows().get(0).getId());
     }
+
+    /** The link drops and the home screen goes before the page's one-second disconnect message runs: no crash. */
+    @Test
+    public void disconnectMessageAfterTheScreenHasGoneDoesNotCrash() throws Exception {
+        open(name);
+        SimulatedDevices.dropLink(mac);
+        Host.idle(100);
+        Host.closeAll();
+        Host.idle(1000);
+    }
 }
