@@ -251,6 +251,9 @@ public class DigitalTherapyFragment extends Fragment implements View.OnClickList
 				if (state != 2) {
 					String[] split = mac.split("@");
 					for (String str : split) {
+						if (DevicesFragment.loadingDialog != null) {
+							DevicesFragment.loadingDialog.dismiss();
+						}
 						DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting),
 								R.mipmap.loading);
 						DevicesFragment.loadingDialog.show();

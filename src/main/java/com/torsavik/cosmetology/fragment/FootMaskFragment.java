@@ -208,6 +208,9 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
                 if (state != 2) {
                     String[] split = mac.split("@");
                     for (String s : split) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {

@@ -141,6 +141,9 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                 if (state != CONNECTED) {
                     String[] macs = mac.split("@");
                     for (String address : macs) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {

@@ -228,6 +228,9 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                 if (state != 2) {
                     String[] macs = mac.split("@");
                     for (String s : macs) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {

@@ -135,6 +135,9 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                 if (state != 2) {
                     String[] split = mac.split("@");
                     for (int i = 0; i < split.length; i++) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {

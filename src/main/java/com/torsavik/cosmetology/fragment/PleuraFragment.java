@@ -230,6 +230,9 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
                 if (state != 2) {
                     for (String macs : mac.split("@")) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.view.View;
 
 import com.clj.fastble.SimulatedDevices;
@@ -20,9 +21,13 @@ import com.torsavik.cosmetology.R;
 import com.torsavik.cosmetology.activity.MainActivity;
 import com.torsavik.cosmetology.activity.SuccessActivity;
 import com.torsavik.cosmetology.base.CustomConstants;
+import com.torsavik.cosmetology.base.MyApplication;
+import com.torsavik.cosmetology.bean.DaoSession;
 import com.torsavik.cosmetology.bean.DeviceDataBean;
+import com.torsavik.cosmetology.bean.DevicesBean;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 import com.torsavik.cosmetology.utils.VoicePlayer;
+import com.torsavik.cosmetology.widget.LoadingDialog;
 
 import androidx.fragment.app.Fragment;
 
@@ -30,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -188,6 +194,24 @@ public class BodyWrapScreensTest {
         Host.idle(100);
         Host.closeAll();
         Host.idle(1000);
+    }
+
+    /** A stored MAC of two "@"-joined addresses: tapping connect while unlinked leaves one loading dialog showing. */
+    @Test
+    public void connectingTwoStoredAddressesShowsOneDialog() throws Exception {
+        SimulatedDevices.outOfRange(mac);
+        Host.idle(100);
+        DaoSession dao = MyApplication.getInstance().getDaoInstant();
+        DevicesBean stored = dao.loadAll(DevicesBean.class).get(0);
+        stored.setDeviceMac(stored.getDeviceMac() + "C0:" + type + ":00:00:00:02@");
+        dao.update(stored);
+        page = fragment.cast(Host.page(Host.open(MainActivity.class, null))).getView();
+        page.findViewById(R.id.tv_ble_connect).performClick();
+        int showing = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            showing += dialog instanceof LoadingDialog && dialog.isShowing() ? 1 : 0;
+        }
+        assertEquals(1, showing);
     }
 
     private void click(int id) {
