@@ -648,6 +648,7 @@ public class DigitalTherapyFragment extends Fragment implements View.OnClickList
 
 	@Override
 	public void onDestroyView() {
+		mQueue.stop();
 		if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
 			VoicePlayer.getVoicePlayer(context).pause();
 		}

@@ -808,6 +808,7 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
             VoicePlayer.getVoicePlayer(context).pause();
         }

@@ -791,6 +791,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
             VoicePlayer.getVoicePlayer(context).pause();
         }

@@ -518,6 +518,7 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
             VoicePlayer.getVoicePlayer(context).pause();
         }

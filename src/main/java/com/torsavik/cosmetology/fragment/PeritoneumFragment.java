@@ -681,6 +681,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
             VoicePlayer.getVoicePlayer(context).pause();
         }
