@@ -608,11 +608,11 @@ public class DigitalTherapyFragment extends Fragment implements View.OnClickList
 				}
 				TextPrefixHelper.setPrefixedText(percent, "", tvDianlang);
 
-				String smintue = minute < 10 ? minute + "" : minute + "";
+				String smintue = minute < 10 ? "0" + minute : minute + "";
 
 				String sseconds = "";
 
-				sseconds = second < 10 ? second + "" : second + "";
+				sseconds = second < 10 ? "0" + second : second + "";
 
 				TextJoinHelper.setJoinedText(smintue, "", sseconds, tvDingshi);
 				if (minute == 0x12) {

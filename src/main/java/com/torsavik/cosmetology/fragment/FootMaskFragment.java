@@ -711,8 +711,8 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
                     tvDianlang.setCompoundDrawables(fangfa, null, null, null);
                 }
                 TextPrefixHelper.setPrefixedText(percent, "", tvDianlang);
-                String s1 = minute < 10 ? "" + minute : "" + minute;
-                String s2 = second < 10 ? "" + second : "" + second;
+                String s1 = minute < 10 ? "0" + minute : "" + minute;
+                String s2 = second < 10 ? "0" + second : "" + second;
                 TextJoinHelper.setJoinedText(s1, "", s2, tvDingshi);
 
                 if (minute == 12) {
@@ -771,8 +771,8 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
                 byte a1 = bytes[3];
 
                 TextPrefixHelper.setPrefixedText(a, "", tvDianlang);
-                String s1 = minute < 10 ? "" + minute : "" + minute;
-                String s2 = second < 10 ? "" + second : "" + second;
+                String s1 = minute < 10 ? "0" + minute : "" + minute;
+                String s2 = second < 10 ? "0" + second : "" + second;
                 TextJoinHelper.setJoinedText(s1, "", s2, tvDingshi);
 
                 if (minute == 0 && second == 0X01) {

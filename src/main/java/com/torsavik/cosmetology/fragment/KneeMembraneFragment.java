@@ -698,7 +698,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                     tvDianlang.setCompoundDrawables(drawable, null, null, null);
                 }
                 TextPrefixHelper.setPrefixedText(battery, "", tvDianlang);
-                TextJoinHelper.setJoinedText((minute < 10 ? "" + minute : "" + minute), "", (second < 10 ? "" + second : "" + second), tvDingshi);
+                TextJoinHelper.setJoinedText((minute < 10 ? "0" + minute : "" + minute), "", (second < 10 ? "0" + second : "" + second), tvDingshi);
                 if (minute == 12) {
                     isRun = true;
                 } else {
@@ -752,7 +752,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
             second = (byte) (time % 60);
             byte yemian = bytesData[3];
             TextPrefixHelper.setPrefixedText(battery, "", tvDianlang);
-            TextJoinHelper.setJoinedText((minute < 10 ? "" + minute : "" + minute), "", (second < 10 ? "" + second : "" + second), tvDingshi);
+            TextJoinHelper.setJoinedText((minute < 10 ? "0" + minute : "" + minute), "", (second < 10 ? "0" + second : "" + second), tvDingshi);
             if (minute == 0 && second == 1) {
                 isRun = true;
             }

@@ -567,8 +567,8 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                 TextPrefixHelper.setPrefixedText(powerInt,"", tvDianlang);
 
                 String minuteStr,secondStr;
-                minuteStr = minute< 10 ? minute +"" : minute +"";
-                secondStr = second< 10? second +"" : second +"";
+                minuteStr = minute< 10 ? "0" + minute : minute +"";
+                secondStr = second< 10? "0" + second : second +"";
                 TextJoinHelper.setJoinedText(minuteStr,"",secondStr, tvDingshi);
                 if (minute==12){
                     isRun=true;

@@ -591,7 +591,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                     second = (byte) (biao % 60);
                     byte danwei = characteristicChanged[3];
                     TextPrefixHelper.setPrefixedText(dianliang, "", tvDianlang);
-                    TextJoinHelper.setJoinedText(minute < 10 ? (minute + "") : (minute + ""), "", second < 10 ? (second + "") : (second + ""), tvDingshi);
+                    TextJoinHelper.setJoinedText(minute < 10 ? ("0" + minute) : (minute + ""), "", second < 10 ? ("0" + second) : (second + ""), tvDingshi);
 
                     if (minute == 0 && second == 1) {
                         isRun = true;
@@ -645,7 +645,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                         tvDianlang.setCompoundDrawables(drawable, null, null, null);
                     }
                     TextPrefixHelper.setPrefixedText(dl, "", tvDianlang);
-                    TextJoinHelper.setJoinedText(minute < 10 ? (minute + "") : (minute + ""), "", second < 10 ? (second + "") : (second + ""), tvDingshi);
+                    TextJoinHelper.setJoinedText(minute < 10 ? ("0" + minute) : (minute + ""), "", second < 10 ? ("0" + second) : (second + ""), tvDingshi);
                     if (minute == 11 && second == 30) {
                         addMembrane();
                     }

@@ -745,11 +745,11 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                     TextPrefixHelper.setPrefixedText(powerint, "", tvDianlang);
                     String minuteStr = "";
                     if (minute < 10) {
-                        minuteStr = minuteStr + minute;
+                        minuteStr = minuteStr + "0" + minute;
                     } else minuteStr = minuteStr + minute;
                     String secondStr = "";
                     if (second < 10) {
-                        secondStr = secondStr + second;
+                        secondStr = secondStr + "0" + second;
                     } else secondStr = secondStr + second;
                     TextJoinHelper.setJoinedText(minuteStr, "", secondStr, tvDingshi);
 
@@ -823,11 +823,11 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                     TextPrefixHelper.setPrefixedText(dianliang, "", tvDianlang);
                     String minuteStr = "";
                     if (minute < 10) {
-                        minuteStr = minuteStr + minute;
+                        minuteStr = minuteStr + "0" + minute;
                     } else minuteStr = minuteStr + minute;
                     String secondStr = "";
                     if (second < 10) {
-                        secondStr = secondStr + second;
+                        secondStr = secondStr + "0" + second;
                     } else secondStr = secondStr + second;
                     TextJoinHelper.setJoinedText(minuteStr, "", secondStr, tvDingshi);
 

@@ -124,7 +124,7 @@ public class BodyWrapScreensTest {
         assertEquals("Gear 2", text(page, R.id.tv_dangwei));
 
         send(12, 0, 41);
-        assertEquals("120", text(page, R.id.tv_dingshi));
+        assertEquals("1200", text(page, R.id.tv_dingshi));
         assertEquals("99", text(page, R.id.tv_dianlang));
         send(11, 30, 37);
         assertEquals("1130", text(page, R.id.tv_dingshi));

@@ -64,7 +64,7 @@ public class DigitalTherapyFragmentTest {
         assertEquals("Gear 2", text(page, R.id.tv_dangwei));
 
         send(18, 0, 41);
-        assertEquals("180", text(page, R.id.tv_dingshi));
+        assertEquals("1800", text(page, R.id.tv_dingshi));
         assertEquals("99", text(page, R.id.tv_dianlang));
         send(17, 30, 37);
         assertEquals("1730", text(page, R.id.tv_dingshi));

@@ -63,10 +63,10 @@ public class FootMaskFragmentTest {
         assertEquals("Gear 2", text(page, R.id.tv_dangwei));
 
         send(0, 1, 9);
-        assertEquals("01", text(page, R.id.tv_dingshi));
+        assertEquals("0001", text(page, R.id.tv_dingshi));
         assertEquals("9", text(page, R.id.tv_dianlang));
         send(0, 30, 4);
-        assertEquals("030", text(page, R.id.tv_dingshi));
+        assertEquals("0030", text(page, R.id.tv_dingshi));
         assertEquals("4", text(page, R.id.tv_dianlang));
         send(11, 59, 4);
         assertEquals("1159", text(page, R.id.tv_dingshi));
