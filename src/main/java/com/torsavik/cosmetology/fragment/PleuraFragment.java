@@ -520,7 +520,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                         model = 1;
                         speedGear = 0;
                         bytes[9] = CustomConstants.XIONGMO_MODEL[model];
-                        bytes[8] = CustomConstants.XIONGMO_F_BYTES[model][speedGear];
+                        bytes[8] = CustomConstants.XIONGMO_BYTES[model][speedGear];
                         String string = String.format(getString(R.string.dangwei), speedGear + 1);
                         tvDangwei.setText(string);
                         if (isRun) {
