@@ -251,6 +251,9 @@ public class DigitalTherapyFragment extends Fragment implements View.OnClickList
 				if (state != 2) {
 					String[] split = mac.split("@");
 					for (String str : split) {
+						if (DevicesFragment.loadingDialog != null) {
+							DevicesFragment.loadingDialog.dismiss();
+						}
 						DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting),
 								R.mipmap.loading);
 						DevicesFragment.loadingDialog.show();
@@ -327,7 +330,9 @@ public class DigitalTherapyFragment extends Fragment implements View.OnClickList
 					isRun = false;
 					tv_action.setText(getContext() == null ? "" : getString(R.string.action));
 					DevicesFragment.isRun = false;
-					ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.btn_kai));
+					if (getContext() != null) {
+						ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.btn_kai));
+					}
 					cbMusic.setChecked(false);
 					break;
 
@@ -603,11 +608,11 @@ public class DigitalTherapyFragment extends Fragment implements View.OnClickList
 				}
 				TextPrefixHelper.setPrefixedText(percent, "", tvDianlang);
 
-				String smintue = minute < 10 ? minute + "" : minute + "";
+				String smintue = minute < 10 ? "0" + minute : minute + "";
 
 				String sseconds = "";
 
-				sseconds = second < 10 ? second + "" : second + "";
+				sseconds = second < 10 ? "0" + second : second + "";
 
 				TextJoinHelper.setJoinedText(smintue, "", sseconds, tvDingshi);
 				if (minute == 0x12) {
@@ -643,6 +648,7 @@ public class DigitalTherapyFragment extends Fragment implements View.OnClickList
 
 	@Override
 	public void onDestroyView() {
+		mQueue.stop();
 		if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
 			VoicePlayer.getVoicePlayer(context).pause();
 		}

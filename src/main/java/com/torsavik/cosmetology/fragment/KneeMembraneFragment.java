@@ -141,6 +141,9 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                 if (state != CONNECTED) {
                     String[] macs = mac.split("@");
                     for (String address : macs) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {
@@ -611,7 +614,9 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                     isRun = false;
                     tv_action.setText(getContext() == null ? "" : getString(R.string.action));
                     DevicesFragment.isRun = false;
-                    ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.btn_kai));
+                    if (getContext() != null) {
+                        ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.btn_kai));
+                    }
                     cbMusic.setChecked(false);
                     break;
                 default:
@@ -693,7 +698,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                     tvDianlang.setCompoundDrawables(drawable, null, null, null);
                 }
                 TextPrefixHelper.setPrefixedText(battery, "", tvDianlang);
-                TextJoinHelper.setJoinedText((minute < 10 ? "" + minute : "" + minute), "", (second < 10 ? "" + second : "" + second), tvDingshi);
+                TextJoinHelper.setJoinedText((minute < 10 ? "0" + minute : "" + minute), "", (second < 10 ? "0" + second : "" + second), tvDingshi);
                 if (minute == 12) {
                     isRun = true;
                 } else {
@@ -747,7 +752,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
             second = (byte) (time % 60);
             byte yemian = bytesData[3];
             TextPrefixHelper.setPrefixedText(battery, "", tvDianlang);
-            TextJoinHelper.setJoinedText((minute < 10 ? "" + minute : "" + minute), "", (second < 10 ? "" + second : "" + second), tvDingshi);
+            TextJoinHelper.setJoinedText((minute < 10 ? "0" + minute : "" + minute), "", (second < 10 ? "0" + second : "" + second), tvDingshi);
             if (minute == 0 && second == 1) {
                 isRun = true;
             }
@@ -786,6 +791,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
             VoicePlayer.getVoicePlayer(context).pause();
         }

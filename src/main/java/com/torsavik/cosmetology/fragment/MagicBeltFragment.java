@@ -197,7 +197,9 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                     isRun = false;
                     tv_action.setText((getContext() == null) ? "" : getString(R.string.action));
                     DevicesFragment.isRun = false;
-                    ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.home_but_y66_def));
+                    if (getContext() != null) {
+                        ivAction.setImageDrawable(getContext().getDrawable(R.mipmap.home_but_y66_def));
+                    }
                     cbMusic.setChecked(false);
                     break;
             }
@@ -226,6 +228,9 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                 if (state != 2) {
                     String[] macs = mac.split("@");
                     for (String s : macs) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {
@@ -513,6 +518,7 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
             VoicePlayer.getVoicePlayer(context).pause();
         }
@@ -561,8 +567,8 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                 TextPrefixHelper.setPrefixedText(powerInt,"", tvDianlang);
 
                 String minuteStr,secondStr;
-                minuteStr = minute< 10 ? minute +"" : minute +"";
-                secondStr = second< 10? second +"" : second +"";
+                minuteStr = minute< 10 ? "0" + minute : minute +"";
+                secondStr = second< 10? "0" + second : second +"";
                 TextJoinHelper.setJoinedText(minuteStr,"",secondStr, tvDingshi);
                 if (minute==12){
                     isRun=true;

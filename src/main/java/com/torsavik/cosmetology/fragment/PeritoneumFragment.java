@@ -135,6 +135,9 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                 if (state != 2) {
                     String[] split = mac.split("@");
                     for (int i = 0; i < split.length; i++) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {
@@ -540,7 +543,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                 case 3:
                     tvBleConnect.setText(getContext() != null ? getString(R.string.dis_connected) : "");
                     isRun = false;
-                    tv_action.setText(getString(R.string.action));
+                    tv_action.setText(getContext() != null ? getString(R.string.action) : "");
                     DevicesFragment.isRun = false;
                     ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                     cbMusic.setChecked(false);
@@ -588,7 +591,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                     second = (byte) (biao % 60);
                     byte danwei = characteristicChanged[3];
                     TextPrefixHelper.setPrefixedText(dianliang, "", tvDianlang);
-                    TextJoinHelper.setJoinedText(minute < 10 ? (minute + "") : (minute + ""), "", second < 10 ? (second + "") : (second + ""), tvDingshi);
+                    TextJoinHelper.setJoinedText(minute < 10 ? ("0" + minute) : (minute + ""), "", second < 10 ? ("0" + second) : (second + ""), tvDingshi);
 
                     if (minute == 0 && second == 1) {
                         isRun = true;
@@ -642,7 +645,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                         tvDianlang.setCompoundDrawables(drawable, null, null, null);
                     }
                     TextPrefixHelper.setPrefixedText(dl, "", tvDianlang);
-                    TextJoinHelper.setJoinedText(minute < 10 ? (minute + "") : (minute + ""), "", second < 10 ? (second + "") : (second + ""), tvDingshi);
+                    TextJoinHelper.setJoinedText(minute < 10 ? ("0" + minute) : (minute + ""), "", second < 10 ? ("0" + second) : (second + ""), tvDingshi);
                     if (minute == 11 && second == 30) {
                         addMembrane();
                     }
@@ -678,6 +681,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
             VoicePlayer.getVoicePlayer(context).pause();
         }

@@ -230,6 +230,9 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
                 if (state != 2) {
                     for (String macs : mac.split("@")) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {
@@ -517,7 +520,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                         model = 1;
                         speedGear = 0;
                         bytes[9] = CustomConstants.XIONGMO_MODEL[model];
-                        bytes[8] = CustomConstants.XIONGMO_F_BYTES[model][speedGear];
+                        bytes[8] = CustomConstants.XIONGMO_BYTES[model][speedGear];
                         String string = String.format(getString(R.string.dangwei), speedGear + 1);
                         tvDangwei.setText(string);
                         if (isRun) {
@@ -742,11 +745,11 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                     TextPrefixHelper.setPrefixedText(powerint, "", tvDianlang);
                     String minuteStr = "";
                     if (minute < 10) {
-                        minuteStr = minuteStr + minute;
+                        minuteStr = minuteStr + "0" + minute;
                     } else minuteStr = minuteStr + minute;
                     String secondStr = "";
                     if (second < 10) {
-                        secondStr = secondStr + second;
+                        secondStr = secondStr + "0" + second;
                     } else secondStr = secondStr + second;
                     TextJoinHelper.setJoinedText(minuteStr, "", secondStr, tvDingshi);
 
@@ -820,11 +823,11 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                     TextPrefixHelper.setPrefixedText(dianliang, "", tvDianlang);
                     String minuteStr = "";
                     if (minute < 10) {
-                        minuteStr = minuteStr + minute;
+                        minuteStr = minuteStr + "0" + minute;
                     } else minuteStr = minuteStr + minute;
                     String secondStr = "";
                     if (second < 10) {
-                        secondStr = secondStr + second;
+                        secondStr = secondStr + "0" + second;
                     } else secondStr = secondStr + second;
                     TextJoinHelper.setJoinedText(minuteStr, "", secondStr, tvDingshi);
 
@@ -893,6 +896,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
             VoicePlayer.getVoicePlayer(context).pause();
         }

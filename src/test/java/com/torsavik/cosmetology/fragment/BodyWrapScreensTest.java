@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.view.View;
 
 import com.clj.fastble.SimulatedDevices;
@@ -20,9 +21,13 @@ import com.torsavik.cosmetology.R;
 import com.torsavik.cosmetology.activity.MainActivity;
 import com.torsavik.cosmetology.activity.SuccessActivity;
 import com.torsavik.cosmetology.base.CustomConstants;
+import com.torsavik.cosmetology.base.MyApplication;
+import com.torsavik.cosmetology.bean.DaoSession;
 import com.torsavik.cosmetology.bean.DeviceDataBean;
+import com.torsavik.cosmetology.bean.DevicesBean;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 import com.torsavik.cosmetology.utils.VoicePlayer;
+import com.torsavik.cosmetology.widget.LoadingDialog;
 
 import androidx.fragment.app.Fragment;
 
@@ -30,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -118,7 +124,7 @@ public class BodyWrapScreensTest {
         assertEquals("Gear 2", text(page, R.id.tv_dangwei));
 
         send(12, 0, 41);
-        assertEquals("120", text(page, R.id.tv_dingshi));
+        assertEquals("1200", text(page, R.id.tv_dingshi));
         assertEquals("99", text(page, R.id.tv_dianlang));
         send(11, 30, 37);
         assertEquals("1130", text(page, R.id.tv_dingshi));
@@ -179,6 +185,33 @@ public class BodyWrapScreensTest {
         assertEquals(1, rows.size());
         assertEquals(first.getId(), rows.get(0).getId());
         assertTrue(in(sameDayTable, sameDay.applyAsInt(rows.get(0)) - firstValue / 2));
+    }
+
+    /** The link drops and the home screen goes before the page's one-second disconnect message runs: no crash. */
+    @Test
+    public void disconnectMessageAfterTheScreenHasGoneDoesNotCrash() {
+        SimulatedDevices.dropLink(mac);
+        Host.idle(100);
+        Host.closeAll();
+        Host.idle(1000);
+    }
+
+    /** A stored MAC of two "@"-joined addresses: tapping connect while unlinked leaves one loading dialog showing. */
+    @Test
+    public void connectingTwoStoredAddressesShowsOneDialog() throws Exception {
+        SimulatedDevices.outOfRange(mac);
+        Host.idle(100);
+        DaoSession dao = MyApplication.getInstance().getDaoInstant();
+        DevicesBean stored = dao.loadAll(DevicesBean.class).get(0);
+        stored.setDeviceMac(stored.getDeviceMac() + "C0:" + type + ":00:00:00:02@");
+        dao.update(stored);
+        page = fragment.cast(Host.page(Host.open(MainActivity.class, null))).getView();
+        page.findViewById(R.id.tv_ble_connect).performClick();
+        int showing = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            showing += dialog instanceof LoadingDialog && dialog.isShowing() ? 1 : 0;
+        }
+        assertEquals(1, showing);
     }
 
     private void click(int id) {

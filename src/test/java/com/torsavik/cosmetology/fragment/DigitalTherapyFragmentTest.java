@@ -64,7 +64,7 @@ public class DigitalTherapyFragmentTest {
         assertEquals("Gear 2", text(page, R.id.tv_dangwei));
 
         send(18, 0, 41);
-        assertEquals("180", text(page, R.id.tv_dingshi));
+        assertEquals("1800", text(page, R.id.tv_dingshi));
         assertEquals("99", text(page, R.id.tv_dianlang));
         send(17, 30, 37);
         assertEquals("1730", text(page, R.id.tv_dingshi));
@@ -122,6 +122,15 @@ public class DigitalTherapyFragmentTest {
         assertEquals(1, rows.size());
         assertEquals(first.getId(), rows.get(0).getId());
         assertTrue(in(CustomConstants.before_barthel10, rows.get(0).getBefore_tight() - firstTight / 2));
+    }
+
+    /** The link drops and the home screen goes before the page's one-second disconnect message runs: no crash. */
+    @Test
+    public void disconnectMessageAfterTheScreenHasGoneDoesNotCrash() {
+        SimulatedDevices.dropLink(MAC);
+        Host.idle(100);
+        Host.closeAll();
+        Host.idle(1000);
     }
 
     private void click(int id) {
