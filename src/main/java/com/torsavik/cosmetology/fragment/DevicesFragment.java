@@ -125,8 +125,11 @@ public class DevicesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_devices, container, false);
-        // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        // Paired with the unregister in onDestroy. A view made again while the fragment lives on
+        // finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         daoSession = MyApplication.getInstance().getDaoInstant();
         mFragmentManager = getChildFragmentManager();
         animUtil = new AnimUtil();
@@ -272,13 +275,17 @@ public class DevicesFragment extends Fragment {
                 }
             } else {
                 currentIndex = 0;
+                devicesBean = mList.get(currentIndex);
+                rl_no_devices.setVisibility(View.GONE);
+                devicesViewpager.setVisibility(View.VISIBLE);
+                btnDevices.setText(devicesBean.getDeviceName());
                 for (int j = 0; j < mList.size(); j++) {
                     DevicesBean bean = mList.get(j);
                     // The stored MAC is matched with contains() because one entry's MAC field may
                     // hold several addresses joined by "@", and the type must match as well. The
                     // loop does not stop at a hit, so if several entries match, the last one
-                    // becomes current. If none matches, currentIndex stays 0 and devicesBean keeps
-                    // whatever it held before.
+                    // becomes current. If none matches (the stored MAC's device was deleted), the
+                    // first entry set above stays current, unconnected.
                     if (bean.getDeviceMac().contains(address) && type == bean.getDeviceType()) {
                         devicesBean = bean;
                         rl_no_devices.setVisibility(View.GONE);

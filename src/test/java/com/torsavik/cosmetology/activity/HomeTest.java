@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -164,6 +166,44 @@ public class HomeTest {
         assertEquals(Collections.singletonList(MaskFragment.class), pages(main));
         assertEquals(left.get(0).getDeviceName(), text(main, R.id.btn_devices));
         assertEquals(0, SPUtils.get(app, "KEY_DEVICE_TYPE", -1));
+    }
+
+    /**
+     * Find 7: a device deleted while a connect tap was still trying it links once back in range, so
+     * its MAC is the one remembered; the next start makes the device left current.
+     */
+    @Test
+    public void startAfterADeletedDeviceLinkedShowsTheDeviceLeft() throws Exception {
+        MainActivity main = Host.open(MainActivity.class, null);
+        Host.addDevice(main, 0, "ZNMM-F", MASK);
+        Host.addDevice(main, 15, "mini3pro", THERAPY);
+        SimulatedDevices.outOfRange(THERAPY);
+        Host.idle(100);
+        Host.tap(Host.page(main).getView(), R.id.tv_ble_connect, 0);
+        main.findViewById(R.id.ll_devices).performClick();
+        Activity devices = Host.follow();
+        devices.findViewById(R.id.iv_edit).performClick();
+        ((ViewGroup) devices.findViewById(R.id.rv_devices)).getChildAt(1).findViewById(R.id.btn_del).performClick();
+        SimulatedDevices.putInRange("mini3pro", THERAPY);
+        Host.idle(1500);
+        assertEquals(THERAPY, SPUtils.get(app, "KEY_DEVICE_MAC", ""));
+
+        main = restart();
+        assertEquals(Collections.singletonList(MaskFragment.class), pages(main));
+        assertEquals(stored(0).getDeviceName(), text(main, R.id.btn_devices));
+    }
+
+    /** Find 19: the home page's view made again while the page lives on (as back from the back stack) still works. */
+    @Test
+    public void homeViewMadeAgainKeepsWorking() throws Exception {
+        MainActivity main = Host.open(MainActivity.class, null);
+        Host.addDevice(main, 0, "ZNMM-F", MASK);
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment home = fm.getFragments().get(0);
+        fm.beginTransaction().detach(home).commitNow();
+        fm.beginTransaction().attach(home).commitNow();
+        Host.addDevice(main, 15, "mini3pro", THERAPY);
+        assertEquals(Arrays.asList(MaskFragment.class, DigitalTherapyFragment.class), pages(main));
     }
 
     /** The app starts again: every screen closed, the links gone, the process state fresh. */
