@@ -125,6 +125,9 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_mask, container, false);
         daoSession = MyApplication.getInstance().getDaoInstant();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         context = getActivity();
         initView();
         if (connectBus != null && connectBus.getType() == 0) {
@@ -251,6 +254,9 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                 if (state != 2) {
                     String[] macs = mac.split("@");
                     for (String nmac : macs) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {

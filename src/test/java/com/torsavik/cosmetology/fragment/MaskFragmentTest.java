@@ -11,22 +11,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
+import com.clj.fastble.BleManager;
 import com.clj.fastble.SimulatedDevices;
 import com.torsavik.cosmetology.Host;
 import com.torsavik.cosmetology.R;
+import com.torsavik.cosmetology.activity.MainActivity;
 import com.torsavik.cosmetology.activity.SuccessActivity;
 import com.torsavik.cosmetology.base.CustomConstants;
+import com.torsavik.cosmetology.base.MyApplication;
 import com.torsavik.cosmetology.bean.DeviceDataBean;
+import com.torsavik.cosmetology.bean.DevicesBean;
 import com.torsavik.cosmetology.utils.SharedPreferencesUtil;
 import com.torsavik.cosmetology.utils.VoicePlayer;
+import com.torsavik.cosmetology.widget.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -146,6 +155,43 @@ public class MaskFragmentTest {
         assertTrue(Host.follow() instanceof SuccessActivity);
         assertEquals(1, rows().size());
         assertEquals(id, (long) rows().get(0).getId());
+    }
+
+    /** Find 30: the page's view made again while the page lives on (as back from the back stack) still shows the device's frames. */
+    @Test
+    public void viewMadeAgainStillShowsTheDevicesFrames() throws Exception {
+        MaskFragment mask = Host.page(Host.addDevice(0, "ZNMM", MAC));
+        FragmentManager fm = mask.getParentFragmentManager();
+        fm.beginTransaction().detach(mask).commitNow();
+        fm.beginTransaction().attach(mask).commitNow();
+        page = mask.getView();
+        tap(R.id.iv_action);
+        frame(41, 11, 45);
+        assertEquals("1145", text(page, R.id.tv_dingshi));
+        assertEquals("99", text(page, R.id.tv_dianlang));
+    }
+
+    /** Find 35: a mask stored with two addresses, joined as the app joins them; once a connect tap links both, no connecting dialog is left. */
+    @Test
+    public void connectTapOnTwoAddressesLeavesNoConnectingDialog() throws Exception {
+        String second = "AA:00:00:00:00:02";
+        DevicesBean stored = new DevicesBean();
+        stored.setDeviceType(0);
+        stored.setDeviceName("ZNMM");
+        stored.setDName("ZNMM");
+        stored.setDeviceMac(MAC + "@" + second + "@");
+        MyApplication.getInstance().getDaoInstant().insert(stored);
+        SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication(), "agreed");
+        SharedPreferencesUtil.putData("agreed", 1);
+        MainActivity main = Host.open(MainActivity.class, null);
+        Host.idle(3100);
+        SimulatedDevices.putInRange("ZNMM", MAC);
+        SimulatedDevices.putInRange("ZNMM", second);
+        Host.tap(Host.page(main).getView(), R.id.tv_ble_connect, 500);
+        assertEquals(2, BleManager.getInstance().getAllConnectedDevice().size());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
+        }
     }
 
     /** A blank name takes the branches of the screen's blank name literals: [5] run, [8] gear, [9] mode. */
