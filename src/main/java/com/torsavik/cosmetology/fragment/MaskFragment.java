@@ -413,7 +413,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                             BluetoothManage.getInstance().write(bleDevice, "",
                                     "", newBytes);
                         }
-                        if (minute > 8) {
+                        if (minute >= 8) {
                             model = 2;
                             speedGear = 0;
                             newBytes[1] = NEW_MIANMO_MODEL[model];
@@ -1104,6 +1104,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         EventBus.getDefault().unregister(this);
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) { //暂停
             VoicePlayer.getVoicePlayer(context).pause();
