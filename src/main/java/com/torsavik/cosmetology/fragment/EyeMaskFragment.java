@@ -103,6 +103,9 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_eye_mask, container, false);
         daoSession = MyApplication.getInstance().getDaoInstant();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         context = getActivity();
         initView();
         if (connectBus != null) {

@@ -14,6 +14,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.clj.fastble.SimulatedDevices;
 import com.torsavik.cosmetology.Host;
 import com.torsavik.cosmetology.R;
@@ -142,6 +144,20 @@ public class EyeMaskFragmentTest {
         assertEquals(1, rows(mac, 4).size());
         assertEquals(id, (long) rows(mac, 4).get(0).getId());
         assertTrue(in(CustomConstants.before_mianmo_elasticity10, rows(mac, 4).get(0).getBefore_elasticity() - elasticity / 2));
+    }
+
+    /** Find 28: the page's view made again while the page lives on (as back from the back stack) still shows the device's frames. */
+    @Test
+    public void viewMadeAgainStillShowsTheDevicesFrames() throws Exception {
+        EyeMaskFragment eyeMask = Host.page(main);
+        FragmentManager fm = eyeMask.getParentFragmentManager();
+        fm.beginTransaction().detach(eyeMask).commitNow();
+        fm.beginTransaction().attach(eyeMask).commitNow();
+        screen = eyeMask.getView();
+        tap(R.id.iv_action);
+        frame(40, 12, 0);
+        assertEquals("87", text(screen, R.id.tv_dianlang));
+        assertEquals("120", text(screen, R.id.tv_dingshi));
     }
 
     private void tap(int id) {
