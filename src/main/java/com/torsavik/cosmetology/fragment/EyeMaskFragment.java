@@ -149,6 +149,9 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                 }
                 String[] split = mac.split("@");
                 for (String s : split) {
+                    if (DevicesFragment.loadingDialog != null) {
+                        DevicesFragment.loadingDialog.dismiss();
+                    }
                     DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                     DevicesFragment.loadingDialog.show();
                     if (!DevicesFragment.isConnecting) {
@@ -618,7 +621,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                                     "",
                                     "", newBytes);
                         }
-                        if (minute >8) {
+                        if (minute >=8) {
                             model = 1;
                             speedGear = 0;
                             newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
@@ -980,6 +983,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         EventBus.getDefault().unregister(this);
         if (VoicePlayer.getVoicePlayer(context).isPlaying()){
             VoicePlayer.getVoicePlayer(context).pause();
