@@ -511,10 +511,6 @@ public class ChestStickerFragment extends Fragment implements View.OnClickListen
         view = inflater.inflate(R.layout.fragment_chest_sticker, container, false);
 
         daoSession = MyApplication.getInstance().getDaoInstant();
-        //注册eventbus
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
         context = getContext();
         //实例化sharedPreferences
         SharedPreferencesUtil.getInstance(context, "sp_xiongtie_time");
@@ -528,6 +524,11 @@ public class ChestStickerFragment extends Fragment implements View.OnClickListen
                     }
                 }
             }
+        }
+        //注册eventbus
+        // Only now: its sticky link event is handled at once and touches the views and devices above.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         return view;
     }

@@ -38,14 +38,17 @@ public class ChestStickerFragmentTest {
     private View page;
     private final List<String> failedSubscribers = new ArrayList<>();
 
-    /** A chest mask (type 1) is linked beside the sticker; its page stays alive next to the sticker's. */
+    /**
+     * A chest mask (type 1) is linked beside the sticker; its page stays alive next to the sticker's.
+     * Handlers that fail from here on, the pages' making included, are kept in failedSubscribers.
+     */
     @Before
     public void setUp() throws Exception {
         Host.world();
+        EventBus.getDefault().register(this);
         MainActivity main = Host.addDevice(1, "DMK28", "AA:00:00:00:01:01");
         Host.addDevice(main, 3, "BRA-C", MAC);
         page = ((ChestStickerFragment) Host.page(main)).getView();
-        EventBus.getDefault().register(this);
     }
 
     @Subscribe
@@ -88,6 +91,13 @@ public class ChestStickerFragmentTest {
         assertTrue(!checked(R.id.switch_guangliao) && !checked(R.id.rb_liliao) && !checked(R.id.rb_gao));
         // The sticker's frames are its page's alone: the chest mask's page never handled one.
         assertEquals(Collections.emptyList(), failedSubscribers);
+    }
+
+    /** Find 6: the page is made after its link's sticky event was posted; it handles that event with its views bound. */
+    @Test
+    public void pageMadeAfterItsLinkHandlesTheStickyLinkEvent() {
+        assertEquals(Collections.emptyList(), failedSubscribers);
+        assertEquals(page.getContext().getString(R.string.connect), text(page, R.id.tv_ble_connect));
     }
 
     @Test
