@@ -113,6 +113,9 @@ public class ChestStickerFragment extends Fragment implements View.OnClickListen
                 } else {
                     String[] macs = mac.split("@");
                     for (String s : macs) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         BluetoothManage.getInstance().connectBle(s, 3);
@@ -326,6 +329,7 @@ public class ChestStickerFragment extends Fragment implements View.OnClickListen
                     break;
             }
 
+            switch_guangliao.setOnCheckedChangeListener(null);
             switch (switches) {
                 case 0:
                     switch_guangliao.setChecked(false);
@@ -334,6 +338,7 @@ public class ChestStickerFragment extends Fragment implements View.OnClickListen
                     switch_guangliao.setChecked(true);
                     break;
             }
+            switch_guangliao.setOnCheckedChangeListener(switchOnCheckedChange);
 
 
         }
@@ -515,6 +520,7 @@ public class ChestStickerFragment extends Fragment implements View.OnClickListen
         //实例化sharedPreferences
         SharedPreferencesUtil.getInstance(context, "sp_xiongtie_time");
         initView();
+        this.bleDevice.clear();
         for (ConnectBus bus : connectBus) {
             if (bus != null) {
                 if (bus.getType() == 3) {
