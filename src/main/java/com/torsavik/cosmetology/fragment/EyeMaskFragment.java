@@ -103,6 +103,9 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_eye_mask, container, false);
         daoSession = MyApplication.getInstance().getDaoInstant();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         context = getActivity();
         initView();
         if (connectBus != null) {
@@ -146,6 +149,9 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                 }
                 String[] split = mac.split("@");
                 for (String s : split) {
+                    if (DevicesFragment.loadingDialog != null) {
+                        DevicesFragment.loadingDialog.dismiss();
+                    }
                     DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                     DevicesFragment.loadingDialog.show();
                     if (!DevicesFragment.isConnecting) {
@@ -615,7 +621,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                                     "",
                                     "", newBytes);
                         }
-                        if (minute >8) {
+                        if (minute >=8) {
                             model = 1;
                             speedGear = 0;
                             newBytes[1] = CustomConstants.NEW_MIANMO_MODEL[model];
@@ -977,6 +983,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         EventBus.getDefault().unregister(this);
         if (VoicePlayer.getVoicePlayer(context).isPlaying()){
             VoicePlayer.getVoicePlayer(context).pause();

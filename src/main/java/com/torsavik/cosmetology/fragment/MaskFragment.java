@@ -125,6 +125,9 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_mask, container, false);
         daoSession = MyApplication.getInstance().getDaoInstant();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         context = getActivity();
         initView();
         if (connectBus != null && connectBus.getType() == 0) {
@@ -251,6 +254,9 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                 if (state != 2) {
                     String[] macs = mac.split("@");
                     for (String nmac : macs) {
+                        if (DevicesFragment.loadingDialog != null) {
+                            DevicesFragment.loadingDialog.dismiss();
+                        }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(), getString(R.string.connecting), R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
                         if (!DevicesFragment.isConnecting) {
@@ -407,7 +413,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                             BluetoothManage.getInstance().write(bleDevice, "",
                                     "", newBytes);
                         }
-                        if (minute > 8) {
+                        if (minute >= 8) {
                             model = 2;
                             speedGear = 0;
                             newBytes[1] = NEW_MIANMO_MODEL[model];
@@ -1098,6 +1104,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroyView() {
+        mQueue.stop();
         EventBus.getDefault().unregister(this);
         if (VoicePlayer.getVoicePlayer(context).isPlaying()) { //暂停
             VoicePlayer.getVoicePlayer(context).pause();
