@@ -410,6 +410,7 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
                         VoicePlayer.getVoicePlayer(context).pause();
                         VoicePlayer.getVoicePlayer(context).stop();
                     }
+                    cbMusic.setChecked(false);
                     createDevData();
                     if (!isInsert) {
                         daoSession.update(deviceDataBean);

@@ -773,6 +773,7 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
                             VoicePlayer.getVoicePlayer(context).pause();
                             VoicePlayer.getVoicePlayer(context).stop();
                         }
+                        cbMusic.setChecked(false);
                         createDevData();
 
                         if (!isInsert) {
@@ -855,6 +856,7 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
                             VoicePlayer.getVoicePlayer(context).pause();
                             VoicePlayer.getVoicePlayer(context).stop();
                         }
+                        cbMusic.setChecked(false);
                         createDevData();
 
                         if (!isInsert) {

@@ -799,6 +799,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                             VoicePlayer.getVoicePlayer(context).pause();
                             VoicePlayer.getVoicePlayer(context).stop();
                         }
+                        cbMusic.setChecked(false);
                         createDevData();
                         if (!isInsert) {
                             daoSession.update(deviceDataBean);
@@ -873,6 +874,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                             VoicePlayer.getVoicePlayer(context).pause();
                             VoicePlayer.getVoicePlayer(context).stop();
                         }
+                        cbMusic.setChecked(false);
                         createDevData();
                         if (!isInsert) {
                             daoSession.update(deviceDataBean);

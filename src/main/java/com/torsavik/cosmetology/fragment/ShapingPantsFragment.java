@@ -504,6 +504,7 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                         VoicePlayer.getVoicePlayer(context).pause();
                         VoicePlayer.getVoicePlayer(context).stop();
                     }
+                    cbMusic.setChecked(false);
                     createDevData();
                     if (!isInsert)
                         daoSession.update(deviceDataBean);

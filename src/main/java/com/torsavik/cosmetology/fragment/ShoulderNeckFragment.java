@@ -813,6 +813,7 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                             VoicePlayer.getVoicePlayer(context).pause();
                             VoicePlayer.getVoicePlayer(context).stop();
                         }
+                        cbMusic.setChecked(false);
                         //创建数据
                         createDevData();
 
@@ -895,6 +896,7 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                             VoicePlayer.getVoicePlayer(context).pause();
                             VoicePlayer.getVoicePlayer(context).stop();
                         }
+                        cbMusic.setChecked(false);
                         //创建数据
                         createDevData();
 

@@ -725,6 +725,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                             VoicePlayer.getVoicePlayer(context).pause();
                             VoicePlayer.getVoicePlayer(context).stop();
                         }
+                        cbMusic.setChecked(false);
                         createDevData();
 
                         if (!isInsert) {
@@ -791,6 +792,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                             VoicePlayer.getVoicePlayer(context).pause();
                             VoicePlayer.getVoicePlayer(context).stop();
                         }
+                        cbMusic.setChecked(false);
                         createDevData();
 
                         if (!isInsert) {

@@ -137,6 +137,7 @@ public class BodyFilmScreensTest {
         assertFalse(VoicePlayer.getVoicePlayer(main).isPlaying());
         tap(R.id.iv_action);
         assertEquals("a finished session starts anew", 1, last(mac)[5]);
+        assertTrue("and its music plays again", VoicePlayer.getVoicePlayer(main).isPlaying());
     }
 
     @Test

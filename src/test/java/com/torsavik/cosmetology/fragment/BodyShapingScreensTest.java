@@ -155,6 +155,7 @@ public class BodyShapingScreensTest {
         assertEquals(String.valueOf(type), form(mac, SmartBeautyServer.MEMBRANE_PATH).fields.get("type"));
         click(R.id.iv_action);
         assertEquals("a finished session starts anew", 1, last(mac)[5]);
+        assertTrue("and its music plays again", VoicePlayer.getVoicePlayer(main).isPlaying());
     }
 
     @Test
