@@ -623,10 +623,14 @@ public class DigitalTherapyFragment extends Fragment implements View.OnClickList
 				}
 				if (minute == 00 && second == 01) {//如果时间到了……
 					DevicesFragment.isRun = false;
+					isRun = false;
+					tv_action.setText(getString(R.string.action));
+					ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
 					if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
 						VoicePlayer.getVoicePlayer(context).pause();
 						VoicePlayer.getVoicePlayer(context).stop();
 					}
+					cbMusic.setChecked(false);
 					createDevData();
 					if (!isInsert) {
 						daoSession.update(deviceDataBean);

@@ -874,10 +874,14 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                     } else if (minute == 0 && second == 1) {
                         if (isRun) {
                             DevicesFragment.isRun = false;
+                            isRun = false;
+                            tvAction.setText(getString(R.string.action));
+                            ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                             if (VoicePlayer.getVoicePlayer(context).isPlaying()){
                                 VoicePlayer.getVoicePlayer(context).pause();
                                 VoicePlayer.getVoicePlayer(context).stop();
                             }
+                            cbMusic.setChecked(false);
                             createDevData();
                             if (!isInsert) {
                                 daoSession.update(deviceDataBean);
@@ -954,10 +958,14 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                     } else if (minute == 11 && second == 59) {
                         if (isRun) {
                             DevicesFragment.isRun = false;
+                            isRun = false;
+                            tvAction.setText(getString(R.string.action));
+                            ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                             if (VoicePlayer.getVoicePlayer(context).isPlaying()){
                                 VoicePlayer.getVoicePlayer(context).pause();
                                 VoicePlayer.getVoicePlayer(context).stop();
                             }
+                            cbMusic.setChecked(false);
                             createDevData();
                             if (!isInsert) {
                                 daoSession.update(deviceDataBean);

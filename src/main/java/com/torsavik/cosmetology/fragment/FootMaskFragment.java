@@ -719,10 +719,14 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
                     isRun = true;
                 } else if (minute == 0 && second == 0X01) {
                     DevicesFragment.isRun=false;
+                    isRun = false;
+                    tv_action.setText(getString(R.string.action));
+                    ivAction.setImageResource(R.mipmap.btn_kai);
                     if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                         VoicePlayer.getVoicePlayer(context).pause();
                         VoicePlayer.getVoicePlayer(context).stop();
                     }
+                    cbMusic.setChecked(false);
                     createDevData();
                     if (!isInsert) {
                         daoSession.update(deviceDataBean);
@@ -783,10 +787,14 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
                 }
                 if (minute == 11 && second == 0X3B) {
                     DevicesFragment.isRun=false;
+                    isRun = false;
+                    tv_action.setText(getString(R.string.action));
+                    ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                     if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                         VoicePlayer.getVoicePlayer(context).pause();
                         VoicePlayer.getVoicePlayer(context).stop();
                     }
+                    cbMusic.setChecked(false);
                     createDevData();
                     if (!isInsert) {
                         daoSession.update(deviceDataBean);

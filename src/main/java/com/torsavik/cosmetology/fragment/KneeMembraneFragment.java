@@ -704,10 +704,14 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                 } else {
                     if (minute == 0 && second == 1) {
                         DevicesFragment.isRun = false;
+                        isRun = false;
+                        tv_action.setText(getString(R.string.action));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                             VoicePlayer.getVoicePlayer(context).pause();
                             VoicePlayer.getVoicePlayer(context).stop();
                         }
+                        cbMusic.setChecked(false);
                         createDevData();
                         if (!isInsert) {
                             daoSession.update(deviceDataBean);
@@ -761,10 +765,14 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
             }
             if (minute == 11 && second == 59) {
                 DevicesFragment.isRun = false;
+                isRun = false;
+                tv_action.setText(getString(R.string.action));
+                ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                 if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                     VoicePlayer.getVoicePlayer(context).pause();
                     VoicePlayer.getVoicePlayer(context).stop();
                 }
+                cbMusic.setChecked(false);
                 createDevData();
                 if (!isInsert) {
                     daoSession.update(deviceDataBean);

@@ -578,10 +578,14 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                 }
                 if (minute==0&&second==1){
                     DevicesFragment.isRun = false;
+                    isRun = false;
+                    tv_action.setText(getString(R.string.action));
+                    ivAction.setImageDrawable(context.getDrawable(R.mipmap.home_but_y66_def));
                     if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                         VoicePlayer.getVoicePlayer(context).pause();
                         VoicePlayer.getVoicePlayer(context).stop();
                     }
+                    cbMusic.setChecked(false);
                     createDevData();
                     if (!isInsert) {
                         daoSession.update(deviceDataBean);

@@ -888,10 +888,14 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                         }
                         if (minute == 0 && second == 1) {
                             DevicesFragment.isRun = false;
+                            isRun = false;
+                            tvAction.setText(getString(R.string.action));
+                            ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                             if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                                 VoicePlayer.getVoicePlayer(context).pause();
                                 VoicePlayer.getVoicePlayer(context).stop();
                             }
+                            cbMusic.setChecked(false);
                             createDevData();
                             if (!isInsert) {
                                 daoSession.update(deviceDataBean);
@@ -976,10 +980,14 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
 
                             if (isRun) {
                                 DevicesFragment.isRun = false;
+                                isRun = false;
+                                tvAction.setText(getString(R.string.action));
+                                ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                                 if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                                     VoicePlayer.getVoicePlayer(context).pause();
                                     VoicePlayer.getVoicePlayer(context).stop();
                                 }
+                                cbMusic.setChecked(false);
                                 createDevData();
                                 if (!isInsert) {
                                     daoSession.update(deviceDataBean);
@@ -1061,10 +1069,14 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                     } else if (minute == 11 && second == 59) {
                         if (isRun) {
                             DevicesFragment.isRun = false;
+                            isRun = false;
+                            tvAction.setText(getString(R.string.action));
+                            ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                             if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                                 VoicePlayer.getVoicePlayer(context).pause();
                                 VoicePlayer.getVoicePlayer(context).stop();
                             }
+                            cbMusic.setChecked(false);
                             createDevData();
                             if (!isInsert) {
                                 daoSession.update(deviceDataBean);

@@ -776,10 +776,14 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                         }
                     } else if (minute == 0 && second == 1) {//结束
                         DevicesFragment.isRun = false;
+                        isRun = false;
+                        tv_action.setText(getString(R.string.action));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                             VoicePlayer.getVoicePlayer(context).pause();
                             VoicePlayer.getVoicePlayer(context).stop();
                         }
+                        cbMusic.setChecked(false);
                         createDevData();//生成一条数据插入数据库
                         if (!isInsert) {
                             daoSession.update(deviceDataBean);
@@ -841,10 +845,14 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
 
                     if (minute == 11 && second == 59) {//结束
                         DevicesFragment.isRun = false;
+                        isRun = false;
+                        tv_action.setText(getString(R.string.action));
+                        ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_kai));
                         if (VoicePlayer.getVoicePlayer(context).isPlaying()) {
                             VoicePlayer.getVoicePlayer(context).pause();
                             VoicePlayer.getVoicePlayer(context).stop();
                         }
+                        cbMusic.setChecked(false);
                         createDevData();//生成一条数据插入数据库
                         if (!isInsert) {
                             daoSession.update(deviceDataBean);

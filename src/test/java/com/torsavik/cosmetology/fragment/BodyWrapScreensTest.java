@@ -4,6 +4,7 @@ import static com.torsavik.cosmetology.Host.assertWritten;
 import static com.torsavik.cosmetology.Host.battery;
 import static com.torsavik.cosmetology.Host.form;
 import static com.torsavik.cosmetology.Host.in;
+import static com.torsavik.cosmetology.Host.last;
 import static com.torsavik.cosmetology.Host.rows;
 import static com.torsavik.cosmetology.Host.text;
 import static org.junit.Assert.assertEquals;
@@ -146,6 +147,9 @@ public class BodyWrapScreensTest {
         assertEquals("Hubei", device.fields.get("province"));
         assertEquals("Wuhan", device.fields.get("city"));
         assertEquals(String.valueOf(type), form(mac, SmartBeautyServer.MEMBRANE_PATH).fields.get("type"));
+        click(R.id.iv_action);
+        assertEquals("a finished session starts anew", 1, last(mac)[5]);
+        assertTrue("and its music plays again", VoicePlayer.getVoicePlayer(page.getContext()).isPlaying());
     }
 
     @Test

@@ -86,6 +86,9 @@ public class DigitalTherapyFragmentTest {
         assertEquals("Hubei", device.fields.get("province"));
         assertEquals("Wuhan", device.fields.get("city"));
         assertEquals("15", form(MAC, SmartBeautyServer.MEMBRANE_PATH).fields.get("type"));
+        click(R.id.iv_action);
+        assertEquals("a finished session starts anew", 1, last(MAC)[5]);
+        assertTrue("and its music plays again", VoicePlayer.getVoicePlayer(page.getContext()).isPlaying());
     }
 
     @Test

@@ -85,6 +85,9 @@ public class EyeMaskFragmentTest {
         assertTrue(in(CustomConstants.before_fatigue10, row.getBefore_fatigue()));
         assertTrue(Host.follow() instanceof SuccessActivity);
         assertFalse(VoicePlayer.getVoicePlayer(main).isPlaying());
+        tap(R.id.iv_action);
+        assertEquals("a finished session starts anew", 1, last(mac)[7]);
+        assertTrue("and its music plays again", VoicePlayer.getVoicePlayer(main).isPlaying());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.torsavik.cosmetology.Host.assertWritten;
 import static com.torsavik.cosmetology.Host.battery;
 import static com.torsavik.cosmetology.Host.form;
 import static com.torsavik.cosmetology.Host.in;
+import static com.torsavik.cosmetology.Host.last;
 import static com.torsavik.cosmetology.Host.rows;
 import static com.torsavik.cosmetology.Host.text;
 import static org.junit.Assert.assertEquals;
@@ -86,6 +87,9 @@ public class FootMaskFragmentTest {
         assertEquals("Hubei", device.fields.get("province"));
         assertEquals("Wuhan", device.fields.get("city"));
         assertEquals("14", form(MAC, SmartBeautyServer.MEMBRANE_PATH).fields.get("type"));
+        click(R.id.iv_action);
+        assertEquals("a finished session starts anew", 1, last(MAC)[5]);
+        assertTrue("and its music plays again", VoicePlayer.getVoicePlayer(page.getContext()).isPlaying());
     }
 
     @Test

@@ -106,6 +106,8 @@ public class MaskFragmentTest {
         assertEquals("Harbour", device.fields.get("city"));
         assertEquals(MAC, membrane.fields.get("mac"));
         assertEquals("0", membrane.fields.get("type"));
+        assertEquals("a finished session starts anew", 1, tap(R.id.iv_action)[7]);
+        assertTrue("and its music plays again", VoicePlayer.getVoicePlayer(page.getContext()).isPlaying());
     }
 
     @Test

@@ -151,6 +151,8 @@ public class TorsoFilmScreensTest {
         assertEquals("North", device.fields.get("province"));
         assertEquals(mac, membrane.fields.get("mac"));
         assertEquals(String.valueOf(type), membrane.fields.get("type"));
+        assertEquals("a finished session starts anew", 1, tap(R.id.iv_action)[5]);
+        assertTrue("and its music plays again", VoicePlayer.getVoicePlayer(page.getContext()).isPlaying());
     }
 
     @Test
