@@ -835,8 +835,8 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
 
                     String str = "";
                     TextPrefixHelper.setPrefixedText(i, str, tvDianlang);
-                    str = minute < 10 ? "" + minute : "" + minute;
-                    TextJoinHelper.setJoinedText(str, "", second < 10 ? "" + second : "" + second, tvDingshi);
+                    str = minute < 10 ? "0" + minute : "" + minute;
+                    TextJoinHelper.setJoinedText(str, "", second < 10 ? "0" + second : "" + second, tvDingshi);
                     if (minute == 11 && second == 30) {
                         addMembrane();
                     }
@@ -929,8 +929,8 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
 
                     String str = "";
                     TextPrefixHelper.setPrefixedText(i, str, tvDianlang);
-                    str = minute < 10 ? "" + minute : "" + minute;
-                    TextJoinHelper.setJoinedText(str, "", second < 10 ? "" + second : "" + second, tvDingshi);
+                    str = minute < 10 ? "0" + minute : "" + minute;
+                    TextJoinHelper.setJoinedText(str, "", second < 10 ? "0" + second : "" + second, tvDingshi);
                     if (minute == 0 && second == 30) {
                         addMembrane();
                     }

@@ -873,12 +873,12 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                         TextPrefixHelper.setPrefixedText(percent, "", tvDianlang);
                         String one, two;
                         if (minute < 10) {
-                            one = minute + "";
+                            one = "0" + minute;
                         } else {
                             one = minute + "";
                         }
                         if (second < 10) {
-                            two = second + "";
+                            two = "0" + second;
                         } else {
                             two = second + "";
                         }
@@ -943,12 +943,12 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
 
                         String one, two;
                         if (minute < 10) {
-                            one = minute + "";
+                            one = "0" + minute;
                         } else {
                             one = minute + "";
                         }
                         if (second < 10) {
-                            two = second + "";
+                            two = "0" + second;
                         } else {
                             two = second + "";
                         }
@@ -1037,12 +1037,12 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                     TextPrefixHelper.setPrefixedText(electrovolt, "", tvDianlang);
                     String one, two;
                     if (minute < 10) {
-                        one = minute + "";
+                        one = "0" + minute;
                     } else {
                         one = minute + "";
                     }
                     if (second < 10) {
-                        two = second + "";
+                        two = "0" + second;
                     } else {
                         two = second + "";
                     }

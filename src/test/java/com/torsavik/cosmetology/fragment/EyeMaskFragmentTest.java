@@ -72,7 +72,7 @@ public class EyeMaskFragmentTest {
 
         frame(40, 12, 0);
         assertEquals("87", text(screen, R.id.tv_dianlang));
-        assertEquals("120", text(screen, R.id.tv_dingshi));
+        assertEquals("1200", text(screen, R.id.tv_dingshi));
         frame(40, 11, 30);
         SmartBeautyServer.Form membrane = form(mac, SmartBeautyServer.MEMBRANE_PATH);
         assertEquals("4", membrane.fields.get("type"));
@@ -160,7 +160,7 @@ public class EyeMaskFragmentTest {
         tap(R.id.iv_action);
         frame(40, 12, 0);
         assertEquals("87", text(screen, R.id.tv_dianlang));
-        assertEquals("120", text(screen, R.id.tv_dingshi));
+        assertEquals("1200", text(screen, R.id.tv_dingshi));
     }
 
     private void tap(int id) {
