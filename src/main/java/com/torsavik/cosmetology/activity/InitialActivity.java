@@ -60,7 +60,7 @@ public class InitialActivity extends BaseActivity {
         clauseDialog.getWindow().setBackgroundDrawableResource(android.R.color.white);
 
 
-        WebView webView = (WebView) view.findViewById(R.id.webUserView);
+        WebView webView = view.findViewById(R.id.webUserView);
         // Any language code other than "zh" gets the English terms page.
         if(APPUtils.getLanguage(this).equals("zh")){
             webView.loadUrl("file:////android_asset/ys_yhxy.html");
@@ -161,7 +161,7 @@ public class InitialActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        relativeLayout=(RelativeLayout) findViewById(R.id.relativeLayout);
+        relativeLayout=findViewById(R.id.relativeLayout);
 
         // Only "zh" gets the Chinese image. Every other language gets the English one.
         if (APPUtils.getLanguage(this).equals("zh")) {

@@ -50,7 +50,7 @@ public class InitialActivity_copy extends BaseActivity {
 
     @Override
     public void initView() {
-        relativeLayout=(RelativeLayout) findViewById(R.id.relativeLayout);
+        relativeLayout=findViewById(R.id.relativeLayout);
 
         // Both branches set the same image, so the background does not depend on language.
         if (APPUtils.getLanguage(this).equals("en")) {

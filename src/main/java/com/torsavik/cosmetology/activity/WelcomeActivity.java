@@ -102,7 +102,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
     public void initView() {
         // The guide is built only while "isFirst" is unset or true.
         if ((Boolean) SPUtils.get(WelcomeActivity.this, "isFirst", true)) {
-            vPager = (ViewPager) findViewById(R.id.guide_ViewPager);
+            vPager = findViewById(R.id.guide_ViewPager);
             initImages();
             initDots();
             vpAdapter = new VpAdapter(imageViews);
@@ -129,7 +129,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
      * both need the same length (three).
      */
     private void initDots() {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.dot_Layout);
+        LinearLayout linearLayout = findViewById(R.id.dot_Layout);
         // Each dot is 20 x 20 pixels with 10 pixels on either side.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 new ViewGroup.LayoutParams(20, 20));

@@ -155,10 +155,10 @@ public class DevicesListAdapter extends RecyclerView.Adapter<DevicesListAdapter.
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            iv_devices = (ImageView) itemView.findViewById(R.id.iv_devices);
-            tvMac = (TextView) itemView.findViewById(R.id.tv_mac);
-            btnDel = (Button)itemView.findViewById(R.id.btn_del);
+            tvName = itemView.findViewById(R.id.tv_name);
+            iv_devices = itemView.findViewById(R.id.iv_devices);
+            tvMac = itemView.findViewById(R.id.tv_mac);
+            btnDel = itemView.findViewById(R.id.btn_del);
 
         }
 

@@ -95,9 +95,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvMac = (TextView) itemView.findViewById(R.id.tv_mac);
-            btnConnect = (Button)itemView.findViewById(R.id.btn_connect);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvMac = itemView.findViewById(R.id.tv_mac);
+            btnConnect = itemView.findViewById(R.id.btn_connect);
 
         }
 

@@ -142,7 +142,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.transparent));
         window.setNavigationBarColor(Color.BLACK);
 
-        ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
+        ViewGroup mContentView = findViewById(Window.ID_ANDROID_CONTENT);
         View mChildView = mContentView.getChildAt(0);
         // The root child stops fitting system windows, so the content is not padded below the
         // bars.

@@ -49,7 +49,7 @@ public class HomeDevicesAdapter extends BaseAdapter {
 
             view = inflater.inflate(R.layout.listview_item, null);
         }
-        TextView text = (TextView) view.findViewById(R.id.tv_mask);
+        TextView text = view.findViewById(R.id.tv_mask);
         text.setText(getItem(i).getDeviceName());
 
         return view;

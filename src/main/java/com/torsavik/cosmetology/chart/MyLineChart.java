@@ -74,7 +74,7 @@ public class MyLineChart extends LineChart implements OnChartValueSelectedListen
         //判断返回数据时是否为空，如果空则显示默认数值，如果不为空则正常显示
         if (list1.size() == 0 || list2.size() == 0) {
             ArrayList<MyBean> myBeans = new ArrayList<>();
-            myBeans.add(new MyBean(date, (float) 0));
+            myBeans.add(new MyBean(date, 0f));
             LineDataSet set1 = new MyLineDataSet(getContext(), getEntryList(myBeans), "", R.color.transition);
             set1.setDrawValues(false);
             ArrayList<String> o = new ArrayList<>();
