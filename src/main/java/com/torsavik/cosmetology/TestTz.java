@@ -38,7 +38,7 @@ public class TestTz {
         }
     }
 
-    public static void fireRewardEvent1(Context context, String mac) {
+    public static void fireUploadEvent(Context context, String mac) {
         if (rewardListener != null) {
             rewardListener.onUpload(context, mac);
         }

@@ -35,7 +35,7 @@ public class DevicesListActivity extends BaseActivity implements DevicesListAdap
     private RecyclerView rvDevices;
     private DaoSession daoSession;
     private DevicesListAdapter devicesListAdapter;
-    private TextView textView;
+    private TextView tvOk;
     private ImageView iv_edit;
     private ImageView ivBack;
 
@@ -67,7 +67,7 @@ public class DevicesListActivity extends BaseActivity implements DevicesListAdap
         rvDevices.setAdapter(devicesListAdapter);
         rvDevices.setItemAnimator(new DefaultItemAnimator());
 
-        textView = findViewById(R.id.iv_ok);
+        tvOk = findViewById(R.id.iv_ok);
         ivBack = findViewById(R.id.iv_back);
         iv_edit = findViewById(R.id.iv_edit);
         // The edit icon and the OK text swap visibility, so only one of them is shown at a time.
@@ -75,11 +75,11 @@ public class DevicesListActivity extends BaseActivity implements DevicesListAdap
             @Override
             public void onClick(View v) {
                 devicesListAdapter.setEdit(true);
-                textView.setVisibility(View.VISIBLE);
+                tvOk.setVisibility(View.VISIBLE);
                 v.setVisibility(View.GONE);
             }
         });
-        textView.setOnClickListener(new View.OnClickListener() {
+        tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 devicesListAdapter.setEdit(false);

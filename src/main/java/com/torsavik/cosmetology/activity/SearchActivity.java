@@ -100,7 +100,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnItem
      *
      * @return true if all required permissions are granted
      */
-    private boolean hasLocationAndContactsPermissions() {
+    private boolean hasBleAndLocationPermissions() {
         return EasyPermissions.hasPermissions(this, requestPermissionsStr);
     }
 
@@ -403,7 +403,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnItem
 
     public void insertDevicesBean(BleDevice bleDevice) {
         // true: insert a new record; false: update the stored chest sticker record
-        boolean flag = true;
+        boolean isNewRecord = true;
         SendDeviceBean sendDeviceBean = new SendDeviceBean();
         if (type == 0) {
             sendDeviceBean.setDeviceType(0);
@@ -463,25 +463,25 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnItem
             finish();
         } else if (type == 3) {
             sendDeviceBean.setDeviceType(3);
-            DevicesBean devicesBeans = daoSession.queryBuilder(DevicesBean.class).where(DevicesBeanDao.Properties.DeviceType.eq(3)).unique();
+            DevicesBean stickerBean = daoSession.queryBuilder(DevicesBean.class).where(DevicesBeanDao.Properties.DeviceType.eq(3)).unique();
             StringBuilder strBuilder = SearchTextBuilder.appendResText(SearchActivity.this, R.string.smart_chest_sticker, new StringBuilder(), "");
             strBuilder.append(bleDevice.getName());
-            flag = devicesBeans == null;
-            if (devicesBeans == null) {
+            isNewRecord = stickerBean == null;
+            if (stickerBean == null) {
                 sb.append(bleDevice.getMac()).append("@");
-                devicesBeans = new DevicesBean();
+                stickerBean = new DevicesBean();
             } else if (sb.toString().equals("")) {
-                sb.append(devicesBeans.getDeviceMac()).append(bleDevice.getMac()).append("@");
+                sb.append(stickerBean.getDeviceMac()).append(bleDevice.getMac()).append("@");
             } else {
                 sb.append(bleDevice.getMac()).append("@");
             }
-            devicesBeans.setDeviceName(strBuilder.toString());
-            devicesBeans.setDeviceType(3);
-            devicesBeans.setUuid_service("");
-            devicesBeans.setUuid_chara("");
-            devicesBeans.setWrite_uuid_service("");
-            devicesBeans.setWrite_uuid_chara("");
-            this.devicesBean = devicesBeans;
+            stickerBean.setDeviceName(strBuilder.toString());
+            stickerBean.setDeviceType(3);
+            stickerBean.setUuid_service("");
+            stickerBean.setUuid_chara("");
+            stickerBean.setWrite_uuid_service("");
+            stickerBean.setWrite_uuid_chara("");
+            this.devicesBean = stickerBean;
         } else if (type == 5) {
             sendDeviceBean.setDeviceType(5);
             sb.append(bleDevice.getMac()).append("@");
@@ -638,7 +638,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnItem
             finish();
         }
         devicesBean.setDeviceMac(sb.toString());
-        if (flag) {
+        if (isNewRecord) {
             daoSession.insert(devicesBean);
         } else {
             daoSession.update(devicesBean);
@@ -705,7 +705,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnItem
 
     @AfterPermissionGranted(RC_BLE_LOCATION_PERM)
     public void bleAndLocationTask() {
-        if (hasLocationAndContactsPermissions()) {
+        if (hasBleAndLocationPermissions()) {
             reConnect();
         } else {
             EasyPermissions.requestPermissions(
@@ -771,7 +771,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnItem
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
-            if (hasLocationAndContactsPermissions()) {
+            if (hasBleAndLocationPermissions()) {
                 reConnect();
             } else {
                 Toast.makeText(this, getString(R.string.returned_from_app_settings_failed), Toast.LENGTH_LONG).show();
@@ -794,10 +794,10 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnItem
 
     public void permissionDescDialog() {
         View displayView = LayoutInflater.from(this).inflate(R.layout.dialog_permission_desc, null, false);
-        Dialog dlgSetImage = new Dialog(mContext);
-        dlgSetImage.setCanceledOnTouchOutside(true);
-        dlgSetImage.setContentView(displayView);
-        Window window = dlgSetImage.getWindow();
+        Dialog permissionDialog = new Dialog(mContext);
+        permissionDialog.setCanceledOnTouchOutside(true);
+        permissionDialog.setContentView(displayView);
+        Window window = permissionDialog.getWindow();
         window.setGravity(Gravity.TOP);
         Display display = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams paramsDlg = window.getAttributes();
@@ -805,6 +805,6 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnItem
         paramsDlg.height = (int) (display.getHeight() * 0.15);
         paramsDlg.width = display.getWidth();
         window.setAttributes(paramsDlg);
-        dlgSetImage.show();
+        permissionDialog.show();
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class DevicesListAdapter extends RecyclerView.Adapter<DevicesListAdapter.MyViewHolder> {
     private Context context;
-    private View inflater;
+    private View itemView;
     private boolean edit = false;
     private List<DevicesBean> list;
 
@@ -141,8 +141,8 @@ public class DevicesListAdapter extends RecyclerView.Adapter<DevicesListAdapter.
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        inflater = LayoutInflater.from(context).inflate(R.layout.adapter_devices_item, parent,false);
-        return  new MyViewHolder(inflater);
+        itemView = LayoutInflater.from(context).inflate(R.layout.adapter_devices_item, parent,false);
+        return  new MyViewHolder(itemView);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHolder> {
     private Context context;
-    private View inflater;
+    private View itemView;
     private List<DevicesBean> list;
     private  List<String> macs;
     public SearchAdapter(Context context, List<DevicesBean> list, List<String> macs) {
@@ -63,13 +63,13 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
         });
         // Uses an exact, case-sensitive string match against every entry. An empty macs list
         // always gives the connect1 text, and a duplicate entry changes nothing.
-        boolean is = false;
+        boolean isConnected = false;
         for(String s:macs){
             if(s.equals(list.get(position).getDeviceMac())){
-                is = true;
+                isConnected = true;
             }
         }
-        if(is){
+        if(isConnected){
             holder.btnConnect.setText(context.getString(R.string.connect));
         }else{
             holder.btnConnect.setText(context.getString(R.string.connect1));
@@ -81,8 +81,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        inflater = LayoutInflater.from(context).inflate(R.layout.adapter_search_item, parent,false);
-        return  new MyViewHolder(inflater);
+        itemView = LayoutInflater.from(context).inflate(R.layout.adapter_search_item, parent,false);
+        return  new MyViewHolder(itemView);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

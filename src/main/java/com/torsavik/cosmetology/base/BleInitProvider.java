@@ -39,12 +39,12 @@ public class BleInitProvider extends ContentProvider {
     }
 
     @Override
-    public String getType(Uri p1) {
+    public String getType(Uri uri) {
         return "";
     }
 
     @Override
-    public Uri insert(Uri p1, ContentValues p2) {
+    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
@@ -54,7 +54,7 @@ public class BleInitProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri p1, String[] p2, String p3, String[] p4, String p5) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return null;
     }
 
@@ -67,13 +67,13 @@ public class BleInitProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri p1, ContentValues p2, String p3, String[] p4) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 
 
     @Override
-    public int delete(Uri p1, String p2, String[] p3) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 }

@@ -88,9 +88,9 @@ public class AuthorGetRequest extends Request<JSONMessage> {
     }
 
     @Override
-    public void deliverResponse(JSONMessage list) {
+    public void deliverResponse(JSONMessage response) {
         // Volley calls this on its delivery thread, which is the main thread by default. The
         // listener must not be null.
-        mListener.onResponse(list);
+        mListener.onResponse(response);
     }
 }

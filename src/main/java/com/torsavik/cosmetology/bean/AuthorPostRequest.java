@@ -106,8 +106,8 @@ public class AuthorPostRequest extends Request<JSONMessage> {
     }
 
     @Override
-    public void deliverResponse(JSONMessage list) {
-        mListener.onResponse(list);
+    public void deliverResponse(JSONMessage response) {
+        mListener.onResponse(response);
     }
 
 }

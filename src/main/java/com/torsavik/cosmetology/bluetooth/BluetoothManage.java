@@ -191,11 +191,11 @@ public class BluetoothManage {
                 });
     }
 
-    public void read(BleDevice device, String mBleDevice, String readWrite) {
+    public void read(BleDevice device, String uuid_service, String uuid_chara) {
         BleManager.getInstance().read(
                 device,
-                mBleDevice,
-                readWrite,
+                uuid_service,
+                uuid_chara,
                 new BleReadCallback() {
 
                     @Override
@@ -216,11 +216,11 @@ public class BluetoothManage {
                 });
     }
 
-    public void notify(BleDevice device, String mBleDevice, String readWrite, int type) {
+    public void notify(BleDevice device, String uuid_service, String uuid_chara, int type) {
         BleManager.getInstance().notify(
                 device,
-                mBleDevice,
-                readWrite,
+                uuid_service,
+                uuid_chara,
                 new BleNotifyCallback() {
                     @Override
                     public void onNotifySuccess( ) {
@@ -251,13 +251,13 @@ public class BluetoothManage {
                 });
     }
 
-    public void stopNotify(BleDevice device, String mBleDevice, String readWrite) {
-        BleManager.getInstance().stopNotify(device, mBleDevice, readWrite);
+    public void stopNotify(BleDevice device, String uuid_service, String uuid_chara) {
+        BleManager.getInstance().stopNotify(device, uuid_service, uuid_chara);
     }
 
-    public void indicate(BleDevice device, String mBleDevice, String readWrite, int type) {
+    public void indicate(BleDevice device, String uuid_service, String uuid_chara, int type) {
         BleManager.getInstance().indicate(
-                device, mBleDevice, readWrite,
+                device, uuid_service, uuid_chara,
                 new BleIndicateCallback() {
                     @Override
                     public void onIndicateSuccess() {
@@ -291,7 +291,7 @@ public class BluetoothManage {
                 });
     }
 
-    public void stopIndicate(BleDevice device, String mBleDevice, String readWrite) {
-        BleManager.getInstance().stopIndicate(device, mBleDevice, readWrite);
+    public void stopIndicate(BleDevice device, String uuid_service, String uuid_chara) {
+        BleManager.getInstance().stopIndicate(device, uuid_service, uuid_chara);
     }
 }

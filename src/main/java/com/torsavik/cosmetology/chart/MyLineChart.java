@@ -7,7 +7,6 @@ import com.torsavik.cosmetology.R;
 import com.torsavik.cosmetology.bean.MyBean;
 import com.torsavik.cosmetology.utils.DateUtil;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
@@ -45,29 +44,28 @@ public class MyLineChart extends LineChart implements OnChartValueSelectedListen
     }
 
     /**
-     * Precondition: data is not empty, or o.get(0) throws. The x value is the list index, e.g. f
+     * Precondition: data is not empty, or values.get(0) throws. The x value is the list index, e.g. f
      * values 3.5 and 2.0 give (0,3.5) and (1,2.0), so labels are looked up by index.
      */
     private List<Entry> getEntryList(List<MyBean> data) {
-        ArrayList<Float> o = new ArrayList<>();
+        ArrayList<Float> values = new ArrayList<>();
         //Y轴数据
         for (int i = 0; i < data.size(); i++) {
-            float r = data.get(i).getF();
-            o.add(r);
+            values.add(data.get(i).getF());
         }
-        ArrayList<Entry> yVals1 = new ArrayList<>();
-        Float max = o.get(0);
-        Float min = o.get(0);
-        for (int i = 0; i < o.size(); i++) {
-            if (min > o.get(i)) {
-                min = o.get(i);
+        ArrayList<Entry> entries = new ArrayList<>();
+        Float max = values.get(0);
+        Float min = values.get(0);
+        for (int i = 0; i < values.size(); i++) {
+            if (min > values.get(i)) {
+                min = values.get(i);
             }
-            if (max < o.get(i)) {
-                max = o.get(i);
+            if (max < values.get(i)) {
+                max = values.get(i);
             }
-            yVals1.add(new Entry(i, o.get(i)));
+            entries.add(new Entry(i, values.get(i)));
         }
-        return yVals1;
+        return entries;
     }
 
     public void setData(List<MyBean> list1, List<MyBean> list2, float max, float min) {
@@ -77,16 +75,15 @@ public class MyLineChart extends LineChart implements OnChartValueSelectedListen
             myBeans.add(new MyBean(date, 0f));
             LineDataSet set1 = new MyLineDataSet(getContext(), getEntryList(myBeans), "", R.color.transition);
             set1.setDrawValues(false);
-            ArrayList<String> o = new ArrayList<>();
+            ArrayList<String> labels = new ArrayList<>();
             //  X轴加载数据
-            o.add(date);
+            labels.add(date);
             LineData data = new LineData(set1);
             data.setValueTextColor(getResources().getColor(R.color.text_color));
             setData(data);
-            xAxisSetting(getXAxis(), o);
+            xAxisSetting(getXAxis(), labels);
             yAxisSetting(getAxisLeft(), max, min);
-            YAxis m = getAxisRight();
-            m.setEnabled(false);
+            getAxisRight().setEnabled(false);
             invalidate();
         } else {
             LineDataSet set1 = new MyLineDataSet(getContext(), getEntryList(list1), "", R.color.holo_blue_light);
@@ -94,21 +91,20 @@ public class MyLineChart extends LineChart implements OnChartValueSelectedListen
             set1.setDrawValues(false);
             set2.setDrawValues(false);
 
-            ArrayList<String> o = new ArrayList<>();
+            ArrayList<String> labels = new ArrayList<>();
             //  X轴加载数据
             for (MyBean bean : list1) {
-                o.add(bean.getS());
+                labels.add(bean.getS());
             }
 
             LineData data = new LineData(set1, set2);
             data.setValueTextColor(getResources().getColor(R.color.text_color));
             setData(data);
-            xAxisSetting(getXAxis(), DateUtil.getData6(o));
+            xAxisSetting(getXAxis(), DateUtil.getData6(labels));
             // The caller's max and min fix the left axis range. The right axis is turned off so
             // only the left scale shows.
             yAxisSetting(getAxisLeft(), max, min);
-            YAxis m = getAxisRight();
-            m.setEnabled(false);
+            getAxisRight().setEnabled(false);
             invalidate();
         }
     }
@@ -130,8 +126,7 @@ public class MyLineChart extends LineChart implements OnChartValueSelectedListen
         setDragEnabled(true);//设置是否可以拖动图表（沿x-y轴）
         setScaleEnabled(true);//设置是否可以缩放图表
         setDrawGridBackground(false);
-        Legend m = getLegend();//图例
-        m.setEnabled(false);//设置为false不显示图例。
+        getLegend().setEnabled(false);//设置为false不显示图例。
         // This later call wins over setDragEnabled(true) above, so dragging stays off.
         setDragEnabled(false);//设置为false时，拖动禁用。
         setDoubleTapToZoomEnabled(false);//设置为false时，双击缩放将禁用

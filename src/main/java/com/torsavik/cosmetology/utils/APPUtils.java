@@ -36,12 +36,12 @@ public class APPUtils {
         map.put("latitude", SharedPreferencesUtil.getData("latitude", "0").toString());
         map.put("data_sources", 1 + "");
         Log.e("数据:" + JSON.toJSONString(map));
-        TestTz.fireRewardEvent1(context, mac);
+        TestTz.fireUploadEvent(context, mac);
         return new AuthorPostRequest(context, devUrlStr, new Response.Listener<JSONMessage>() {
             @Override
-            public void onResponse(JSONMessage jsonobject1) {
+            public void onResponse(JSONMessage jsonMessage) {
                 try {
-                    jsonobject1.getResultCode();
+                    jsonMessage.getResultCode();
                 } catch (Exception e) {
                     Log.e(TAG, "上传失败=" + e.getMessage());
                 }
@@ -67,9 +67,9 @@ public class APPUtils {
 
         return new AuthorPostRequest(context, membraneUrlStr, new Response.Listener<JSONMessage>() {
             @Override
-            public void onResponse(JSONMessage jsonobject1) {
+            public void onResponse(JSONMessage jsonMessage) {
                 try {
-                    jsonobject1.getResultCode();
+                    jsonMessage.getResultCode();
                 } catch (Exception e) {
                     android.util.Log.e(TAG, "上传失败=" + e.getMessage());
                 }

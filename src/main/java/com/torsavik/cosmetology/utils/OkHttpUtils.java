@@ -35,13 +35,13 @@ public class OkHttpUtils {
      * threads, not the UI thread.
      */
     public static void doPost(String url, Map<String, String> params, Callback callback) {
-        FormBody.Builder fromBodybuilder = new FormBody.Builder();
+        FormBody.Builder formBodyBuilder = new FormBody.Builder();
         for (String key : params.keySet()){
-            fromBodybuilder.add(key, params.get(key));
+            formBodyBuilder.add(key, params.get(key));
         }
         Request request = new Request.Builder()
                 .url(url)
-                .post(fromBodybuilder.build())
+                .post(formBodyBuilder.build())
                 .build();
         getInstance().newCall(request).enqueue(callback);
     }
