@@ -34,17 +34,17 @@ public class ChangeLanguageHelper {
                 } else if ("US".equals(country)) {
                     mLanguage = "en";
                 }
-                SPUtils.put(context, "AppLanguage", 0);
+                SPUtils.put(context, "AppLanguage", LANGUAGE_DEFAULT);
                 break;
             case LANGUAGE_CHINA:
                 mLanguage = "zh-CN";
                 country = "CN";
-                SPUtils.put(context, "AppLanguage", 1);
+                SPUtils.put(context, "AppLanguage", LANGUAGE_CHINA);
                 break;
             case LANGUAGE_ENGLISH:
                 mLanguage = "en";
                 country = "US";
-                SPUtils.put(context, "AppLanguage", 2);
+                SPUtils.put(context, "AppLanguage", LANGUAGE_ENGLISH);
                 break;
         }
     }
@@ -56,7 +56,7 @@ public class ChangeLanguageHelper {
      */
     public static void init(Context context) {
         initResources(context);
-        int appLanguage = (int) SPUtils.get(context, "AppLanguage", 0);
+        int appLanguage = (int) SPUtils.get(context, "AppLanguage", LANGUAGE_DEFAULT);
         switch (appLanguage) {
             case LANGUAGE_DEFAULT:
                 country = context.getResources().getConfiguration().locale.getCountry();
