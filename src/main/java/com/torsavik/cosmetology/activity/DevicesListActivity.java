@@ -110,10 +110,9 @@ public class DevicesListActivity extends BaseActivity implements DevicesListAdap
         mList.clear();
         mList.addAll(daoSession.queryBuilder(DevicesBean.class).list());
         devicesListAdapter.notifyDataSetChanged();
-        String str = devicesBean.getDeviceMac();
         // A stored MAC may hold several addresses joined by "@"; without "@" the array holds the
         // whole string.
-        String[] macs = str.split("@");
+        String[] macs = devicesBean.getDeviceMac().split("@");
         BluetoothManage.getInstance().disConnect(macs);
         // Other screens learn of the removal only through this event, posted after the database
         // delete.

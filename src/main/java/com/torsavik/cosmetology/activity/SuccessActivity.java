@@ -64,9 +64,6 @@ public class SuccessActivity extends BaseActivity {
         // vision is only set by type 4, and only type 4 adds it to the summary. Being a double, it
         // prints with a decimal point, for example 3.0 instead of 3.
         double vision=0.0;
-        // These hold the signed differences before Math.abs is applied. They are assigned only in
-        // the cases that need them.
-        int oilDiff,softDiff,melaninDiff,fatigueDiff;
         // Every case must assign elastic, fair and compact, because the summary reads them after
         // the switch.
         switch (deviceDataBean.getType()){
@@ -77,11 +74,10 @@ public class SuccessActivity extends BaseActivity {
                 tv_complete.setText(getString(R.string.huhu));
                 // Oil falls when the test improves, so this takes before minus after. The absolute
                 // value is shown, so before 30 and after 42 gives -12, displayed as 12%.
-                oilDiff=deviceDataBean.getBefore_oil()-deviceDataBean.getAfter_oil();
+                oil=Math.abs(deviceDataBean.getBefore_oil()-deviceDataBean.getAfter_oil());
                 elastic=deviceDataBean.getAfter_elasticity()-deviceDataBean.getBefore_elasticity();
                 fair=deviceDataBean.getAfter_fair()-deviceDataBean.getBefore_fair();
                 compact=deviceDataBean.getAfter_tight()-deviceDataBean.getBefore_tight();
-                oil=Math.abs(oilDiff);
                 tvWater.setText(getString(R.string.shuifen) + water + "%");
                 tvOil.setText(getString(R.string.youfen) + oil + "%");
                 tvElastic.setText(getString(R.string.tanxing) + elastic + "%");
@@ -151,15 +147,13 @@ public class SuccessActivity extends BaseActivity {
                 tvDevicesType.setText(getString(R.string.huyanwc));
                 tv_complete.setText(getString(R.string.huyanwc));
                 //眼部测试
-                oilDiff=deviceDataBean.getBefore_oil()-deviceDataBean.getAfter_oil();
+                oil=Math.abs(deviceDataBean.getBefore_oil()-deviceDataBean.getAfter_oil());
                 elastic=deviceDataBean.getAfter_elasticity()-deviceDataBean.getBefore_elasticity();
-                fatigueDiff=deviceDataBean.getAfter_fatigue()-deviceDataBean.getBefore_fatigue();
+                // The fatigue change is shown through tvFair as a magnitude.
+                fair=Math.abs(deviceDataBean.getAfter_fatigue()-deviceDataBean.getBefore_fatigue());
                 // Vision goes to tvCompact in place of the compact value. compact is then zeroed
                 // so the shared summary code compiles, but type 4 sums vision instead.
                 vision=deviceDataBean.getAfter_vision()-deviceDataBean.getBefore_vision();
-                oil=Math.abs(oilDiff);
-                // The fatigue change is shown through tvFair as a magnitude.
-                fair=Math.abs(fatigueDiff);
                 tvWater.setText(getString(R.string.shuifen) + water + "%");
                 tvOil.setText(getString(R.string.youfen) + oil + "%");
                 tvElastic.setText(getString(R.string.tanxing) + elastic + "%");
@@ -186,13 +180,11 @@ public class SuccessActivity extends BaseActivity {
                 tv_complete.setText(getString(R.string.xigai_huli));
                 //膝盖测试
                 oil=deviceDataBean.getAfter_elasticity()-deviceDataBean.getBefore_elasticity();
-                // softDiff and melaninDiff are shown only as magnitudes, so a rise and a fall of
+                // The soft and melanin changes are shown only as magnitudes, so a rise and a fall of
                 // the same size look identical.
-                softDiff=deviceDataBean.getAfter_soft()-deviceDataBean.getBefore_soft();
+                elastic=Math.abs(deviceDataBean.getAfter_soft()-deviceDataBean.getBefore_soft());
                 fair=deviceDataBean.getAfter_tight()-deviceDataBean.getBefore_tight();
-                melaninDiff=deviceDataBean.getBefore_melanin()-deviceDataBean.getAfter_melanin();
-                elastic=Math.abs(softDiff);
-                compact=Math.abs(melaninDiff);
+                compact=Math.abs(deviceDataBean.getBefore_melanin()-deviceDataBean.getAfter_melanin());
                 tvWater.setText(getString(R.string.moisturizing) + water + "%");
                 tvOil.setText(getString(R.string.tanxing) + oil + "%");
                 tvElastic.setText(getString(R.string.decreased_pain_index) + elastic + "%");
@@ -204,11 +196,9 @@ public class SuccessActivity extends BaseActivity {
                 tv_complete.setText(getString(R.string.zumo_huli));
                 //足摩测试
                 oil=deviceDataBean.getAfter_elasticity()-deviceDataBean.getBefore_elasticity();
-                softDiff=deviceDataBean.getAfter_soft()-deviceDataBean.getBefore_soft();
+                elastic=Math.abs(deviceDataBean.getAfter_soft()-deviceDataBean.getBefore_soft());
                 fair=deviceDataBean.getAfter_tight()-deviceDataBean.getBefore_tight();
-                melaninDiff=deviceDataBean.getBefore_melanin()-deviceDataBean.getAfter_melanin();
-                elastic=Math.abs(softDiff);
-                compact=Math.abs(melaninDiff);
+                compact=Math.abs(deviceDataBean.getBefore_melanin()-deviceDataBean.getAfter_melanin());
                 tvWater.setText(getString(R.string.moisturizing) + water + "%");
                 tvOil.setText(getString(R.string.tanxing) + oil + "%");
                 tvElastic.setText(getString(R.string.decreased_pain_index) + elastic + "%");
@@ -221,11 +211,9 @@ public class SuccessActivity extends BaseActivity {
                 //数字诊疗测试
                 water=deviceDataBean.getAfter_water()-deviceDataBean.getBefore_water();
                 oil=deviceDataBean.getAfter_elasticity()-deviceDataBean.getBefore_elasticity();
-                softDiff=deviceDataBean.getAfter_soft()-deviceDataBean.getBefore_soft();
+                elastic=Math.abs(deviceDataBean.getAfter_soft()-deviceDataBean.getBefore_soft());
                 fair=deviceDataBean.getAfter_tight()-deviceDataBean.getBefore_tight();
-                melaninDiff=deviceDataBean.getAfter_melanin()-deviceDataBean.getBefore_melanin();
-                elastic=Math.abs(softDiff);
-                compact=Math.abs(melaninDiff);
+                compact=Math.abs(deviceDataBean.getAfter_melanin()-deviceDataBean.getBefore_melanin());
                 tvWater.setText(getString(R.string.shentouzhibiao) + water + "%");
                 tvOil.setText(getString(R.string.tanxingzhibiao) + oil + "%");
                 tvElastic.setText(getString(R.string.decreased_pain_index) + elastic + "%");
@@ -237,11 +225,9 @@ public class SuccessActivity extends BaseActivity {
                 tv_complete.setText(getString(R.string.jianjing_huli));
                 //肩颈测试
                 oil=deviceDataBean.getAfter_elasticity()-deviceDataBean.getBefore_elasticity();
-                softDiff=deviceDataBean.getAfter_soft()-deviceDataBean.getBefore_soft();
+                elastic=Math.abs(deviceDataBean.getAfter_soft()-deviceDataBean.getBefore_soft());
                 fair=deviceDataBean.getAfter_tight()-deviceDataBean.getBefore_tight();
-                melaninDiff=deviceDataBean.getBefore_melanin()-deviceDataBean.getAfter_melanin();
-                elastic=Math.abs(softDiff);
-                compact=Math.abs(melaninDiff);
+                compact=Math.abs(deviceDataBean.getBefore_melanin()-deviceDataBean.getAfter_melanin());
                 tvWater.setText(getString(R.string.moisturizing) + water + "%");
                 tvOil.setText(getString(R.string.tanxing) + oil + "%");
                 tvElastic.setText(getString(R.string.decreased_pain_index) + elastic + "%");
@@ -268,13 +254,11 @@ public class SuccessActivity extends BaseActivity {
                 tv_complete.setText(getString(R.string.yaomo_huli));
                 //腰部测试
                 oil=deviceDataBean.getAfter_elasticity()-deviceDataBean.getBefore_elasticity();
-                softDiff=deviceDataBean.getAfter_soft()-deviceDataBean.getBefore_soft();
+                elastic=Math.abs(deviceDataBean.getAfter_soft()-deviceDataBean.getBefore_soft());
                 fair=deviceDataBean.getAfter_tight()-deviceDataBean.getBefore_tight();
                 // Here melanin is after minus before, the reverse of cases 6, 13 and 14. The abs
                 // below makes the shown number the same.
-                melaninDiff=deviceDataBean.getAfter_melanin()-deviceDataBean.getBefore_melanin();
-                elastic=Math.abs(softDiff);
-                compact=Math.abs(melaninDiff);
+                compact=Math.abs(deviceDataBean.getAfter_melanin()-deviceDataBean.getBefore_melanin());
                 tvWater.setText(getString(R.string.moisturizing) + water + "%");
                 tvOil.setText(getString(R.string.tanxing) + oil + "%");
                 tvElastic.setText(getString(R.string.decreased_pain_index) + elastic + "%");

@@ -64,11 +64,10 @@ public class AuthorPostRequest extends Request<JSONMessage> {
         // This builds a new policy on every call, with a 6000 ms timeout and zero retries. Volley
         // reads the timeout and retries through this method, so this policy governs the request,
         // not the one stored by setRetryPolicy.
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(
+        return new DefaultRetryPolicy(
                 6000,
                 0,
                 1.0F);
-        return retryPolicy;
     }
 
     @Override

@@ -88,12 +88,10 @@ public class OkHttpUtils {
      * @return 返回文件类型
      * */
     private static String judgeType(String path){
-        //获取文件名
-        String fileName = path;
         //获取文件类型映射表
         FileNameMap fileNameMap = URLConnection.getFileNameMap();
         //将文件名交给映射表，得到类型
-        String type = fileNameMap.getContentTypeFor(fileName);
+        String type = fileNameMap.getContentTypeFor(path);
         // Unknown extensions fall back to a generic binary type, so MediaType.parse above always
         // gets a valid type string.
         if(type==null){
