@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 5: the splash screens, the guide, the main screen and the My page. */
+/** The splash screens, the guide, the main screen and the My page. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -69,7 +69,7 @@ import java.util.List;
 
 import smartbeauty.SmartBeautyServer;
 
-/** Jobs 6 and 7: the home page's add button, the add-device rows, the search for a type. */
+/** The home page's add button, the add-device rows, the search for a type. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
     /** The add-device rows and the screen each one is for. */
@@ -98,7 +98,7 @@ public class AddDeviceTest {
         Host.closeAll();
     }
 
-    /** Job 6: home's add button, the eye mask row, its search and tap: home shows the eye mask page. */
+    /** Home's add button, the eye mask row, its search and tap: home shows the eye mask page. */
     @Test
     public void addButtonRowSearchAndTapGiveThatDevicesPage() throws Exception {
         SimulatedDevices.putInRange("ZZYM", "C6:00:00:00:00:01");
@@ -141,7 +141,7 @@ public class AddDeviceTest {
     }
 
     /**
-     * Job 7: the search lists every device in range, a tap connects, stores the device (type, name,
+     * The search lists every device in range, a tap connects, stores the device (type, name,
      * MAC list, device name), tells home, closes, and the upload reaches the server.
      */
     @Test

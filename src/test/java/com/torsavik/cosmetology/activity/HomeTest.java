@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 8 and 27: the home page's device pages, and deleting a device from the device list. */
+/** The home page's device pages, and deleting a device from the device list. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static final String MASK = "CA:00:00:00:00:01";
@@ -68,7 +68,7 @@ public class HomeTest {
     }
 
     /**
-     * Job 8: pages in stored order under the notice text; after a restart the remembered device
+     * Pages in stored order under the notice text; after a restart the remembered device
      * is current and connected again; a dropped link is found by a rescan and connected again.
      */
     @Test
@@ -138,7 +138,7 @@ public class HomeTest {
     }
 
     /**
-     * Job 27: edit mode shows the delete buttons; a delete removes the device from the database,
+     * Edit mode shows the delete buttons; a delete removes the device from the database,
      * drops its link, and home drops its page and makes the other device current.
      */
     @Test
@@ -169,7 +169,7 @@ public class HomeTest {
     }
 
     /**
-     * Find 7: a device deleted while a connect tap was still trying it links once back in range, so
+     * A device deleted while a connect tap was still trying it links once back in range, so
      * its MAC is the one remembered; the next start makes the device left current.
      */
     @Test
@@ -193,7 +193,7 @@ public class HomeTest {
         assertEquals(stored(0).getDeviceName(), text(main, R.id.btn_devices));
     }
 
-    /** Find 19: the home page's view made again while the page lives on (as back from the back stack) still works. */
+    /** The home page's view made again while the page lives on (as back from the back stack) still works. */
     @Test
     public void homeViewMadeAgainKeepsWorking() throws Exception {
         MainActivity main = Host.open(MainActivity.class, null);

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 25 and 26: the result page after a session, and the charts of the stored results. */
+/** The result page after a session, and the charts of the stored results. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest {
     private static final int[] SECTIONS = {R.id.ll_1, R.id.ll_2, R.id.ll_3, R.id.ll_4, R.id.ll_5, R.id.ll_6,
@@ -56,7 +56,7 @@ public class ResultsTest {
         TestTz.setRewardListener(null);
     }
 
-    /** Job 25: the face mask's before/after figures and their sum; the reward event reaches the listener. */
+    /** The face mask's before/after figures and their sum; the reward event reaches the listener. */
     @Test
     public void resultShowsTheFiguresAndFiresTheReward() throws Exception {
         final List<String> rewards = new ArrayList<>();
@@ -114,7 +114,7 @@ public class ResultsTest {
     }
 
     /**
-     * Job 26: home's chart button opens the current device's stored results, one point a session
+     * Home's chart button opens the current device's stored results, one point a session
      * (before and after) dated on the x axis, in the face mask's five charts only.
      */
     @Test
@@ -139,7 +139,7 @@ public class ResultsTest {
     }
 
     /**
-     * Job 26 with the rows the device pages store: a face mask and an eye mask each run a session that is
+     * The charts with the rows the device pages store: a face mask and an eye mask each run a session that is
      * then dated a day earlier, a session on a new day and a second one that day. Every point of each
      * chart shown lies inside that chart's axis range.
      */

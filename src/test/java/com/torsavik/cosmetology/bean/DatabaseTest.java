@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 31: the database opens at the current schema, and an older file is upgraded keeping its rows. */
+/** The database opens at the current schema, and an older file is upgraded keeping its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
     private static final String NAME = "smart_cosmetology.db";

@@ -41,7 +41,7 @@ import java.util.function.ToIntFunction;
 import smartbeauty.SmartBeautyServer;
 
 /**
- * Jobs 17 to 20: the HipMask (type 8), ShapingPants (9), BeautyBra (10) and Underwear (11) screens of a named
+ * The HipMask (type 8), ShapingPants (9), BeautyBra (10) and Underwear (11) screens of a named
  * device, from adding it to the result; one parameter row a screen.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import java.util.function.ToIntFunction;
 
 import smartbeauty.SmartBeautyServer;
 
-/** Jobs 21 and 22: the MagicBelt (type 12, "ZNYF") and KneeMembrane (type 13, "DFSF") screens; one parameter row a screen. */
+/** The MagicBelt (type 12, "ZNYF") and KneeMembrane (type 13, "DFSF") screens; one parameter row a screen. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class BodyWrapScreensTest {
     private final int type;

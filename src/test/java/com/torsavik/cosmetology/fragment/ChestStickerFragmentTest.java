@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 12: the chest sticker screen (type 3). It has no start button or session: each setting is a
+ * The chest sticker screen (type 3). It has no start button or session: each setting is a
  * frame 66 BB 01 len cmd value.. xor, and the device's A0 frame carries battery, mode, gear, heat, light.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +93,7 @@ public class ChestStickerFragmentTest {
         assertEquals(Collections.emptyList(), failedSubscribers);
     }
 
-    /** Find 6: the page is made after its link's sticky event was posted; it handles that event with its views bound. */
+    /** The page is made after its link's sticky event was posted; it handles that event with its views bound. */
     @Test
     public void pageMadeAfterItsLinkHandlesTheStickyLinkEvent() {
         assertEquals(Collections.emptyList(), failedSubscribers);

@@ -34,7 +34,7 @@ import java.util.List;
 
 import smartbeauty.SmartBeautyServer;
 
-/** Job 24: the DigitalTherapy screen (type 15) with a "mini3pro" device, whose frames carry
+/** The DigitalTherapy screen (type 15) with a "mini3pro" device, whose frames carry
  * the minutes left at 8, seconds at 9 and the voltage at 16; a session runs 18 minutes. */
 @RunWith(RobolectricTestRunner.class)
 public class DigitalTherapyFragmentTest {

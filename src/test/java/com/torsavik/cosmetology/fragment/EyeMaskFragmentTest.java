@@ -149,7 +149,7 @@ public class EyeMaskFragmentTest {
         assertTrue(in(CustomConstants.before_mianmo_elasticity10, rows(mac, 4).get(0).getBefore_elasticity() - elasticity / 2));
     }
 
-    /** Find 28: the page's view made again while the page lives on (as back from the back stack) still shows the device's frames. */
+    /** The page's view made again while the page lives on (as back from the back stack) still shows the device's frames. */
     @Test
     public void viewMadeAgainStillShowsTheDevicesFrames() throws Exception {
         EyeMaskFragment eyeMask = Host.page(main);

@@ -34,7 +34,7 @@ import java.util.List;
 
 import smartbeauty.SmartBeautyServer;
 
-/** Job 23: the FootMask screen (type 14) with a named "DFSF" device, whose frames carry
+/** The FootMask screen (type 14) with a named "DFSF" device, whose frames carry
  * a battery level (0-9) at 4 and the elapsed seconds at 5-6. */
 @RunWith(RobolectricTestRunner.class)
 public class FootMaskFragmentTest {

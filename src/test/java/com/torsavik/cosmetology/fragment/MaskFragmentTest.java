@@ -41,7 +41,7 @@ import java.util.Arrays;
 
 import smartbeauty.SmartBeautyServer;
 
-/** Job 9: the mask screen (type 0). A named device reads frames as [4] volts*10, [5] minute, [6] second. */
+/** The mask screen (type 0). A named device reads frames as [4] volts*10, [5] minute, [6] second. */
 @RunWith(RobolectricTestRunner.class)
 public class MaskFragmentTest {
     private static final String MAC = "AA:00:00:00:00:01";
@@ -159,7 +159,7 @@ public class MaskFragmentTest {
         assertEquals(id, (long) rows().get(0).getId());
     }
 
-    /** Find 30: the page's view made again while the page lives on (as back from the back stack) still shows the device's frames. */
+    /** The page's view made again while the page lives on (as back from the back stack) still shows the device's frames. */
     @Test
     public void viewMadeAgainStillShowsTheDevicesFrames() throws Exception {
         MaskFragment mask = Host.page(Host.addDevice(0, "ZNMM", MAC));
@@ -173,7 +173,7 @@ public class MaskFragmentTest {
         assertEquals("99", text(page, R.id.tv_dianlang));
     }
 
-    /** Find 35: a mask stored with two addresses, joined as the app joins them; once a connect tap links both, no connecting dialog is left. */
+    /** A mask stored with two addresses, joined as the app joins them; once a connect tap links both, no connecting dialog is left. */
     @Test
     public void connectTapOnTwoAddressesLeavesNoConnectingDialog() throws Exception {
         String second = "AA:00:00:00:00:02";

@@ -36,7 +36,7 @@ import java.util.function.ToIntFunction;
 import smartbeauty.SmartBeautyServer;
 
 /**
- * Jobs 10 and 11: the pleura (type 1) and peritoneum (type 2) screens; one parameter row a screen.
+ * The pleura (type 1) and peritoneum (type 2) screens; one parameter row a screen.
  * A named device reads frames as [8] minute, [9] second, [15] volts*10.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import smartbeauty.SmartBeautyServer;
 
-/** Job 32: the public helpers that no screen calls, each used the way a caller would. */
+/** The public helpers that no screen calls, each used the way a caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

@@ -48,7 +48,7 @@ import java.util.Locale;
 
 import smartbeauty.SmartBeautyServer;
 
-/** Job 28 (uploads to the SmartBeauty service) and job 30 (the location that goes with them). */
+/** Uploads to the SmartBeauty service and the location that goes with them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UploadTest.Addresses.class)
 public class UploadTest {

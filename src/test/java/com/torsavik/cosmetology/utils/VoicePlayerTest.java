@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 29: music during a session, paused in the background and on screen off. */
+/** Music during a session, paused in the background and on screen off. */
 @RunWith(RobolectricTestRunner.class)
 public class VoicePlayerTest {
 
