@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 public class DCGMRewardLoader {
 
     public DCRewAOL rewardAd;
-    public WeakReference activityRef;
+    public WeakReference<Activity> activityRef;
     public String adId;
     public String extra;
     public String userId;

@@ -46,7 +46,7 @@ class LoadCallback implements DCRewAOLLoadListener {
         if (loader.pendingShow) {
             // The activity is held weakly. If it is gone, the pending show fails instead of
             // showing.
-            Activity activity = loader.activityRef != null ? (Activity) loader.activityRef.get() : null;
+            Activity activity = loader.activityRef != null ? loader.activityRef.get() : null;
             if (activity != null) {
                 if (loader.rewardAd == null) {
                     loader.pendingShow = false;

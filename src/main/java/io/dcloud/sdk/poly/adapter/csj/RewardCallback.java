@@ -64,7 +64,7 @@ class RewardCallback implements DCRewAOLListener {
             }
         }
         // Preloads the next ad with the same config, but only while the activity is still alive.
-        Activity activity = loader.activityRef != null ? (Activity) loader.activityRef.get() : null;
+        Activity activity = loader.activityRef != null ? loader.activityRef.get() : null;
         if (activity != null) {
             loader.preloadAd(activity, loader.adId, loader.userId, loader.extra);
         }
