@@ -117,7 +117,6 @@ public class DCGMDramaPage implements DCDramaLoader.AOLDramaPage, IDJXDramaUnloc
     }
 
     public void loadDrama(AOLLoader.DramaPageLoaderListener listener) {
-        DCDramaPageLoader loader = this.loader;
         if (rewardLoader == null) {
             rewardLoader = new DCGMRewardLoader();
         }
@@ -229,12 +228,10 @@ public class DCGMDramaPage implements DCDramaLoader.AOLDramaPage, IDJXDramaUnloc
         if (unlockListener != null) {
             unlockListener.showCustomAd(toDramaInfo(drama));
         }
-        DCDramaLoader loader = this.loader;
         if (loader == null) {
             callback.onError();
             return;
         }
-        DCGMRewardLoader rewardLoader = this.rewardLoader;
         if (rewardLoader == null) {
             callback.onError();
             return;
