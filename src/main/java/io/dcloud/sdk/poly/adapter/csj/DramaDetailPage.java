@@ -179,7 +179,7 @@ public class DramaDetailPage implements DCDramaLoader.AOLDramaPage, IDJXDramaUnl
         }
 
         Intent intent = new Intent(context, DCGMDramaDetailActivity.class);
-        intent.putExtra("io.dcloud.sdk.poly.adapter.csj.extra.SESSION_ID", sessionId);
+        intent.putExtra(DCGMDramaDetailActivity.EXTRA_SESSION_ID, sessionId);
         // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
