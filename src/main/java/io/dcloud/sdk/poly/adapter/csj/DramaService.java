@@ -27,32 +27,32 @@ public class DramaService {
      * page 1 with 20 items. Exceptions thrown while issuing the request are reported as -1. The
      * other list methods follow the same rules.
      */
-    public static void getDramaList(int page, int size, boolean contentCollection, AOLLoader.DramaResultListener dramaAdListener) {
+    public static void getDramaList(int page, int size, boolean contentCollection, AOLLoader.DramaResultListener listener) {
         try {
-            DJXSdk.service().requestAllDrama(Math.max(1, page), size > 0 ? size : 20, contentCollection, new DramaResultCallback(dramaAdListener));
+            DJXSdk.service().requestAllDrama(Math.max(1, page), size > 0 ? size : 20, contentCollection, new DramaResultCallback(listener));
         } catch (Throwable throwable) {
-            reportError(dramaAdListener, -1, throwable.getMessage());
+            reportError(listener, -1, throwable.getMessage());
         }
     }
 
-    public static void getDramaCollectionList(int page, int size, AOLLoader.DramaResultListener dramaAdListener) {
+    public static void getDramaCollectionList(int page, int size, AOLLoader.DramaResultListener listener) {
         try {
-            DJXSdk.service().getFavorList(Math.max(1, page), size > 0 ? size : 20, new DramaResultCallback(dramaAdListener));
+            DJXSdk.service().getFavorList(Math.max(1, page), size > 0 ? size : 20, new DramaResultCallback(listener));
         } catch (Throwable throwable) {
-            reportError(dramaAdListener, -1, throwable.getMessage());
+            reportError(listener, -1, throwable.getMessage());
         }
     }
 
-    public static void getDramaDetail(List<Long> dramaIds, AOLLoader.DramaResultListener dramaAdListener) {
+    public static void getDramaDetail(List<Long> dramaIds, AOLLoader.DramaResultListener listener) {
         // Rejected before the SDK call; both null and empty give -5001.
         if (dramaIds == null || dramaIds.isEmpty()) {
-            reportError(dramaAdListener, -5001, "dramaIds is empty");
+            reportError(listener, -5001, "dramaIds is empty");
             return;
         }
         try {
-            DJXSdk.service().requestDrama(dramaIds, new DramaResultCallback(dramaAdListener));
+            DJXSdk.service().requestDrama(dramaIds, new DramaResultCallback(listener));
         } catch (Throwable throwable) {
-            reportError(dramaAdListener, -1, throwable.getMessage());
+            reportError(listener, -1, throwable.getMessage());
         }
     }
 
@@ -60,19 +60,19 @@ public class DramaService {
         return new DramaDetailPage(dramaId, episode, freeEpisodeCount, unlockSetCount);
     }
 
-    public static void getDramaHistoryList(int page, int size, AOLLoader.DramaResultListener dramaAdListener) {
+    public static void getDramaHistoryList(int page, int size, AOLLoader.DramaResultListener listener) {
         try {
-            DJXSdk.service().getDramaHistory(Math.max(1, page), size > 0 ? size : 20, new DramaResultCallback(dramaAdListener));
+            DJXSdk.service().getDramaHistory(Math.max(1, page), size > 0 ? size : 20, new DramaResultCallback(listener));
         } catch (Throwable throwable) {
-            reportError(dramaAdListener, -1, throwable.getMessage());
+            reportError(listener, -1, throwable.getMessage());
         }
     }
 
-    public static void getDramaRecommendedList(int page, int size, AOLLoader.DramaResultListener dramaAdListener) {
+    public static void getDramaRecommendedList(int page, int size, AOLLoader.DramaResultListener listener) {
         try {
-            DJXSdk.service().requestAllDramaByRecommend(Math.max(1, page), size > 0 ? size : 20, new DramaResultCallback(dramaAdListener));
+            DJXSdk.service().requestAllDramaByRecommend(Math.max(1, page), size > 0 ? size : 20, new DramaResultCallback(listener));
         } catch (Throwable throwable) {
-            reportError(dramaAdListener, -1, throwable.getMessage());
+            reportError(listener, -1, throwable.getMessage());
         }
     }
 
@@ -93,11 +93,11 @@ public class DramaService {
                 .open(context);
     }
 
-    public static void searchDrama(String keyword, int page, int size, boolean sort, AOLLoader.DramaResultListener dramaAdListener) {
+    public static void searchDrama(String keyword, int page, int size, boolean sort, AOLLoader.DramaResultListener listener) {
         try {
-            DJXSdk.service().searchDrama(keyword, sort, Math.max(1, page), size > 0 ? size : 20, new DramaResultCallback(dramaAdListener));
+            DJXSdk.service().searchDrama(keyword, sort, Math.max(1, page), size > 0 ? size : 20, new DramaResultCallback(listener));
         } catch (Throwable throwable) {
-            reportError(dramaAdListener, -1, throwable.getMessage());
+            reportError(listener, -1, throwable.getMessage());
         }
     }
 
