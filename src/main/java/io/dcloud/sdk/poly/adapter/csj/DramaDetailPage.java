@@ -188,8 +188,8 @@ public class DramaDetailPage implements DCDramaLoader.AOLDramaPage, IDJXDramaUnl
     }
 
     @Override
-    public void setDramaAdListener(AOLLoader.DramaRewardListener dramaListener) {
-        this.rewardListener = dramaListener;
+    public void setDramaAdListener(AOLLoader.DramaRewardListener adListener) {
+        this.rewardListener = adListener;
     }
 
     public DramaDetailPage setDramaId(long dramaId) {
