@@ -290,11 +290,11 @@ public class DramaDetailPage implements DCDramaLoader.AOLDramaPage, IDJXDramaUnl
                 }
 
                 @Override
-                public void onShow(String s) {
+                public void onShow(String info) {
                     if (!controlledRewardAd && rewardListener != null) {
                         rewardListener.onShow();
                     }
-                    callback.onShow(s);
+                    callback.onShow(info);
                 }
             });
         } else {

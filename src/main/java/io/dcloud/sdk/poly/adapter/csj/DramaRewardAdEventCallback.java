@@ -16,6 +16,6 @@ interface DramaRewardAdEventCallback {
     void onAdPlayFinish();
     void onAdPlayError(int errCode, String errMsg);
     void onAdSkip();
-    void onAdReward(JSONObject jsonObject);
+    void onAdReward(JSONObject extras);
     void onAdClick();
 }

@@ -20,7 +20,7 @@ class LoadCallback implements DCRewAOLLoadListener {
     }
 
     @Override
-    public void onError(int errCode, String errMsg, JSONArray aolIdsFails) {
+    public void onError(int errCode, String errMsg, JSONArray failedAdpids) {
         if (generation != loader.requestGeneration) return;
         loader.loading = false;
         if (loader.eventCallback != null) {

@@ -95,11 +95,11 @@ class PageRewardCallback implements DramaRewardAdEventCallback {
     }
 
     @Override
-    public void onAdReward(JSONObject jsonObject) {
+    public void onAdReward(JSONObject extras) {
         AOLLoader.DramaRewardListener listener = page.rewardListener;
         if (listener != null) {
             // A null reward payload becomes an empty JSONObject.
-            listener.onReward(jsonObject == null ? new JSONObject() : jsonObject);
+            listener.onReward(extras == null ? new JSONObject() : extras);
         }
     }
 }

@@ -24,7 +24,7 @@ class RewardCallbackAdapter implements DCGMRewardLoader.RewardAdDramaListener {
     }
 
     @Override
-    public void onShow(String s) {
-        callback.onShow(s);
+    public void onShow(String info) {
+        callback.onShow(info);
     }
 }
