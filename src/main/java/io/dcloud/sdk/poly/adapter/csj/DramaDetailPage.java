@@ -179,7 +179,7 @@ public class DramaDetailPage implements DCDramaLoader.AOLDramaPage, IDJXDramaUnl
         }
 
         Intent intent = new Intent(context, DCGMDramaDetailActivity.class);
-        intent.putExtra("io.dcloud.sdk.poly.adapter.csj.extra.SESSION_ID", sessionId);
+        intent.putExtra(DCGMDramaDetailActivity.EXTRA_SESSION_ID, sessionId);
         // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -188,8 +188,8 @@ public class DramaDetailPage implements DCDramaLoader.AOLDramaPage, IDJXDramaUnl
     }
 
     @Override
-    public void setDramaAdListener(AOLLoader.DramaRewardListener dramaListener) {
-        this.rewardListener = dramaListener;
+    public void setDramaAdListener(AOLLoader.DramaRewardListener adListener) {
+        this.rewardListener = adListener;
     }
 
     public DramaDetailPage setDramaId(long dramaId) {
@@ -290,11 +290,11 @@ public class DramaDetailPage implements DCDramaLoader.AOLDramaPage, IDJXDramaUnl
                 }
 
                 @Override
-                public void onShow(String s) {
+                public void onShow(String info) {
                     if (!controlledRewardAd && rewardListener != null) {
                         rewardListener.onShow();
                     }
-                    callback.onShow(s);
+                    callback.onShow(info);
                 }
             });
         } else {
