@@ -252,8 +252,8 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
     }
 
     private void createDevData() {
-        int temp1 = 1, temp2 = 1, temp3 = 1, temp4 = 1;
-        double temp = 1;
+        int elasticity = 1, fatigue = 1, water = 1, oil = 1;
+        double vision = 1;
         List<DeviceDataBean> deviceDataBeans = daoSession.queryBuilder(DeviceDataBean.class).where(DeviceDataBeanDao.Properties.Mac.eq(mac), DeviceDataBeanDao.Properties.Type.eq(4)).list();
         if (deviceDataBeans.size() == 0) {
             isInsert = true;
@@ -261,16 +261,16 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
             deviceDataBean.setDate(date);
             deviceDataBean.setMac(mac);
             deviceDataBean.setType(4);
-            temp1 = CustomConstants.before_mianmo_elasticity10[CustomConstants.getRandom2()];
-            temp2 = CustomConstants.before_fatigue10[CustomConstants.getRandom5()];
-            temp = CustomConstants.before_vision10[CustomConstants.getRandom2()];
-            temp3 = 30;
-            temp4 = 55;
+            elasticity = CustomConstants.before_mianmo_elasticity10[CustomConstants.getRandom2()];
+            fatigue = CustomConstants.before_fatigue10[CustomConstants.getRandom5()];
+            vision = CustomConstants.before_vision10[CustomConstants.getRandom2()];
+            water = 30;
+            oil = 55;
         } else {
-            DeviceDataBean deviceDataBean1 = deviceDataBeans.get(deviceDataBeans.size() - 1);
+            DeviceDataBean lastDeviceData = deviceDataBeans.get(deviceDataBeans.size() - 1);
             deviceDataBean = new DeviceDataBean();
-            if (date.equals(deviceDataBean1.getDate())) {
-                deviceDataBean = deviceDataBean1;
+            if (date.equals(lastDeviceData.getDate())) {
+                deviceDataBean = lastDeviceData;
                 isInsert = false;
             } else {
                 deviceDataBean = new DeviceDataBean();
@@ -279,47 +279,47 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                 deviceDataBean.setType(4);
                 isInsert = true;
             }
-            temp3 = deviceDataBean1.getBefore_water();
-            temp4 = deviceDataBean1.getBefore_oil();
+            water = lastDeviceData.getBefore_water();
+            oil = lastDeviceData.getBefore_oil();
             if (deviceDataBeans.size() < 11) {
                 if (isInsert) {
-                    temp1 = CustomConstants.before_mianmo_elasticity10[CustomConstants.getRandom2()];
-                    temp2 = CustomConstants.before_fatigue10[CustomConstants.getRandom5()];
-                    temp = CustomConstants.before_vision10[CustomConstants.getRandom2()];
+                    elasticity = CustomConstants.before_mianmo_elasticity10[CustomConstants.getRandom2()];
+                    fatigue = CustomConstants.before_fatigue10[CustomConstants.getRandom5()];
+                    vision = CustomConstants.before_vision10[CustomConstants.getRandom2()];
                 } else {
-                    temp1 = deviceDataBean1.getBefore_elasticity() / 2 + CustomConstants.before_mianmo_elasticity10[CustomConstants.getRandom2()];
-                    temp2 = CustomConstants.before_fatigue10[CustomConstants.getRandom5()];
-                    temp = CustomConstants.before_vision10[CustomConstants.getRandom2()];
+                    elasticity = lastDeviceData.getBefore_elasticity() / 2 + CustomConstants.before_mianmo_elasticity10[CustomConstants.getRandom2()];
+                    fatigue = CustomConstants.before_fatigue10[CustomConstants.getRandom5()];
+                    vision = CustomConstants.before_vision10[CustomConstants.getRandom2()];
                 }
             } else if (deviceDataBeans.size() > 10 && deviceDataBeans.size() < 91) {
                 if (isInsert) {
-                    temp1 = CustomConstants.before_mianmo_elasticity1190[CustomConstants.getRandom3()];
-                    temp2 = CustomConstants.before_fatigue10[CustomConstants.getRandom5()];
-                    temp = CustomConstants.before_vision1190[CustomConstants.getRandom3()];
+                    elasticity = CustomConstants.before_mianmo_elasticity1190[CustomConstants.getRandom3()];
+                    fatigue = CustomConstants.before_fatigue10[CustomConstants.getRandom5()];
+                    vision = CustomConstants.before_vision1190[CustomConstants.getRandom3()];
                 } else {
-                    temp1 = deviceDataBean1.getBefore_elasticity() / 2 + CustomConstants.before_mianmo_elasticity1190[CustomConstants.getRandom3()];
-                    temp2 = CustomConstants.before_fatigue10[CustomConstants.getRandom5()];
-                    temp = CustomConstants.before_vision1190[CustomConstants.getRandom3()];
+                    elasticity = lastDeviceData.getBefore_elasticity() / 2 + CustomConstants.before_mianmo_elasticity1190[CustomConstants.getRandom3()];
+                    fatigue = CustomConstants.before_fatigue10[CustomConstants.getRandom5()];
+                    vision = CustomConstants.before_vision1190[CustomConstants.getRandom3()];
                 }
             } else {
                 if (isInsert) {
-                    temp1 = CustomConstants.before_mianmo_elasticity91180[CustomConstants.getRandom3()];
-                    temp2 = CustomConstants.before_fatigue10[CustomConstants.getRandom5()];
-                    temp = CustomConstants.before_vision91180[CustomConstants.getRandom3()];
+                    elasticity = CustomConstants.before_mianmo_elasticity91180[CustomConstants.getRandom3()];
+                    fatigue = CustomConstants.before_fatigue10[CustomConstants.getRandom5()];
+                    vision = CustomConstants.before_vision91180[CustomConstants.getRandom3()];
                 } else {
-                    temp1 = deviceDataBean1.getBefore_elasticity() / 2 + CustomConstants.before_mianmo_elasticity91180[CustomConstants.getRandom3()];
-                    temp2 = CustomConstants.before_fatigue10[CustomConstants.getRandom5()];
-                    temp = CustomConstants.before_vision91180[CustomConstants.getRandom3()];
+                    elasticity = lastDeviceData.getBefore_elasticity() / 2 + CustomConstants.before_mianmo_elasticity91180[CustomConstants.getRandom3()];
+                    fatigue = CustomConstants.before_fatigue10[CustomConstants.getRandom5()];
+                    vision = CustomConstants.before_vision91180[CustomConstants.getRandom3()];
                 }
             }
         }
-        deviceDataBean.setBefore_water(temp3 + CustomConstants.reduce[CustomConstants.getRandomReduce()]);
+        deviceDataBean.setBefore_water(water + CustomConstants.reduce[CustomConstants.getRandomReduce()]);
         deviceDataBean.setAfter_water(deviceDataBean.getBefore_water() + CustomConstants.getRandom40());
-        deviceDataBean.setBefore_oil(temp4 - CustomConstants.reduce[CustomConstants.getRandomReduce()]);
+        deviceDataBean.setBefore_oil(oil - CustomConstants.reduce[CustomConstants.getRandomReduce()]);
         deviceDataBean.setAfter_oil(deviceDataBean.getBefore_oil() - CustomConstants.getRandom20());
-        deviceDataBean.setBefore_elasticity(temp1);
-        deviceDataBean.setBefore_fatigue(temp2);
-        deviceDataBean.setBefore_vision(temp);
+        deviceDataBean.setBefore_elasticity(elasticity);
+        deviceDataBean.setBefore_fatigue(fatigue);
+        deviceDataBean.setBefore_vision(vision);
         if (deviceDataBeans.size() < 11) {
             deviceDataBean.setAfter_elasticity(CustomConstants.before_mianmo_elasticity10_after[CustomConstants.getRandom6()]);
             deviceDataBean.setAfter_fatigue(CustomConstants.before_fatigue10_after[CustomConstants.getRandom3()]);
@@ -804,26 +804,26 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                 if (!DevicesFragment.devicesBean.getDName().equals("") && !DevicesFragment.devicesBean.getDName().equals("")) {
                     // battery percentage from the reported voltage (tenths of a volt, capped at 41)
                     byte voltage = characteristicChanged[4];
-                    int i = (int) (((voltage > 41 ? 41 : voltage) / 10.0 - 3.3) / 0.8 * 100.0);
-                    if (i <= 25) {
+                    int percent = (int) (((voltage > 41 ? 41 : voltage) / 10.0 - 3.3) / 0.8 * 100.0);
+                    if (percent <= 25) {
                         Drawable nav_up = getResources().getDrawable(R.mipmap.icon_dian_1);
                         int sp = DensityUtils.sp2px(context, 20);
                         nav_up.setBounds(0, 0, sp, sp);
                         tvDianlang.setCompoundDrawables(nav_up, null, null, null);
                     }
-                    if (i > 25 && i <= 50) {
+                    if (percent > 25 && percent <= 50) {
                         Drawable nav_up = getResources().getDrawable(R.mipmap.icon_dian_2);
                         int sp = DensityUtils.sp2px(context, 20);
                         nav_up.setBounds(0, 0, sp, sp);
                         tvDianlang.setCompoundDrawables(nav_up, null, null, null);
                     }
-                    if (i > 50 && i <= 75) {
+                    if (percent > 50 && percent <= 75) {
                         Drawable nav_up = getResources().getDrawable(R.mipmap.icon_dian_3);
                         int sp = DensityUtils.sp2px(context, 20);
                         nav_up.setBounds(0, 0, sp, sp);
                         tvDianlang.setCompoundDrawables(nav_up, null, null, null);
                     }
-                    if (i > 75 && i <= 100) {
+                    if (percent > 75 && percent <= 100) {
                         Drawable nav_up = getResources().getDrawable(R.mipmap.icon_dian_4);
                         int sp = DensityUtils.sp2px(context, 20);
                         nav_up.setBounds(0, 0, sp, sp);
@@ -834,7 +834,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                     byte statusByte = characteristicChanged[7];
 
                     String str = "";
-                    TextPrefixHelper.setPrefixedText(i, str, tvDianlang);
+                    TextPrefixHelper.setPrefixedText(percent, str, tvDianlang);
                     str = minute < 10 ? "0" + minute : "" + minute;
                     TextJoinHelper.setJoinedText(str, "", second < 10 ? "0" + second : "" + second, tvDingshi);
                     if (minute == 11 && second == 30) {
@@ -893,26 +893,26 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 } else {
-                    int i = characteristicChanged[4] & 0xff;
-                    if (i <= 2) {
+                    int electrovolt = characteristicChanged[4] & 0xff;
+                    if (electrovolt <= 2) {
                         Drawable nav_up = getResources().getDrawable(R.mipmap.icon_dian_1);
                         int sp = DensityUtils.sp2px(context, 20);
                         nav_up.setBounds(0, 0, sp, sp);
                         tvDianlang.setCompoundDrawables(nav_up, null, null, null);
                     }
-                    if (i > 2 && i <= 5) {
+                    if (electrovolt > 2 && electrovolt <= 5) {
                         Drawable nav_up = getResources().getDrawable(R.mipmap.icon_dian_2);
                         int sp = DensityUtils.sp2px(context, 20);
                         nav_up.setBounds(0, 0, sp, sp);
                         tvDianlang.setCompoundDrawables(nav_up, null, null, null);
                     }
-                    if (i > 5 && i <= 8) {
+                    if (electrovolt > 5 && electrovolt <= 8) {
                         Drawable nav_up = getResources().getDrawable(R.mipmap.icon_dian_3);
                         int sp = DensityUtils.sp2px(context, 20);
                         nav_up.setBounds(0, 0, sp, sp);
                         tvDianlang.setCompoundDrawables(nav_up, null, null, null);
                     }
-                    if (i > 8 && i <= 9) {
+                    if (electrovolt > 8 && electrovolt <= 9) {
                         Drawable nav_up = getResources().getDrawable(R.mipmap.icon_dian_4);
                         int sp = DensityUtils.sp2px(context, 20);
                         nav_up.setBounds(0, 0, sp, sp);
@@ -922,13 +922,13 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                     byte[] bytes = new byte[2];
                     bytes[0] = characteristicChanged[5];
                     bytes[1] = characteristicChanged[6];
-                    int i1 = (bytes[0] & 0xff) * 256 + (bytes[1] & 0xff);
-                    minute = (byte) (i1 / 60);
-                    second = (byte) (i1 % 60);
+                    int time = (bytes[0] & 0xff) * 256 + (bytes[1] & 0xff);
+                    minute = (byte) (time / 60);
+                    second = (byte) (time % 60);
                     byte selectType = characteristicChanged[3];
 
                     String str = "";
-                    TextPrefixHelper.setPrefixedText(i, str, tvDianlang);
+                    TextPrefixHelper.setPrefixedText(electrovolt, str, tvDianlang);
                     str = minute < 10 ? "0" + minute : "" + minute;
                     TextJoinHelper.setJoinedText(str, "", second < 10 ? "0" + second : "" + second, tvDingshi);
                     if (minute == 0 && second == 30) {
