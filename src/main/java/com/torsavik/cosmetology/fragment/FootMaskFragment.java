@@ -676,44 +676,44 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
                     .getDName().equals("")){
                 minute = bytes[8];
                 second = bytes[9];
-                byte a1 = bytes[15];
-                if (a1>41){
-                    a1=41;
+                byte electrovolt = bytes[15];
+                if (electrovolt>41){
+                    electrovolt=41;
                 }
 
                 // 电压换算为电量百分比
-                double voltage = a1 / 10.0;
+                double voltage = electrovolt / 10.0;
                 double ratio = (voltage - 3.3D) / 0.8D;
                 int percent = (int) (ratio * 100.0D);
 
                 if (percent <=25){
                     Drawable fangfa = getResources().getDrawable(R.mipmap.icon_dian_1);
-                    int b = DensityUtils.sp2px(context, 20);
-                    fangfa.setBounds(0, 0, b, b);
+                    int size = DensityUtils.sp2px(context, 20);
+                    fangfa.setBounds(0, 0, size, size);
                     tvDianlang.setCompoundDrawables(fangfa, null, null, null);
                 }
                 if (percent >25&&percent<=50){
                     Drawable fangfa = getResources().getDrawable(R.mipmap.icon_dian_2);
-                    int b = DensityUtils.sp2px(context, 20);
-                    fangfa.setBounds(0, 0, b, b);
+                    int size = DensityUtils.sp2px(context, 20);
+                    fangfa.setBounds(0, 0, size, size);
                     tvDianlang.setCompoundDrawables(fangfa, null, null, null);
                 }
                 if (percent >50&&percent<=75){
                     Drawable fangfa = getResources().getDrawable(R.mipmap.icon_dian_3);
-                    int b = DensityUtils.sp2px(context, 20);
-                    fangfa.setBounds(0, 0, b, b);
+                    int size = DensityUtils.sp2px(context, 20);
+                    fangfa.setBounds(0, 0, size, size);
                     tvDianlang.setCompoundDrawables(fangfa, null, null, null);
                 }
                 if (percent >75&&percent<=100){
                     Drawable fangfa = getResources().getDrawable(R.mipmap.icon_dian_4);
-                    int b = DensityUtils.sp2px(context, 20);
-                    fangfa.setBounds(0, 0, b, b);
+                    int size = DensityUtils.sp2px(context, 20);
+                    fangfa.setBounds(0, 0, size, size);
                     tvDianlang.setCompoundDrawables(fangfa, null, null, null);
                 }
                 TextPrefixHelper.setPrefixedText(percent, "", tvDianlang);
-                String s1 = minute < 10 ? "0" + minute : "" + minute;
-                String s2 = second < 10 ? "0" + second : "" + second;
-                TextJoinHelper.setJoinedText(s1, "", s2, tvDingshi);
+                String minuteStr = minute < 10 ? "0" + minute : "" + minute;
+                String secondStr = second < 10 ? "0" + second : "" + second;
+                TextJoinHelper.setJoinedText(minuteStr, "", secondStr, tvDingshi);
 
                 if (minute == 12) {
                     isRun = true;
@@ -739,45 +739,45 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
                     addMembrane();
                 }
             }else {
-                int a = bytes[4];
-                a= a&0xff;
-                if (a<=2){
+                int electrovolt = bytes[4];
+                electrovolt= electrovolt&0xff;
+                if (electrovolt<=2){
                     Drawable fangfa = getResources().getDrawable(R.mipmap.icon_dian_1);
-                    int b = DensityUtils.sp2px(context, 20);
-                    fangfa.setBounds(0, 0, b, b);
+                    int size = DensityUtils.sp2px(context, 20);
+                    fangfa.setBounds(0, 0, size, size);
                     tvDianlang.setCompoundDrawables(fangfa, null, null, null);
                 }
-                if (a >2&&a<=5){
+                if (electrovolt >2&&electrovolt<=5){
                     Drawable fangfa = getResources().getDrawable(R.mipmap.icon_dian_2);
-                    int b = DensityUtils.sp2px(context, 20);
-                    fangfa.setBounds(0, 0, b, b);
+                    int size = DensityUtils.sp2px(context, 20);
+                    fangfa.setBounds(0, 0, size, size);
                     tvDianlang.setCompoundDrawables(fangfa, null, null, null);
                 }
-                if (a >5&&a<=8){
+                if (electrovolt >5&&electrovolt<=8){
                     Drawable fangfa = getResources().getDrawable(R.mipmap.icon_dian_3);
-                    int b = DensityUtils.sp2px(context, 20);
-                    fangfa.setBounds(0, 0, b, b);
+                    int size = DensityUtils.sp2px(context, 20);
+                    fangfa.setBounds(0, 0, size, size);
                     tvDianlang.setCompoundDrawables(fangfa, null, null, null);
                 }
-                if (a >8&&a<=9){
+                if (electrovolt >8&&electrovolt<=9){
                     Drawable fangfa = getResources().getDrawable(R.mipmap.icon_dian_4);
-                    int b = DensityUtils.sp2px(context, 20);
-                    fangfa.setBounds(0, 0, b, b);
+                    int size = DensityUtils.sp2px(context, 20);
+                    fangfa.setBounds(0, 0, size, size);
                     tvDianlang.setCompoundDrawables(fangfa, null, null, null);
                 }
-                int a2 = bytes[5];
-                a2= a2&0xff;
-                int b2 = bytes[6];
-                b2= b2&0xff;
-                int b1 = a2 * 256 + b2;
-                minute = (byte) (b1 / 60);
-                second = (byte) (b1 % 60);
-                byte a1 = bytes[3];
+                int highByte = bytes[5];
+                highByte= highByte&0xff;
+                int lowByte = bytes[6];
+                lowByte= lowByte&0xff;
+                int time = highByte * 256 + lowByte;
+                minute = (byte) (time / 60);
+                second = (byte) (time % 60);
+                byte modelSelect = bytes[3];
 
-                TextPrefixHelper.setPrefixedText(a, "", tvDianlang);
-                String s1 = minute < 10 ? "0" + minute : "" + minute;
-                String s2 = second < 10 ? "0" + second : "" + second;
-                TextJoinHelper.setJoinedText(s1, "", s2, tvDingshi);
+                TextPrefixHelper.setPrefixedText(electrovolt, "", tvDianlang);
+                String minuteStr = minute < 10 ? "0" + minute : "" + minute;
+                String secondStr = second < 10 ? "0" + second : "" + second;
+                TextJoinHelper.setJoinedText(minuteStr, "", secondStr, tvDingshi);
 
                 if (minute == 0 && second == 0X01) {
                     isRun = true;
@@ -838,11 +838,11 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
             tight = CustomConstants.before_barthel10[CustomConstants.getRandom2()];
             melanin = CustomConstants.before_swelling10[CustomConstants.getRandom2()];
         } else {
-            DeviceDataBean deviceDataBean1 = list.get(list.size() - 1);
+            DeviceDataBean lastDeviceData = list.get(list.size() - 1);
             deviceDataBean = new DeviceDataBean();
-            String date1 = deviceDataBean1.getDate();
-            if (date.equals(date1)) {
-                deviceDataBean = deviceDataBean1;
+            String lastDate = lastDeviceData.getDate();
+            if (date.equals(lastDate)) {
+                deviceDataBean = lastDeviceData;
                 isInsert = false;
             } else {
                 deviceDataBean = new DeviceDataBean();
@@ -851,8 +851,8 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
                 deviceDataBean.setType(14);
                 isInsert = true;
             }
-            water = deviceDataBean1.getBefore_water();
-            elasticity = deviceDataBean1.getBefore_elasticity();
+            water = lastDeviceData.getBefore_water();
+            elasticity = lastDeviceData.getBefore_elasticity();
             int size = list.size();
             if (size < 11) {//10条数据以内
                 if (isInsert) {
