@@ -666,49 +666,49 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onIndicateBus(IndicateBus indicateBus) {
         if (indicateBus.getType() == 7) {
-            byte[] boolea = indicateBus.getCharacteristicChanged();
-            Log.e(TAG, Arrays.toString(boolea));
-            if (boolea != null) {
+            byte[] characteristicChanged = indicateBus.getCharacteristicChanged();
+            Log.e(TAG, Arrays.toString(characteristicChanged));
+            if (characteristicChanged != null) {
 
                 if (!DevicesFragment.devicesBean.getDName().equals("")
                         && !DevicesFragment.devicesBean.getDName().equals("")
                 ) {
-                    minute = boolea[8];
-                    second = boolea[9];
-                    byte b = boolea[15];
-                    if (b > 0x29) {
-                        b = 0x29;
+                    minute = characteristicChanged[8];
+                    second = characteristicChanged[9];
+                    byte electrovolt = characteristicChanged[15];
+                    if (electrovolt > 0x29) {
+                        electrovolt = 0x29;
                     }
-                    int c = (int) (((b / 10.0 - 3.3) / 0.8) * 100.0);
-                    if (c <= 25) {
+                    int percent = (int) (((electrovolt / 10.0 - 3.3) / 0.8) * 100.0);
+                    if (percent <= 25) {
                         Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_1);
                         int dp = DensityUtils.sp2px(context, 20);
                         drawable.setBounds(0, 0, dp, dp);
                         tvDianlang.setCompoundDrawables(drawable, null, null, null);
                     }
-                    if (c > 25 && c <= 50) {
+                    if (percent > 25 && percent <= 50) {
                         Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_2);
                         int dp = DensityUtils.sp2px(context, 20);
                         drawable.setBounds(0, 0, dp, dp);
                         tvDianlang.setCompoundDrawables(drawable, null, null, null);
                     }
-                    if (c > 50 && c <= 75) {
+                    if (percent > 50 && percent <= 75) {
                         Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_3);
                         int dp = DensityUtils.sp2px(context, 20);
                         drawable.setBounds(0, 0, dp, dp);
                         tvDianlang.setCompoundDrawables(drawable, null, null, null);
                     }
-                    if (c > 75 && c <= 100) {
+                    if (percent > 75 && percent <= 100) {
                         Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_4);
                         int dp = DensityUtils.sp2px(context, 20);
                         drawable.setBounds(0, 0, dp, dp);
                         tvDianlang.setCompoundDrawables(drawable, null, null, null);
                     }
-                    TextPrefixHelper.setPrefixedText(c, "", tvDianlang);
+                    TextPrefixHelper.setPrefixedText(percent, "", tvDianlang);
 
-                    String tv = minute < 10 ? "0" + minute : "" + minute;
-                    String tv1 = second < 10 ? "0" + second : "" + second;
-                    TextJoinHelper.setJoinedText(tv, "", tv1, tvDingshi);
+                    String minuteStr = minute < 10 ? "0" + minute : "" + minute;
+                    String secondStr = second < 10 ? "0" + second : "" + second;
+                    TextJoinHelper.setJoinedText(minuteStr, "", secondStr, tvDingshi);
                     if (minute == 0x0c) {
                         isRun = true;
                     }
@@ -740,41 +740,41 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
                 } else {
 
                     //battery
-                    int b = boolea[4] & 0xff;
-                    if (b <= 2) {
+                    int electrovolt = characteristicChanged[4] & 0xff;
+                    if (electrovolt <= 2) {
                         Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_1);
                         int dp = DensityUtils.sp2px(context, 20);
                         drawable.setBounds(0, 0, dp, dp);
                         tvDianlang.setCompoundDrawables(drawable, null, null, null);
                     }
-                    if (b > 2 && b <= 5) {
+                    if (electrovolt > 2 && electrovolt <= 5) {
                         Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_2);
                         int dp = DensityUtils.sp2px(context, 20);
                         drawable.setBounds(0, 0, dp, dp);
                         tvDianlang.setCompoundDrawables(drawable, null, null, null);
                     }
-                    if (b > 5 && b <= 8) {
+                    if (electrovolt > 5 && electrovolt <= 8) {
                         Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_3);
                         int dp = DensityUtils.sp2px(context, 20);
                         drawable.setBounds(0, 0, dp, dp);
                         tvDianlang.setCompoundDrawables(drawable, null, null, null);
                     }
-                    if (b > 8 && b <= 9) {
+                    if (electrovolt > 8 && electrovolt <= 9) {
                         Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_4);
                         int dp = DensityUtils.sp2px(context, 20);
                         drawable.setBounds(0, 0, dp, dp);
                         tvDianlang.setCompoundDrawables(drawable, null, null, null);
                     }
                     // 剩余时间（秒），拆成分和秒
-                    int minute2 = (boolea[5] & 0xff) * 256 + (boolea[6] & 0xff);
-                    minute = (byte) (minute2 / 60);
-                    second = (byte) (minute2 % 60);
-                    byte c = boolea[3];
-                    TextPrefixHelper.setPrefixedText(b, "", tvDianlang);
+                    int time = (characteristicChanged[5] & 0xff) * 256 + (characteristicChanged[6] & 0xff);
+                    minute = (byte) (time / 60);
+                    second = (byte) (time % 60);
+                    byte modelSelect = characteristicChanged[3];
+                    TextPrefixHelper.setPrefixedText(electrovolt, "", tvDianlang);
 
-                    String tv = minute < 10 ? "0" + minute : "" + minute;
-                    String tv1 = second < 10 ? "0" + second : "" + second;
-                    TextJoinHelper.setJoinedText(tv, "", tv1, tvDingshi);
+                    String minuteStr = minute < 10 ? "0" + minute : "" + minute;
+                    String secondStr = second < 10 ? "0" + second : "" + second;
+                    TextJoinHelper.setJoinedText(minuteStr, "", secondStr, tvDingshi);
 
                     if (minute == 0 && second == 1) {
                         isRun = true;
@@ -836,10 +836,10 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
             before_elastic = 50;
 
         } else {
-            DeviceDataBean deviceDataBean1 = deviceDataBeans.get(deviceDataBeans.size() - 1);
+            DeviceDataBean lastDeviceData = deviceDataBeans.get(deviceDataBeans.size() - 1);
             deviceDataBean = new DeviceDataBean();
-            if (date.equals(deviceDataBean1.getDate())) {
-                deviceDataBean = deviceDataBean1;
+            if (date.equals(lastDeviceData.getDate())) {
+                deviceDataBean = lastDeviceData;
 
                 isInsert = false;
             } else {
@@ -850,8 +850,8 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
 
                 isInsert = true;
             }
-            before_water = deviceDataBean1.getBefore_water();
-            before_elastic = deviceDataBean1.getBefore_elasticity();
+            before_water = lastDeviceData.getBefore_water();
+            before_elastic = lastDeviceData.getBefore_elasticity();
 
             if (size < 11) {
                 if (isInsert) {
