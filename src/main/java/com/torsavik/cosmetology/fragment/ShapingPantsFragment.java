@@ -92,10 +92,10 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
             before_tight = CustomConstants.before_tight10[CustomConstants.getRandom2()];
             before_melanin = CustomConstants.before_melanin10[CustomConstants.getRandom2()];
         } else {
-            DeviceDataBean deviceDataBean = list.get(list.size() - 1);
+            DeviceDataBean lastDeviceData = list.get(list.size() - 1);
             this.deviceDataBean = new DeviceDataBean();
-            if (date.equals(deviceDataBean.getDate())) {
-                this.deviceDataBean = deviceDataBean;
+            if (date.equals(lastDeviceData.getDate())) {
+                this.deviceDataBean = lastDeviceData;
                 isInsert = false;
             } else {
                 this.deviceDataBean = new DeviceDataBean();
@@ -104,8 +104,8 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                 this.deviceDataBean.setType(9);
                 isInsert = true;
             }
-            before_water = deviceDataBean.getBefore_water();
-            before_elasticity = deviceDataBean.getBefore_elasticity();
+            before_water = lastDeviceData.getBefore_water();
+            before_elasticity = lastDeviceData.getBefore_elasticity();
             if (size < 11) {
                 if (isInsert) {
                     before_soft = CustomConstants.before_soft10[CustomConstants.getRandom2()];
@@ -468,26 +468,26 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
             if (characteristicChanged != null) {
                 minute = characteristicChanged[8];
                 second = characteristicChanged[9];
-                byte b = characteristicChanged[15];
+                byte electrovolt = characteristicChanged[15];
                 // battery percentage from the voltage byte (tenths of a volt, 3.3 V .. 4.1 V)
-                byte temp = b > (byte) 41 ? (byte) 41 : b;
-                int i = (int) ((temp / 10.0 - 3.3) / 0.8 * 100);
+                byte cappedVoltage = electrovolt > (byte) 41 ? (byte) 41 : electrovolt;
+                int percent = (int) ((cappedVoltage / 10.0 - 3.3) / 0.8 * 100);
                 Drawable drawable = getResources().getDrawable(R.mipmap.home_but_y252_def);
-                if (i <= 25)
+                if (percent <= 25)
                     drawable = getResources().getDrawable(R.mipmap.home_but_y22_def);
-                if (i > 25 && i <= 50)
+                if (percent > 25 && percent <= 50)
                     drawable = getResources().getDrawable(R.mipmap.home_but_y232_def);
-                if (i > 50 && i <= 75)
+                if (percent > 50 && percent <= 75)
                     drawable = getResources().getDrawable(R.mipmap.home_but_y212_def);
-                if (i > 75 && i <= 100)
+                if (percent > 75 && percent <= 100)
                     drawable = getResources().getDrawable(R.mipmap.home_but_y252_def);
                 tvDianlang.setCompoundDrawablePadding(10);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth() - 20, drawable.getMinimumHeight() - 35);
                 tvDianlang.setCompoundDrawables(null, drawable, null, null);
-                TextPrefixHelper.setPrefixedText(i, "", tvDianlang);
-                String a = minute < 10 ? ("0" + (int) minute) : ("" + (int) minute);
-                String b1 = second < 10 ? ("0" + (int) second) : ("" + (int) second);
-                TextJoinHelper.setJoinedText(a, "", b1, tvDingshi);
+                TextPrefixHelper.setPrefixedText(percent, "", tvDianlang);
+                String minuteStr = minute < 10 ? ("0" + (int) minute) : ("" + (int) minute);
+                String secondStr = second < 10 ? ("0" + (int) second) : ("" + (int) second);
+                TextJoinHelper.setJoinedText(minuteStr, "", secondStr, tvDingshi);
 
                 if (minute == (byte) 0x0F) {
                     isRun = true;
