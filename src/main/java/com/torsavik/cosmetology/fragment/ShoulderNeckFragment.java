@@ -109,10 +109,10 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
             before_water = 30;
             before_elasticity = 50;
         } else {//不是第一次
-            DeviceDataBean deviceDataBean = devDatas.get(devDatas.size() - 1);
+            DeviceDataBean lastDeviceData = devDatas.get(devDatas.size() - 1);
             this.deviceDataBean = new DeviceDataBean();
-            if (date.equals(deviceDataBean.getDate())) {
-                this.deviceDataBean = deviceDataBean;
+            if (date.equals(lastDeviceData.getDate())) {
+                this.deviceDataBean = lastDeviceData;
                 isInsert = false;
             } else {
                 this.deviceDataBean = new DeviceDataBean();
@@ -122,8 +122,8 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                 isInsert = true;
             }
 
-            before_water = deviceDataBean.getBefore_water();
-            before_elasticity = deviceDataBean.getBefore_elasticity();
+            before_water = lastDeviceData.getBefore_water();
+            before_elasticity = lastDeviceData.getBefore_elasticity();
 
             if (size < 11) {
                 if (isInsert) {
@@ -162,7 +162,6 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
         this.deviceDataBean.setBefore_soft(before_soft);
         this.deviceDataBean.setBefore_tight(before_tight);
         this.deviceDataBean.setBefore_melanin(before_melanin);
-        int random5;
         int random6;
         if (size < 11) {
             this.deviceDataBean.setAfter_soft(CustomConstants.before_pain10_after[CustomConstants.getRandom7()]);
@@ -170,8 +169,8 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
             this.deviceDataBean.setAfter_melanin(CustomConstants.before_swelling10_after[CustomConstants.getRandom4()]);
 
             if (isInsert) {
-                random5 = CustomConstants.getRandom6();
-                this.deviceDataBean.setAfter_tight(CustomConstants.before_barthel10_after[random5] + this.deviceDataBean.getBefore_tight() / 2);
+                random6 = CustomConstants.getRandom6();
+                this.deviceDataBean.setAfter_tight(CustomConstants.before_barthel10_after[random6] + this.deviceDataBean.getBefore_tight() / 2);
             }
         } else if (size > 10 && size < 91) {
             this.deviceDataBean.setAfter_soft(CustomConstants.before_pain1190_after[CustomConstants.getRandom5()]);
@@ -743,9 +742,9 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onIndicateBus(IndicateBus b) {
-        if (b.getType() == 6) {
-            byte[] bytes = b.getCharacteristicChanged();
+    public void onIndicateBus(IndicateBus indicateBus) {
+        if (indicateBus.getType() == 6) {
+            byte[] bytes = indicateBus.getCharacteristicChanged();
             Log.e(TAG, Arrays.toString(bytes));
             if (bytes != null) {
                 if (!DevicesFragment.devicesBean.getDName().equals("") && !DevicesFragment.devicesBean.getDName().equals("")) {
@@ -862,7 +861,7 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                     minute = (byte) (remainSecond / 60);
                     second = (byte) (remainSecond % 60);
 
-                    byte state = bytes[3];
+                    byte modelSelect = bytes[3];
                     TextPrefixHelper.setPrefixedText(power, "",
                             tvDianlang);
                     String countDownTimeFormat;
