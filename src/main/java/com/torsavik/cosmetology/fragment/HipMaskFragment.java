@@ -97,7 +97,7 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
     private void createDevData() {
         List<DeviceDataBean> deviceDataBeanList = daoSession.queryBuilder(DeviceDataBean.class).where(DeviceDataBeanDao.Properties.Mac.eq(mac), DeviceDataBeanDao.Properties.Type.eq(8)).list();
         int before_water = 30;
-        int before_ose = 50;
+        int before_elasticity = 50;
         int before_soft = 0;
         int before_tight = 0;
         int before_melanin = 0;
@@ -111,11 +111,11 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
             before_tight = (int) (CustomConstants.before_tight10[CustomConstants.getRandom2()]);
             before_melanin = (int) (CustomConstants.before_muscle_comfort10[CustomConstants.getRandom2()]);
         } else {
-            DeviceDataBean d = deviceDataBeanList.get(deviceDataBeanList.size() - 1);
+            DeviceDataBean lastDeviceData = deviceDataBeanList.get(deviceDataBeanList.size() - 1);
             deviceDataBean = new DeviceDataBean();
-            if (date.equals(d.getDate())) {
+            if (date.equals(lastDeviceData.getDate())) {
                 isInsert = false;
-                deviceDataBean = d;
+                deviceDataBean = lastDeviceData;
             } else {
                 isInsert = true;
                 deviceDataBean = new DeviceDataBean();
@@ -123,8 +123,8 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
                 deviceDataBean.setMac(mac);
                 deviceDataBean.setType(8);
             }
-            before_water = d.getBefore_water();
-            before_ose = d.getBefore_elasticity();
+            before_water = lastDeviceData.getBefore_water();
+            before_elasticity = lastDeviceData.getBefore_elasticity();
 
             if (deviceDataBeanList.size() < 11) {
                 if (isInsert) {
@@ -160,7 +160,7 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
         }
         deviceDataBean.setBefore_water(before_water + CustomConstants.reduce[CustomConstants.getRandomReduce()]);
         deviceDataBean.setAfter_water(deviceDataBean.getBefore_water() + CustomConstants.getRandom40());
-        deviceDataBean.setBefore_elasticity(before_ose);
+        deviceDataBean.setBefore_elasticity(before_elasticity);
         deviceDataBean.setAfter_elasticity(deviceDataBean.getBefore_elasticity() + (int) (CustomConstants.getRandom20()));
         deviceDataBean.setBefore_soft(before_soft);
         deviceDataBean.setBefore_tight(before_tight);
@@ -822,7 +822,7 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
                     int time = ((bytes[5] & 0xFF) * 256 + (bytes[6] & 0xFF));
                     minute = (byte) (time / 60);
                     second = (byte) (time % 60);
-                    byte pv1 = bytes[3];
+                    byte modelSelect = bytes[3];
                     tvDianlang.setText(pv + "");
 
                     String minuteStr = "";
