@@ -196,7 +196,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
 
     private void createDevData() {
         List<DeviceDataBean> devData = daoSession.queryBuilder(DeviceDataBean.class).where(DeviceDataBeanDao.Properties.Mac.eq(mac), DeviceDataBeanDao.Properties.Type.eq(13)).list();
-        int i = devData.size();
+        int size = devData.size();
         int before_pain = 0, before_barthel = 0, before_swelling = 0, before_water = 0, before_elasticity = 0;
         if (devData.size() == 0) {
             isInsert = true;
@@ -224,7 +224,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
             }
             before_water = dataBean.getBefore_water();
             before_elasticity = dataBean.getBefore_elasticity();
-            if (i < 11) {
+            if (size < 11) {
                 if (isInsert) {
                     before_pain = CustomConstants.before_pain10[CustomConstants.getRandom2()];
                     before_barthel = CustomConstants.before_barthel10[CustomConstants.getRandom2()];
@@ -233,7 +233,7 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
                     before_barthel = CustomConstants.before_barthel10[CustomConstants.getRandom2()] + deviceDataBean.getBefore_tight() / 2;
                 }
                 before_swelling = CustomConstants.before_swelling10[CustomConstants.getRandom2()];
-            } else if (i > 10 && i < 91) {
+            } else if (size > 10 && size < 91) {
                 if (isInsert) {
                     before_pain = CustomConstants.before_pain1190[CustomConstants.getRandom3()];
                     before_barthel = CustomConstants.before_barthel1190[CustomConstants.getRandom3()];
@@ -260,14 +260,14 @@ public class KneeMembraneFragment extends Fragment implements View.OnClickListen
         deviceDataBean.setBefore_soft(before_pain);
         deviceDataBean.setBefore_tight(before_barthel);
         deviceDataBean.setBefore_melanin(before_swelling);
-        if (i < 11) {
+        if (size < 11) {
             deviceDataBean.setAfter_soft(CustomConstants.before_pain10_after[CustomConstants.getRandom7()]);
             deviceDataBean.setAfter_tight(CustomConstants.before_barthel10_after[CustomConstants.getRandom7()]);
             deviceDataBean.setAfter_melanin(CustomConstants.before_swelling10_after[CustomConstants.getRandom4()]);
             if (isInsert) {
                 deviceDataBean.setAfter_tight(CustomConstants.before_barthel10_after[CustomConstants.getRandom7()] + deviceDataBean.getBefore_tight() / 2);
             }
-        } else if (i > 10 && i < 91) {
+        } else if (size > 10 && size < 91) {
             deviceDataBean.setAfter_soft(CustomConstants.before_pain1190_after[CustomConstants.getRandom5()]);
             deviceDataBean.setAfter_tight(CustomConstants.before_barthel1190_after[CustomConstants.getRandom4()]);
             deviceDataBean.setAfter_melanin(CustomConstants.before_swelling1190_after[CustomConstants.getRandom3()]);
