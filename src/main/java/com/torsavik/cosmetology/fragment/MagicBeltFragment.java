@@ -415,8 +415,8 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                 speedGear = 0;
                 bytes[9] = DevicesFragment.devicesBean.getDName().equals("") ? (CustomConstants.ZNMD_F_MODEL[model]) : (CustomConstants.ZNMD_MODEL[model]);
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("") ? (CustomConstants.ZNMD_F_BYTES[model][speedGear]) : (CustomConstants.ZNMD_BYTES[model][speedGear]);
-                String xuanzeRufang = String.format(getString(R.string.dangwei), speedGear + 1);
-                tvDangwei.setText(xuanzeRufang);
+                String rufangDangwei = String.format(getString(R.string.dangwei), speedGear + 1);
+                tvDangwei.setText(rufangDangwei);
                 BluetoothManage.getInstance().write(bleDevice,
                         "",
                         "",
@@ -432,8 +432,8 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                 speedGear = 0;
                 bytes[9] = DevicesFragment.devicesBean.getDName().equals("") ? (CustomConstants.ZNMD_F_MODEL[model]) : (CustomConstants.ZNMD_MODEL[model]);
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("") ? (CustomConstants.ZNMD_F_BYTES[model][speedGear]) : (CustomConstants.ZNMD_BYTES[model][speedGear]);
-                String xuanzeZhenjiu = String.format(getString(R.string.dangwei), speedGear + 1);
-                tvDangwei.setText(xuanzeZhenjiu);
+                String zhenjiuDangwei = String.format(getString(R.string.dangwei), speedGear + 1);
+                tvDangwei.setText(zhenjiuDangwei);
                 BluetoothManage.getInstance().write(bleDevice,
                         "",
                         "",
@@ -449,8 +449,8 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                 speedGear = 0;
                 bytes[9] = DevicesFragment.devicesBean.getDName().equals("") ? (CustomConstants.ZNMD_F_MODEL[model]) : (CustomConstants.ZNMD_MODEL[model]);
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("") ? (CustomConstants.ZNMD_F_BYTES[model][speedGear]) : (CustomConstants.ZNMD_BYTES[model][speedGear]);
-                String xuanzeRounie = String.format(getString(R.string.dangwei), speedGear + 1);
-                tvDangwei.setText(xuanzeRounie);
+                String rounieDangwei = String.format(getString(R.string.dangwei), speedGear + 1);
+                tvDangwei.setText(rounieDangwei);
                 BluetoothManage.getInstance().write(bleDevice,
                         "",
                         "",
@@ -466,8 +466,8 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                 speedGear = 0;
                 bytes[9] = DevicesFragment.devicesBean.getDName().equals("") ? (CustomConstants.ZNMD_F_MODEL[model]) : (CustomConstants.ZNMD_MODEL[model]);
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("") ? (CustomConstants.ZNMD_F_BYTES[model][speedGear]) : (CustomConstants.ZNMD_BYTES[model][speedGear]);
-                String xuanzeShutong = String.format(getString(R.string.dangwei), speedGear + 1);
-                tvDangwei.setText(xuanzeShutong);
+                String shutongDangwei = String.format(getString(R.string.dangwei), speedGear + 1);
+                tvDangwei.setText(shutongDangwei);
                 if (isRun) {
                     BluetoothManage.getInstance().write(bleDevice,
                             "",
@@ -541,9 +541,9 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                 minute=characteristicChanged[8];
                 second=characteristicChanged[9];
                 int power=(characteristicChanged[15]>0x29)?0x29:characteristicChanged[15];
-                double v = ((double) power) / 10;
-                double p = ((v - 3.3) / 0.8) * 100;
-                int powerInt=(int)p;
+                double voltage = ((double) power) / 10;
+                double percent = ((voltage - 3.3) / 0.8) * 100;
+                int powerInt=(int)percent;
                 Drawable drawable = getResources().getDrawable(R.mipmap.home_but_y252_def);
 
                 if (powerInt>75&&powerInt<=100){
