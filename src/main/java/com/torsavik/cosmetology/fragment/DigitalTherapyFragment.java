@@ -121,8 +121,8 @@ public class DigitalTherapyFragment extends Fragment implements View.OnClickList
 			before_melanin = CustomConstants.before_swelling10[CustomConstants.getRandom2()];
 
 		} else {
-			int index2 = deviceDataBeanList.size() - 1;
-			DeviceDataBean deviceDataBeanDb = deviceDataBeanList.get(index2);
+			int lastIndex = deviceDataBeanList.size() - 1;
+			DeviceDataBean deviceDataBeanDb = deviceDataBeanList.get(lastIndex);
 			deviceDataBean = new DeviceDataBean();
 
 			if (date.equals(deviceDataBeanDb.getDate())) {//判断date是否和数据库中最新数据中日期相同，如果相同，就更新，但是日期显示的是最新数据的日期。
@@ -408,8 +408,8 @@ public class DigitalTherapyFragment extends Fragment implements View.OnClickList
 
 					bytes[7] = CustomConstants.SWLF_MODEL[model];
 					bytes[8] = CustomConstants.SWLF_BYTES[model][speedGear];
-					String speedGear1 = String.format(getString(R.string.dangwei), speedGear + 1);
-					tvDangwei.setText(speedGear1);
+					String dangwei = String.format(getString(R.string.dangwei), speedGear + 1);
+					tvDangwei.setText(dangwei);
 					tv_action.setText(getString(R.string.stopPause));//显示当前可以点结束键
 					ivAction.setImageDrawable(context.getDrawable(R.mipmap.btn_guan));
 					cbMusic.setChecked(true);
@@ -576,45 +576,45 @@ public class DigitalTherapyFragment extends Fragment implements View.OnClickList
 					voltage = 41;
 				}
 				//大于等于（3.3  4.1）
-				double d = voltage / 10.0;
-				double voltage2 = (d - 3.3) / 0.8 * 100;
+				double volts = voltage / 10.0;
+				double percentage = (volts - 3.3) / 0.8 * 100;
 
 				//换算电压为百分比
-				int percent = (int) voltage2;
+				int percent = (int) percentage;
 
 				if (percent <= 25) {
 					Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_1);
-					int i = DensityUtils.sp2px(context, 20.0F);
-					drawable.setBounds(0, 0, i, i);
+					int size = DensityUtils.sp2px(context, 20.0F);
+					drawable.setBounds(0, 0, size, size);
 					tvDianlang.setCompoundDrawables(drawable, null, null, null);
 				}
 				if (percent > 25 && percent <= 50) {
 					Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_2);
-					int i = DensityUtils.sp2px(context, 20.0F);
-					drawable.setBounds(0, 0, i, i);
+					int size = DensityUtils.sp2px(context, 20.0F);
+					drawable.setBounds(0, 0, size, size);
 					tvDianlang.setCompoundDrawables(drawable, null, null, null);
 				}
 				if (percent > 50 && percent <= 75) {
 					Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_3);
-					int i = DensityUtils.sp2px(context, 20.0F);
-					drawable.setBounds(0, 0, i, i);
+					int size = DensityUtils.sp2px(context, 20.0F);
+					drawable.setBounds(0, 0, size, size);
 					tvDianlang.setCompoundDrawables(drawable, null, null, null);
 				}
 				if (percent > 75 && percent <= 100) {
 					Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_4);
-					int i = DensityUtils.sp2px(context, 20.0F);
-					drawable.setBounds(0, 0, i, i);
+					int size = DensityUtils.sp2px(context, 20.0F);
+					drawable.setBounds(0, 0, size, size);
 					tvDianlang.setCompoundDrawables(drawable, null, null, null);
 				}
 				TextPrefixHelper.setPrefixedText(percent, "", tvDianlang);
 
-				String smintue = minute < 10 ? "0" + minute : minute + "";
+				String minuteStr = minute < 10 ? "0" + minute : minute + "";
 
-				String sseconds = "";
+				String secondStr = "";
 
-				sseconds = second < 10 ? "0" + second : second + "";
+				secondStr = second < 10 ? "0" + second : second + "";
 
-				TextJoinHelper.setJoinedText(smintue, "", sseconds, tvDingshi);
+				TextJoinHelper.setJoinedText(minuteStr, "", secondStr, tvDingshi);
 				if (minute == 0x12) {
 					isRun = true;
 				}
