@@ -749,26 +749,26 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
             Log.e(TAG,Arrays.toString(characteristicChanged));
             if (characteristicChanged != null) {
                 if (DevicesFragment.devicesBean.getDName().equals("") || DevicesFragment.devicesBean.getDName().equals("")) {
-                    int sos = characteristicChanged[4] & 0xff;
-                    if (sos <= 2) {
+                    int battery = characteristicChanged[4] & 0xff;
+                    if (battery <= 2) {
                         Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_1);
                         int dotdp = DensityUtils.sp2px(context, 20);
                         drawable.setBounds(0, 0, dotdp, dotdp);
                         tvDianlang.setCompoundDrawables(drawable, null, null, null);
                     }
-                    if (sos > 2 && sos <= 5) {
+                    if (battery > 2 && battery <= 5) {
                         Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_2);
                         int dotdp = DensityUtils.sp2px(context, 20);
                         drawable.setBounds(0, 0, dotdp, dotdp);
                         tvDianlang.setCompoundDrawables(drawable, null, null, null);
                     }
-                    if (sos > 5 && sos <= 8) {
+                    if (battery > 5 && battery <= 8) {
                         Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_3);
                         int dotdp = DensityUtils.sp2px(context, 20);
                         drawable.setBounds(0, 0, dotdp, dotdp);
                         tvDianlang.setCompoundDrawables(drawable, null, null, null);
                     }
-                    if (sos > 8 && sos <= 9) {
+                    if (battery > 8 && battery <= 9) {
                         Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_4);
                         int dotdp = DensityUtils.sp2px(context, 20);
                         drawable.setBounds(0, 0, dotdp, dotdp);
@@ -779,7 +779,7 @@ public class PrivateFilmFragment extends Fragment implements View.OnClickListene
                     second = (byte) (last % 60);
                     byte temperature = characteristicChanged[3];
 
-                    TextPrefixHelper.setPrefixedText(sos, "", tvDianlang);
+                    TextPrefixHelper.setPrefixedText(battery, "", tvDianlang);
 
                     TextJoinHelper.setJoinedText((minute < 10 ? ("0" + minute) : ("" + minute)), "", (second < 10 ? ("0" + second) : ("" + second)), tvDingshi);
                     if (minute == 0 && second == 1) {
