@@ -133,11 +133,11 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
             beforemelanin = before_melanin10[getRandom2()];
         } else {
             //存在当前设备数据以当前设备最后一天的数据为基准
-            DeviceDataBean deviceDataBean1 = deviceDataBeans.get(deviceDataBeans.size() - 1);
+            DeviceDataBean lastDeviceData = deviceDataBeans.get(deviceDataBeans.size() - 1);
             deviceDataBean = new DeviceDataBean();
-            if (date.equals(deviceDataBean1.getDate())) {
+            if (date.equals(lastDeviceData.getDate())) {
                 //后台有当前日期数据
-                deviceDataBean = deviceDataBean1;//使用后台最后一次存留数据
+                deviceDataBean = lastDeviceData;//使用后台最后一次存留数据
                 isInsert = false;
             } else {
                 //后台没有当前日期数据
@@ -147,8 +147,8 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 deviceDataBean.setType(11);
                 isInsert = true;//后台没有当前日期数据
             }
-            beforewater = deviceDataBean1.getBefore_water();
-            beforeelasticity = deviceDataBean1.getBefore_elasticity();
+            beforewater = lastDeviceData.getBefore_water();
+            beforeelasticity = lastDeviceData.getBefore_elasticity();
 
             if (size < 11) {
                 if (isInsert) {
@@ -530,8 +530,8 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 if (electricity <= 41) {
                     dianliang = electricity;
                 }
-                double v = (dianliang / 10.0 - 3.3) / 0.8 * 100;
-                int dianlianglv = (int) v;//剩余电量
+                double percentage = (dianliang / 10.0 - 3.3) / 0.8 * 100;
+                int dianlianglv = (int) percentage;//剩余电量
 
                 Drawable drawableLeft = getResources().getDrawable(R.mipmap.home_but_y252_def);//4格电池
                 if (dianlianglv <= 25) {
@@ -550,9 +550,9 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth() - 20, drawableLeft.getMinimumHeight() - 35);
                 tvDianlang.setCompoundDrawables(null, drawableLeft, null, null);
                 TextPrefixHelper.setPrefixedText((int) dianlianglv, "", tvDianlang);
-                String msg1 = minute < 10 ? "0" + minute : "" + minute;
-                String msg2 = second < 10 ? "0" + second : "" + second;
-                TextJoinHelper.setJoinedText(msg1, "",msg2, tvDingshi);
+                String minuteStr = minute < 10 ? "0" + minute : "" + minute;
+                String secondStr = second < 10 ? "0" + second : "" + second;
+                TextJoinHelper.setJoinedText(minuteStr, "",secondStr, tvDingshi);
                 if (minute == 0x0c) {
                     isRun = true;
                 }
