@@ -390,9 +390,9 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
                 tvDianlang.setCompoundDrawables(null, drawable, null, null);
                 TextPrefixHelper.setPrefixedText(power, "", tvDianlang);
 
-                String content = minute < 10 ? "0" + minute : "" + minute;
-                String content2 = second < 10 ? "0" + second : "" + second;
-                TextJoinHelper.setJoinedText(content, "", content2, tvDingshi);
+                String minuteStr = minute < 10 ? "0" + minute : "" + minute;
+                String secondStr = second < 10 ? "0" + second : "" + second;
+                TextJoinHelper.setJoinedText(minuteStr, "", secondStr, tvDingshi);
                 if (minute == 12) {
                     isRun = true;
                 }
@@ -440,8 +440,8 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
             speedGear = 0;//手动控制时让档位置0
             bytes[9] = DevicesFragment.devicesBean.getDName().equals("") ? CustomConstants.ZNYF_F_MODEL[model] : CustomConstants.ZNYF_MODEL[model];
             bytes[8] = DevicesFragment.devicesBean.getDName().equals("") ? CustomConstants.ZNYF_F_BYTES[model][speedGear] : CustomConstants.ZNYF_BYTES[model][speedGear];
-            String content2 = String.format(getString(R.string.dangwei), speedGear + 1);
-            tvDangwei.setText(content2);
+            String content = String.format(getString(R.string.dangwei), speedGear + 1);
+            tvDangwei.setText(content);
             if (isRun) {
                 BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
             }
@@ -454,8 +454,8 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
             speedGear = 0;//手动控制时让档位置0
             bytes[9] = DevicesFragment.devicesBean.getDName().equals("") ? CustomConstants.ZNYF_F_MODEL[model] : CustomConstants.ZNYF_MODEL[model];
             bytes[8] = DevicesFragment.devicesBean.getDName().equals("") ? CustomConstants.ZNYF_F_BYTES[model][speedGear] : CustomConstants.ZNYF_BYTES[model][speedGear];
-            String content3 = String.format(getString(R.string.dangwei), speedGear + 1);
-            tvDangwei.setText(content3);
+            String content = String.format(getString(R.string.dangwei), speedGear + 1);
+            tvDangwei.setText(content);
             if (isRun) {
                 BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
             }
@@ -468,8 +468,8 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
             speedGear = 0;//手动控制时让档位置0
             bytes[9] = DevicesFragment.devicesBean.getDName().equals("") ? CustomConstants.ZNYF_F_MODEL[model] : CustomConstants.ZNYF_MODEL[model];
             bytes[8] = DevicesFragment.devicesBean.getDName().equals("") ? CustomConstants.ZNYF_F_BYTES[model][speedGear] : CustomConstants.ZNYF_BYTES[model][speedGear];
-            String content4 = String.format(getString(R.string.dangwei), speedGear + 1);
-            tvDangwei.setText(content4);
+            String content = String.format(getString(R.string.dangwei), speedGear + 1);
+            tvDangwei.setText(content);
             if (isRun){
                 BluetoothManage.getInstance().write(bleDevice, "", "", bytes);
             }
