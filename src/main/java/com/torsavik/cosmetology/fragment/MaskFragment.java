@@ -871,18 +871,18 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                             tvDianlang.setCompoundDrawables(drawable, null, null, null);
                         }
                         TextPrefixHelper.setPrefixedText(percent, "", tvDianlang);
-                        String one, two;
+                        String minuteStr, secondStr;
                         if (minute < 10) {
-                            one = "0" + minute;
+                            minuteStr = "0" + minute;
                         } else {
-                            one = minute + "";
+                            minuteStr = minute + "";
                         }
                         if (second < 10) {
-                            two = "0" + second;
+                            secondStr = "0" + second;
                         } else {
-                            two = second + "";
+                            secondStr = second + "";
                         }
-                        TextJoinHelper.setJoinedText(one, "", two, tvDingshi);
+                        TextJoinHelper.setJoinedText(minuteStr, "", secondStr, tvDingshi);
                         if (minute == 12) {
                             isRun = true;
                         }
@@ -941,18 +941,18 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                         byte modelSelect = indicate[7];
                         TextPrefixHelper.setPrefixedText(percent, "", tvDianlang);
 
-                        String one, two;
+                        String minuteStr, secondStr;
                         if (minute < 10) {
-                            one = "0" + minute;
+                            minuteStr = "0" + minute;
                         } else {
-                            one = minute + "";
+                            minuteStr = minute + "";
                         }
                         if (second < 10) {
-                            two = "0" + second;
+                            secondStr = "0" + second;
                         } else {
-                            two = second + "";
+                            secondStr = second + "";
                         }
-                        TextJoinHelper.setJoinedText(one, "", two, tvDingshi);
+                        TextJoinHelper.setJoinedText(minuteStr, "", secondStr, tvDingshi);
                         if (minute == 12) {
                             isRun = true;
                         }
@@ -1035,18 +1035,18 @@ public class MaskFragment extends Fragment implements View.OnClickListener {
                     second = (byte) (time % 60);
                     byte modelSelect = indicate[3];
                     TextPrefixHelper.setPrefixedText(electrovolt, "", tvDianlang);
-                    String one, two;
+                    String minuteStr, secondStr;
                     if (minute < 10) {
-                        one = "0" + minute;
+                        minuteStr = "0" + minute;
                     } else {
-                        one = minute + "";
+                        minuteStr = minute + "";
                     }
                     if (second < 10) {
-                        two = "0" + second;
+                        secondStr = "0" + second;
                     } else {
-                        two = second + "";
+                        secondStr = second + "";
                     }
-                    TextJoinHelper.setJoinedText(one, "", two, tvDingshi);
+                    TextJoinHelper.setJoinedText(minuteStr, "", secondStr, tvDingshi);
                     if (minute == 0 && second == 1) {
                         isRun = true;
                     }
