@@ -287,9 +287,9 @@ public class ChestStickerFragment extends Fragment implements View.OnClickListen
                     break;
             }
 
-            int anInt = (int) SharedPreferencesUtil.getData("sp_xiongtie_time", 15);
+            int timerMinutes = (int) SharedPreferencesUtil.getData("sp_xiongtie_time", 15);
 
-            switch (anInt) {
+            switch (timerMinutes) {
                 case 5:
                     setTimeTrue(1);
                     break;
