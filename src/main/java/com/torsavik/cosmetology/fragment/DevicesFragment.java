@@ -765,9 +765,9 @@ public class DevicesFragment extends Fragment {
      * handler.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onConnectBle(ConnectBus connectBleB) {
+    public void onConnectBle(ConnectBus connectBus) {
 
-        state = connectBleB.getState();
+        state = connectBus.getState();
 
         switch (state) {
             case 2:
@@ -780,9 +780,9 @@ public class DevicesFragment extends Fragment {
                 // Each state-2 event appends here, so the list keeps growing until
                 // onSendDeviceBean or onDelDeviceBus clears it. The MAC and type saved here are
                 // what initData later uses to choose the current page.
-                connectBleList.add(connectBleB);
-                SPUtils.put(context, "KEY_DEVICE_MAC", connectBleB.getBleDevice().getMac());
-                SPUtils.put(context, "KEY_DEVICE_TYPE", connectBleB.getType());
+                connectBleList.add(connectBus);
+                SPUtils.put(context, "KEY_DEVICE_MAC", connectBus.getBleDevice().getMac());
+                SPUtils.put(context, "KEY_DEVICE_TYPE", connectBus.getType());
                 break;
             case 1:
                 isConnecting = true;
