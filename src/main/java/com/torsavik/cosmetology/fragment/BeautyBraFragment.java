@@ -367,11 +367,7 @@ public class BeautyBraFragment extends Fragment implements View.OnClickListener 
                 if (dl > 41) {
                     dl = 41;
                 }
-                double v = dl / 10.0;
-                double v2 = v - 3.3;
-                double v3 = v2 / 0.8;
-                double v4 = v3 * 100;
-                int power = (int) v4;
+                int power = (int) ((dl / 10.0 - 3.3) / 0.8 * 100);
                 Drawable drawable = getResources().getDrawable(R.mipmap.home_but_y252_def);
                 if (power <= 25) {
                     drawable = getResources().getDrawable(R.mipmap.home_but_y22_def);

@@ -919,10 +919,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                         tvDianlang.setCompoundDrawables(nav_up, null, null, null);
                     }
                     // elapsed time in seconds, big-endian
-                    byte[] bytes = new byte[2];
-                    bytes[0] = characteristicChanged[5];
-                    bytes[1] = characteristicChanged[6];
-                    int time = (bytes[0] & 0xff) * 256 + (bytes[1] & 0xff);
+                    int time = (characteristicChanged[5] & 0xff) * 256 + (characteristicChanged[6] & 0xff);
                     minute = (byte) (time / 60);
                     second = (byte) (time % 60);
                     byte selectType = characteristicChanged[3];

@@ -195,8 +195,7 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                         }
                         DevicesFragment.loadingDialog = new LoadingDialog(getActivity(),getString(R.string.connecting),R.mipmap.loading);
                         DevicesFragment.loadingDialog.show();
-                        boolean b = DevicesFragment.isConnecting;
-                        if (!b) {
+                        if (!DevicesFragment.isConnecting) {
                             BluetoothManage.getInstance().connectBle(s,9);
                         }
                     }
