@@ -343,7 +343,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                     isHunhe = false;
                     model = 2;
                     bytes[0] = (byte) 0xDE;
-                    bytes[1] = (byte) 0x09;
+                    bytes[1] = 0x09;
                     bytes[2] = CustomConstants.ZNMM_MIANMO_MODEL[model];
                     bytes[3] = CustomConstants.ZNMM_MIANMO_BYTES[model][speedGear];
                     bytes[8] = (byte) 0xED;
@@ -379,7 +379,7 @@ public class EyeMaskFragment extends Fragment implements View.OnClickListener {
                     }
                 } else if (!DevicesFragment.devicesBean.getDName().equals("") && !DevicesFragment.devicesBean.getDName().equals("")) {
                     bytes[0] = (byte) 0xDE;
-                    bytes[1] = (byte) 0x09;
+                    bytes[1] = 0x09;
                     bytes[2] = CustomConstants.YANMO_MODEL[model];
                     bytes[3] = CustomConstants.YANMO_BYTES[model][speedGear];
                     bytes[8] = (byte) 0xED;

@@ -107,9 +107,9 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
             deviceDataBean.setMac(mac);
             deviceDataBean.setType(8);
             deviceDataBean.setDate(date);
-            before_soft = (int) (CustomConstants.before_soft10[CustomConstants.getRandom2()]);
-            before_tight = (int) (CustomConstants.before_tight10[CustomConstants.getRandom2()]);
-            before_melanin = (int) (CustomConstants.before_muscle_comfort10[CustomConstants.getRandom2()]);
+            before_soft = CustomConstants.before_soft10[CustomConstants.getRandom2()];
+            before_tight = CustomConstants.before_tight10[CustomConstants.getRandom2()];
+            before_melanin = CustomConstants.before_muscle_comfort10[CustomConstants.getRandom2()];
         } else {
             DeviceDataBean lastDeviceData = deviceDataBeanList.get(deviceDataBeanList.size() - 1);
             deviceDataBean = new DeviceDataBean();
@@ -128,55 +128,55 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
 
             if (deviceDataBeanList.size() < 11) {
                 if (isInsert) {
-                    before_soft = (int) (CustomConstants.before_soft10[CustomConstants.getRandom2()]);
-                    before_tight = (int) (CustomConstants.before_tight10[CustomConstants.getRandom2()]);
-                    before_melanin = (int) (CustomConstants.before_muscle_comfort10[CustomConstants.getRandom2()]);
+                    before_soft = CustomConstants.before_soft10[CustomConstants.getRandom2()];
+                    before_tight = CustomConstants.before_tight10[CustomConstants.getRandom2()];
+                    before_melanin = CustomConstants.before_muscle_comfort10[CustomConstants.getRandom2()];
                 } else {
-                    before_soft = (int) (CustomConstants.before_soft10[CustomConstants.getRandom2()]);
-                    before_tight = (int) (CustomConstants.before_tight10[CustomConstants.getRandom2()]);
-                    before_melanin = (int) (CustomConstants.before_muscle_comfort10[CustomConstants.getRandom2()]);
+                    before_soft = CustomConstants.before_soft10[CustomConstants.getRandom2()];
+                    before_tight = CustomConstants.before_tight10[CustomConstants.getRandom2()];
+                    before_melanin = CustomConstants.before_muscle_comfort10[CustomConstants.getRandom2()];
                 }
             } else if (deviceDataBeanList.size() > 10 && deviceDataBeanList.size() < 91) {
                 if (isInsert) {
-                    before_soft = (int) (CustomConstants.before_soft1190[CustomConstants.getRandom3()]);
-                    before_tight = (int) (CustomConstants.before_tight1190[CustomConstants.getRandom3()]);
-                    before_melanin = (int) (CustomConstants.before_muscle_comfort1190[CustomConstants.getRandom3()]);
+                    before_soft = CustomConstants.before_soft1190[CustomConstants.getRandom3()];
+                    before_tight = CustomConstants.before_tight1190[CustomConstants.getRandom3()];
+                    before_melanin = CustomConstants.before_muscle_comfort1190[CustomConstants.getRandom3()];
                 } else {
-                    before_soft = (int) (CustomConstants.before_soft1190[CustomConstants.getRandom3()]);
-                    before_tight = (int) (CustomConstants.before_tight1190[CustomConstants.getRandom3()]);
-                    before_melanin = (int) (CustomConstants.before_muscle_comfort1190[CustomConstants.getRandom3()]);
+                    before_soft = CustomConstants.before_soft1190[CustomConstants.getRandom3()];
+                    before_tight = CustomConstants.before_tight1190[CustomConstants.getRandom3()];
+                    before_melanin = CustomConstants.before_muscle_comfort1190[CustomConstants.getRandom3()];
                 }
             } else {
                 if (isInsert) {
-                    before_soft = (int) (CustomConstants.before_soft91180[CustomConstants.getRandom3()]);
-                    before_tight = (int) (CustomConstants.before_tight91180[CustomConstants.getRandom2()]);
-                    before_melanin = (int) (CustomConstants.before_muscle_comfort91180[CustomConstants.getRandom3()]);
+                    before_soft = CustomConstants.before_soft91180[CustomConstants.getRandom3()];
+                    before_tight = CustomConstants.before_tight91180[CustomConstants.getRandom2()];
+                    before_melanin = CustomConstants.before_muscle_comfort91180[CustomConstants.getRandom3()];
                 } else {
-                    before_soft = (int) (CustomConstants.before_soft91180[CustomConstants.getRandom3()]);
-                    before_tight = (int) (CustomConstants.before_tight91180[CustomConstants.getRandom2()]);
-                    before_melanin = (int) (CustomConstants.before_muscle_comfort91180[CustomConstants.getRandom3()]);
+                    before_soft = CustomConstants.before_soft91180[CustomConstants.getRandom3()];
+                    before_tight = CustomConstants.before_tight91180[CustomConstants.getRandom2()];
+                    before_melanin = CustomConstants.before_muscle_comfort91180[CustomConstants.getRandom3()];
                 }
             }
         }
         deviceDataBean.setBefore_water(before_water + CustomConstants.reduce[CustomConstants.getRandomReduce()]);
         deviceDataBean.setAfter_water(deviceDataBean.getBefore_water() + CustomConstants.getRandom40());
         deviceDataBean.setBefore_elasticity(before_elasticity);
-        deviceDataBean.setAfter_elasticity(deviceDataBean.getBefore_elasticity() + (int) (CustomConstants.getRandom20()));
+        deviceDataBean.setAfter_elasticity(deviceDataBean.getBefore_elasticity() + CustomConstants.getRandom20());
         deviceDataBean.setBefore_soft(before_soft);
         deviceDataBean.setBefore_tight(before_tight);
         deviceDataBean.setBefore_melanin(before_melanin);
         if (deviceDataBeanList.size() < 11) {
-            deviceDataBean.setAfter_soft((int) (CustomConstants.before_soft10_after[CustomConstants.getRandom6()]));
-            deviceDataBean.setAfter_tight((int) (CustomConstants.before_tight10_after[CustomConstants.getRandom6()]));
-            deviceDataBean.setAfter_melanin((int) (CustomConstants.before_muscle_comfort10_after[CustomConstants.getRandom6()]));
+            deviceDataBean.setAfter_soft(CustomConstants.before_soft10_after[CustomConstants.getRandom6()]);
+            deviceDataBean.setAfter_tight(CustomConstants.before_tight10_after[CustomConstants.getRandom6()]);
+            deviceDataBean.setAfter_melanin(CustomConstants.before_muscle_comfort10_after[CustomConstants.getRandom6()]);
         } else if (deviceDataBeanList.size() > 10 && deviceDataBeanList.size() < 91) {
-            deviceDataBean.setAfter_soft((int) (CustomConstants.before_soft1190_after[CustomConstants.getRandom4()]));
-            deviceDataBean.setAfter_tight((int) (CustomConstants.before_tight1190_after[CustomConstants.getRandom4()]));
-            deviceDataBean.setAfter_melanin((int) (CustomConstants.before_muscle_comfort1190_after[CustomConstants.getRandom4()]));
+            deviceDataBean.setAfter_soft(CustomConstants.before_soft1190_after[CustomConstants.getRandom4()]);
+            deviceDataBean.setAfter_tight(CustomConstants.before_tight1190_after[CustomConstants.getRandom4()]);
+            deviceDataBean.setAfter_melanin(CustomConstants.before_muscle_comfort1190_after[CustomConstants.getRandom4()]);
         } else {
-            deviceDataBean.setAfter_soft((int) (CustomConstants.before_soft91180_after[CustomConstants.getRandom3()]));
-            deviceDataBean.setAfter_tight((int) (CustomConstants.before_tight91180_after[CustomConstants.getRandom3()]));
-            deviceDataBean.setAfter_melanin((int) (CustomConstants.before_muscle_comfort91180_after[CustomConstants.getRandom3()]));
+            deviceDataBean.setAfter_soft(CustomConstants.before_soft91180_after[CustomConstants.getRandom3()]);
+            deviceDataBean.setAfter_tight(CustomConstants.before_tight91180_after[CustomConstants.getRandom3()]);
+            deviceDataBean.setAfter_melanin(CustomConstants.before_muscle_comfort91180_after[CustomConstants.getRandom3()]);
         }
 
     }
@@ -747,15 +747,15 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
 
                     String minuteStr = "";
                     if (minute < 10) {
-                        minuteStr = minuteStr + "0" + (int) (minute);
+                        minuteStr = minuteStr + "0" + minute;
                     } else {
-                        minuteStr = minuteStr + (int) (minute);
+                        minuteStr = minuteStr + minute;
                     }
                     String secondStr = "";
                     if (second < 10) {
-                        secondStr = secondStr + "0" + (int) (second);
+                        secondStr = secondStr + "0" + second;
                     } else {
-                        secondStr = secondStr + (int) (second);
+                        secondStr = secondStr + second;
                     }
 
                     tvDingshi.setText(minuteStr + "" + secondStr);
@@ -827,15 +827,15 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
 
                     String minuteStr = "";
                     if (minute < 10) {
-                        minuteStr = minuteStr + "0" + (int) (minute);
+                        minuteStr = minuteStr + "0" + minute;
                     } else {
-                        minuteStr = minuteStr + (int) (minute);
+                        minuteStr = minuteStr + minute;
                     }
                     String secondStr = "";
                     if (second < 10) {
-                        secondStr = secondStr + "0" + (int) (second);
+                        secondStr = secondStr + "0" + second;
                     } else {
-                        secondStr = secondStr + (int) (second);
+                        secondStr = secondStr + second;
                     }
 
                     tvDingshi.setText(minuteStr + "" + secondStr);

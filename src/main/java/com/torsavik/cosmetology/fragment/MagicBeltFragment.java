@@ -345,7 +345,7 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                 bytes[9] = DevicesFragment.devicesBean.getDName().equals("") ? (CustomConstants.ZNMD_F_MODEL[model]) : (CustomConstants.ZNMD_MODEL[model]);
                 bytes[8] = DevicesFragment.devicesBean.getDName().equals("") ? (CustomConstants.ZNMD_F_BYTES[model][speedGear]) : (CustomConstants.ZNMD_BYTES[model][speedGear]);
                 if (!isRun) {
-                    bytes[5] = (byte) 0x01;
+                    bytes[5] = 0x01;
 
                     speedGear = 0;
                     isRun = true;
@@ -362,7 +362,7 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                             "",
                             bytes);
                 } else {
-                    bytes[5] = (byte) 0x00;
+                    bytes[5] = 0x00;
                     DevicesFragment.isRun = false;
                     isRun = false;
                     tv_action.setText(getString(R.string.action));

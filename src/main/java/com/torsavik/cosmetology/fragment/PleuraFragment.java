@@ -131,7 +131,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
             before_tight = CustomConstants.before_tight10[CustomConstants.getRandom2()];
             before_melanin = CustomConstants.before_melanin10[CustomConstants.getRandom2()];
         } else {
-            DeviceDataBean devicDataBean = (DeviceDataBean) list.get(list.size() - 1);
+            DeviceDataBean devicDataBean = list.get(list.size() - 1);
             deviceDataBean = new DeviceDataBean();
             if (date.equals(devicDataBean.getDate())) {
                 isInsert = false;
@@ -794,7 +794,7 @@ public class PleuraFragment extends Fragment implements View.OnClickListener {
                     }
                 } else {
                     //----新面膜
-                    int dianliang = (int) (characteristicChanged[4] & 0xff);
+                    int dianliang = characteristicChanged[4] & 0xff;
                     if (dianliang <= 2) {//一格电
                         Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_1);
                         int size = DensityUtils.sp2px(context, 20);

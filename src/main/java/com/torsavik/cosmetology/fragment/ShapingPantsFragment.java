@@ -469,7 +469,7 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                 second = characteristicChanged[9];
                 byte electrovolt = characteristicChanged[15];
                 // battery percentage from the voltage byte (tenths of a volt, 3.3 V .. 4.1 V)
-                byte cappedVoltage = electrovolt > (byte) 41 ? (byte) 41 : electrovolt;
+                byte cappedVoltage = electrovolt > 41 ? (byte) 41 : electrovolt;
                 int percent = (int) ((cappedVoltage / 10.0 - 3.3) / 0.8 * 100);
                 Drawable drawable = getResources().getDrawable(R.mipmap.home_but_y252_def);
                 if (percent <= 25)
@@ -484,14 +484,14 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                 drawable.setBounds(0, 0, drawable.getMinimumWidth() - 20, drawable.getMinimumHeight() - 35);
                 tvDianlang.setCompoundDrawables(null, drawable, null, null);
                 TextPrefixHelper.setPrefixedText(percent, "", tvDianlang);
-                String minuteStr = minute < 10 ? ("0" + (int) minute) : ("" + (int) minute);
-                String secondStr = second < 10 ? ("0" + (int) second) : ("" + (int) second);
+                String minuteStr = minute < 10 ? ("0" + minute) : ("" + minute);
+                String secondStr = second < 10 ? ("0" + second) : ("" + second);
                 TextJoinHelper.setJoinedText(minuteStr, "", secondStr, tvDingshi);
 
-                if (minute == (byte) 0x0F) {
+                if (minute == 0x0F) {
                     isRun = true;
                 }
-                if (minute == (byte) 11 && second == (byte) 30) {
+                if (minute == 11 && second == 30) {
                     addMembrane();
                 }
                 if (minute == 0x00 && second == 0x01) {

@@ -751,8 +751,8 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                     minute = bytes[8];
                     second = bytes[9];
                     byte voltage = bytes[15];
-                    if (voltage > (byte) 0x29) {
-                        voltage = (byte) 0x29;
+                    if (voltage > 0x29) {
+                        voltage = 0x29;
                     }
                     double power = voltage / 10.0;
                     int upperLimit = 41;

@@ -549,7 +549,7 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 tvDianlang.setCompoundDrawablePadding(10);
                 drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth() - 20, drawableLeft.getMinimumHeight() - 35);
                 tvDianlang.setCompoundDrawables(null, drawableLeft, null, null);
-                TextPrefixHelper.setPrefixedText((int) dianlianglv, "", tvDianlang);
+                TextPrefixHelper.setPrefixedText(dianlianglv, "", tvDianlang);
                 String minuteStr = minute < 10 ? "0" + minute : "" + minute;
                 String secondStr = second < 10 ? "0" + second : "" + second;
                 TextJoinHelper.setJoinedText(minuteStr, "",secondStr, tvDingshi);
