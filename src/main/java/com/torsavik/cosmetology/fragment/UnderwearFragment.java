@@ -533,22 +533,22 @@ public class UnderwearFragment extends Fragment implements View.OnClickListener 
                 double percentage = (dianliang / 10.0 - 3.3) / 0.8 * 100;
                 int dianlianglv = (int) percentage;//剩余电量
 
-                Drawable drawableLeft = getResources().getDrawable(R.mipmap.home_but_y252_def);//4格电池
+                Drawable drawable = getResources().getDrawable(R.mipmap.home_but_y252_def);//4格电池
                 if (dianlianglv <= 25) {
-                    drawableLeft = getResources().getDrawable(R.mipmap.home_but_y22_def);//1格电池
+                    drawable = getResources().getDrawable(R.mipmap.home_but_y22_def);//1格电池
                 }
                 if (dianlianglv > 25 && dianlianglv <= 50) {
-                    drawableLeft = getResources().getDrawable(R.mipmap.home_but_y232_def);//2格电池
+                    drawable = getResources().getDrawable(R.mipmap.home_but_y232_def);//2格电池
                 }
                 if (dianlianglv > 50 && dianlianglv <= 75) {
-                    drawableLeft = getResources().getDrawable(R.mipmap.home_but_y212_def);//3格电池
+                    drawable = getResources().getDrawable(R.mipmap.home_but_y212_def);//3格电池
                 }
                 if (dianlianglv > 75 && dianlianglv <= 100) {
-                    drawableLeft = getResources().getDrawable(R.mipmap.home_but_y252_def);//4格电池
+                    drawable = getResources().getDrawable(R.mipmap.home_but_y252_def);//4格电池
                 }
                 tvDianlang.setCompoundDrawablePadding(10);
-                drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth() - 20, drawableLeft.getMinimumHeight() - 35);
-                tvDianlang.setCompoundDrawables(null, drawableLeft, null, null);
+                drawable.setBounds(0, 0, drawable.getMinimumWidth() - 20, drawable.getMinimumHeight() - 35);
+                tvDianlang.setCompoundDrawables(null, drawable, null, null);
                 TextPrefixHelper.setPrefixedText(dianlianglv, "", tvDianlang);
                 String minuteStr = minute < 10 ? "0" + minute : "" + minute;
                 String secondStr = second < 10 ? "0" + second : "" + second;
