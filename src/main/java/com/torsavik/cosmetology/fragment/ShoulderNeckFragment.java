@@ -758,35 +758,35 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                     int upperLimit = 41;
                     int downLimit = 33;
                     // 电压换算成电量百分比
-                    int odds = (int) ((power - downLimit / 10.0) / ((upperLimit - downLimit) / 10.0) * 100);
-                    if (odds <= 25) {
+                    int percent = (int) ((power - downLimit / 10.0) / ((upperLimit - downLimit) / 10.0) * 100);
+                    if (percent <= 25) {
                         Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_1);
                         int size = DensityUtils.sp2px(context, 20);
                         drawable.setBounds(0, 0, size, size);
                         tvDianlang.setCompoundDrawables(drawable, null, null, null);
                     }
 
-                    if (odds > 25 && odds <= 50) {
+                    if (percent > 25 && percent <= 50) {
                         Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_2);
                         int size = DensityUtils.sp2px(context, 20);
                         drawable.setBounds(0, 0, size, size);
                         tvDianlang.setCompoundDrawables(drawable, null, null, null);
                     }
 
-                    if (odds > 50 && odds <= 75) {
+                    if (percent > 50 && percent <= 75) {
                         Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_3);
                         int size = DensityUtils.sp2px(context, 20);
                         drawable.setBounds(0, 0, size, size);
                         tvDianlang.setCompoundDrawables(drawable, null, null, null);
                     }
 
-                    if (odds > 75 && odds <= 100) {
+                    if (percent > 75 && percent <= 100) {
                         Drawable drawable = getResources().getDrawable(R.mipmap.icon_dian_4);
                         int size = DensityUtils.sp2px(context, 20);
                         drawable.setBounds(0, 0, size, size);
                         tvDianlang.setCompoundDrawables(drawable, null, null, null);
                     }
-                    TextPrefixHelper.setPrefixedText(odds, "", tvDianlang);
+                    TextPrefixHelper.setPrefixedText(percent, "", tvDianlang);
                     String countDownTimeFormat;
                     if (minute < 10) {
                         countDownTimeFormat = "0" + minute;
