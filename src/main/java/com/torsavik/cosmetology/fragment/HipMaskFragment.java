@@ -97,7 +97,7 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
     private void createDevData() {
         List<DeviceDataBean> deviceDataBeanList = daoSession.queryBuilder(DeviceDataBean.class).where(DeviceDataBeanDao.Properties.Mac.eq(mac), DeviceDataBeanDao.Properties.Type.eq(8)).list();
         int before_water = 30;
-        int before_ose = 50;
+        int before_elasticity = 50;
         int before_soft = 0;
         int before_tight = 0;
         int before_melanin = 0;
@@ -107,15 +107,15 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
             deviceDataBean.setMac(mac);
             deviceDataBean.setType(8);
             deviceDataBean.setDate(date);
-            before_soft = (int) (CustomConstants.before_soft10[CustomConstants.getRandom2()]);
-            before_tight = (int) (CustomConstants.before_tight10[CustomConstants.getRandom2()]);
-            before_melanin = (int) (CustomConstants.before_muscle_comfort10[CustomConstants.getRandom2()]);
+            before_soft = CustomConstants.before_soft10[CustomConstants.getRandom2()];
+            before_tight = CustomConstants.before_tight10[CustomConstants.getRandom2()];
+            before_melanin = CustomConstants.before_muscle_comfort10[CustomConstants.getRandom2()];
         } else {
-            DeviceDataBean d = deviceDataBeanList.get(deviceDataBeanList.size() - 1);
+            DeviceDataBean lastDeviceData = deviceDataBeanList.get(deviceDataBeanList.size() - 1);
             deviceDataBean = new DeviceDataBean();
-            if (date.equals(d.getDate())) {
+            if (date.equals(lastDeviceData.getDate())) {
                 isInsert = false;
-                deviceDataBean = d;
+                deviceDataBean = lastDeviceData;
             } else {
                 isInsert = true;
                 deviceDataBean = new DeviceDataBean();
@@ -123,60 +123,60 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
                 deviceDataBean.setMac(mac);
                 deviceDataBean.setType(8);
             }
-            before_water = d.getBefore_water();
-            before_ose = d.getBefore_elasticity();
+            before_water = lastDeviceData.getBefore_water();
+            before_elasticity = lastDeviceData.getBefore_elasticity();
 
             if (deviceDataBeanList.size() < 11) {
                 if (isInsert) {
-                    before_soft = (int) (CustomConstants.before_soft10[CustomConstants.getRandom2()]);
-                    before_tight = (int) (CustomConstants.before_tight10[CustomConstants.getRandom2()]);
-                    before_melanin = (int) (CustomConstants.before_muscle_comfort10[CustomConstants.getRandom2()]);
+                    before_soft = CustomConstants.before_soft10[CustomConstants.getRandom2()];
+                    before_tight = CustomConstants.before_tight10[CustomConstants.getRandom2()];
+                    before_melanin = CustomConstants.before_muscle_comfort10[CustomConstants.getRandom2()];
                 } else {
-                    before_soft = (int) (CustomConstants.before_soft10[CustomConstants.getRandom2()]);
-                    before_tight = (int) (CustomConstants.before_tight10[CustomConstants.getRandom2()]);
-                    before_melanin = (int) (CustomConstants.before_muscle_comfort10[CustomConstants.getRandom2()]);
+                    before_soft = CustomConstants.before_soft10[CustomConstants.getRandom2()];
+                    before_tight = CustomConstants.before_tight10[CustomConstants.getRandom2()];
+                    before_melanin = CustomConstants.before_muscle_comfort10[CustomConstants.getRandom2()];
                 }
             } else if (deviceDataBeanList.size() > 10 && deviceDataBeanList.size() < 91) {
                 if (isInsert) {
-                    before_soft = (int) (CustomConstants.before_soft1190[CustomConstants.getRandom3()]);
-                    before_tight = (int) (CustomConstants.before_tight1190[CustomConstants.getRandom3()]);
-                    before_melanin = (int) (CustomConstants.before_muscle_comfort1190[CustomConstants.getRandom3()]);
+                    before_soft = CustomConstants.before_soft1190[CustomConstants.getRandom3()];
+                    before_tight = CustomConstants.before_tight1190[CustomConstants.getRandom3()];
+                    before_melanin = CustomConstants.before_muscle_comfort1190[CustomConstants.getRandom3()];
                 } else {
-                    before_soft = (int) (CustomConstants.before_soft1190[CustomConstants.getRandom3()]);
-                    before_tight = (int) (CustomConstants.before_tight1190[CustomConstants.getRandom3()]);
-                    before_melanin = (int) (CustomConstants.before_muscle_comfort1190[CustomConstants.getRandom3()]);
+                    before_soft = CustomConstants.before_soft1190[CustomConstants.getRandom3()];
+                    before_tight = CustomConstants.before_tight1190[CustomConstants.getRandom3()];
+                    before_melanin = CustomConstants.before_muscle_comfort1190[CustomConstants.getRandom3()];
                 }
             } else {
                 if (isInsert) {
-                    before_soft = (int) (CustomConstants.before_soft91180[CustomConstants.getRandom3()]);
-                    before_tight = (int) (CustomConstants.before_tight91180[CustomConstants.getRandom2()]);
-                    before_melanin = (int) (CustomConstants.before_muscle_comfort91180[CustomConstants.getRandom3()]);
+                    before_soft = CustomConstants.before_soft91180[CustomConstants.getRandom3()];
+                    before_tight = CustomConstants.before_tight91180[CustomConstants.getRandom2()];
+                    before_melanin = CustomConstants.before_muscle_comfort91180[CustomConstants.getRandom3()];
                 } else {
-                    before_soft = (int) (CustomConstants.before_soft91180[CustomConstants.getRandom3()]);
-                    before_tight = (int) (CustomConstants.before_tight91180[CustomConstants.getRandom2()]);
-                    before_melanin = (int) (CustomConstants.before_muscle_comfort91180[CustomConstants.getRandom3()]);
+                    before_soft = CustomConstants.before_soft91180[CustomConstants.getRandom3()];
+                    before_tight = CustomConstants.before_tight91180[CustomConstants.getRandom2()];
+                    before_melanin = CustomConstants.before_muscle_comfort91180[CustomConstants.getRandom3()];
                 }
             }
         }
         deviceDataBean.setBefore_water(before_water + CustomConstants.reduce[CustomConstants.getRandomReduce()]);
         deviceDataBean.setAfter_water(deviceDataBean.getBefore_water() + CustomConstants.getRandom40());
-        deviceDataBean.setBefore_elasticity(before_ose);
-        deviceDataBean.setAfter_elasticity(deviceDataBean.getBefore_elasticity() + (int) (CustomConstants.getRandom20()));
+        deviceDataBean.setBefore_elasticity(before_elasticity);
+        deviceDataBean.setAfter_elasticity(deviceDataBean.getBefore_elasticity() + CustomConstants.getRandom20());
         deviceDataBean.setBefore_soft(before_soft);
         deviceDataBean.setBefore_tight(before_tight);
         deviceDataBean.setBefore_melanin(before_melanin);
         if (deviceDataBeanList.size() < 11) {
-            deviceDataBean.setAfter_soft((int) (CustomConstants.before_soft10_after[CustomConstants.getRandom6()]));
-            deviceDataBean.setAfter_tight((int) (CustomConstants.before_tight10_after[CustomConstants.getRandom6()]));
-            deviceDataBean.setAfter_melanin((int) (CustomConstants.before_muscle_comfort10_after[CustomConstants.getRandom6()]));
+            deviceDataBean.setAfter_soft(CustomConstants.before_soft10_after[CustomConstants.getRandom6()]);
+            deviceDataBean.setAfter_tight(CustomConstants.before_tight10_after[CustomConstants.getRandom6()]);
+            deviceDataBean.setAfter_melanin(CustomConstants.before_muscle_comfort10_after[CustomConstants.getRandom6()]);
         } else if (deviceDataBeanList.size() > 10 && deviceDataBeanList.size() < 91) {
-            deviceDataBean.setAfter_soft((int) (CustomConstants.before_soft1190_after[CustomConstants.getRandom4()]));
-            deviceDataBean.setAfter_tight((int) (CustomConstants.before_tight1190_after[CustomConstants.getRandom4()]));
-            deviceDataBean.setAfter_melanin((int) (CustomConstants.before_muscle_comfort1190_after[CustomConstants.getRandom4()]));
+            deviceDataBean.setAfter_soft(CustomConstants.before_soft1190_after[CustomConstants.getRandom4()]);
+            deviceDataBean.setAfter_tight(CustomConstants.before_tight1190_after[CustomConstants.getRandom4()]);
+            deviceDataBean.setAfter_melanin(CustomConstants.before_muscle_comfort1190_after[CustomConstants.getRandom4()]);
         } else {
-            deviceDataBean.setAfter_soft((int) (CustomConstants.before_soft91180_after[CustomConstants.getRandom3()]));
-            deviceDataBean.setAfter_tight((int) (CustomConstants.before_tight91180_after[CustomConstants.getRandom3()]));
-            deviceDataBean.setAfter_melanin((int) (CustomConstants.before_muscle_comfort91180_after[CustomConstants.getRandom3()]));
+            deviceDataBean.setAfter_soft(CustomConstants.before_soft91180_after[CustomConstants.getRandom3()]);
+            deviceDataBean.setAfter_tight(CustomConstants.before_tight91180_after[CustomConstants.getRandom3()]);
+            deviceDataBean.setAfter_melanin(CustomConstants.before_muscle_comfort91180_after[CustomConstants.getRandom3()]);
         }
 
     }
@@ -747,15 +747,15 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
 
                     String minuteStr = "";
                     if (minute < 10) {
-                        minuteStr = minuteStr + "0" + (int) (minute);
+                        minuteStr = minuteStr + "0" + minute;
                     } else {
-                        minuteStr = minuteStr + (int) (minute);
+                        minuteStr = minuteStr + minute;
                     }
                     String secondStr = "";
                     if (second < 10) {
-                        secondStr = secondStr + "0" + (int) (second);
+                        secondStr = secondStr + "0" + second;
                     } else {
-                        secondStr = secondStr + (int) (second);
+                        secondStr = secondStr + second;
                     }
 
                     tvDingshi.setText(minuteStr + "" + secondStr);
@@ -822,20 +822,20 @@ public class HipMaskFragment extends Fragment implements View.OnClickListener {
                     int time = ((bytes[5] & 0xFF) * 256 + (bytes[6] & 0xFF));
                     minute = (byte) (time / 60);
                     second = (byte) (time % 60);
-                    byte pv1 = bytes[3];
+                    byte modelSelect = bytes[3];
                     tvDianlang.setText(pv + "");
 
                     String minuteStr = "";
                     if (minute < 10) {
-                        minuteStr = minuteStr + "0" + (int) (minute);
+                        minuteStr = minuteStr + "0" + minute;
                     } else {
-                        minuteStr = minuteStr + (int) (minute);
+                        minuteStr = minuteStr + minute;
                     }
                     String secondStr = "";
                     if (second < 10) {
-                        secondStr = secondStr + "0" + (int) (second);
+                        secondStr = secondStr + "0" + second;
                     } else {
-                        secondStr = secondStr + (int) (second);
+                        secondStr = secondStr + second;
                     }
 
                     tvDingshi.setText(minuteStr + "" + secondStr);
