@@ -141,7 +141,7 @@ public class ChestStickerFragment extends Fragment implements View.OnClickListen
 
         tv_dingshi = view.findViewById(R.id.tv_dingshi);
         //模式选择
-        radiogroup1 = (RadioGroup) view.findViewById(R.id.radiogroup1);
+        radiogroup1 = view.findViewById(R.id.radiogroup1);
         rb_fengxiong = view.findViewById(R.id.rb_fengxiong);
         rb_fengxiong.setOnClickListener(this);
         rb_liliao = view.findViewById(R.id.rb_liliao);
@@ -162,7 +162,7 @@ public class ChestStickerFragment extends Fragment implements View.OnClickListen
         rb_zidong.setOnClickListener(this);
 
         //定时
-        rg_dingshi = (RadioGroup) view.findViewById(R.id.rg_dingshi);
+        rg_dingshi = view.findViewById(R.id.rg_dingshi);
         rb_fenzhong5 = view.findViewById(R.id.rb_fenzhong5);
         rb_fenzhong5.setOnClickListener(this);
         rb_fenzhong10 = view.findViewById(R.id.rb_fenzhong10);
@@ -171,7 +171,7 @@ public class ChestStickerFragment extends Fragment implements View.OnClickListen
         rb_fenzhong15.setOnClickListener(this);
 
         //热敷
-        rg_refu = (RadioGroup) view.findViewById(R.id.rg_refu);
+        rg_refu = view.findViewById(R.id.rg_refu);
         rb_gao = view.findViewById(R.id.rb_gao);
         rb_gao.setOnClickListener(this);
         rb_zhong = view.findViewById(R.id.rb_zhong);
@@ -182,7 +182,7 @@ public class ChestStickerFragment extends Fragment implements View.OnClickListen
         rb_guan.setOnClickListener(this);
 
         //档位
-        rg_dangwei = (RadioGroup) view.findViewById(R.id.rg_dangwei);
+        rg_dangwei = view.findViewById(R.id.rg_dangwei);
         rb_yidang = view.findViewById(R.id.rb_yidang);
         rb_yidang.setOnClickListener(this);
         rb_erdang = view.findViewById(R.id.rb_erdang);

@@ -170,7 +170,7 @@ public class DevicesFragment extends Fragment {
         p.height = Math.round((screenHeight * 9 / 10));
         clauseDialog.getWindow().setAttributes(p);
         clauseDialog.getWindow().setBackgroundDrawableResource(android.R.color.white);
-        WebView webView = (WebView) mDialogView.findViewById(R.id.webUserView);
+        WebView webView = mDialogView.findViewById(R.id.webUserView);
         String local = APPUtils.getLanguage(getContext());
         // A "zh" language gets the Chinese asset page, and every other language gets the English
         // one.

@@ -230,7 +230,7 @@ public class DigitalTherapyFragment extends Fragment implements View.OnClickList
 	}
 
 	private void initView() {
-		cbMusic = (CheckBox) view.findViewById(R.id.cb_music);
+		cbMusic = view.findViewById(R.id.cb_music);
 		cbMusic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -244,7 +244,7 @@ public class DigitalTherapyFragment extends Fragment implements View.OnClickList
 			}
 		});
 
-		tvBleConnect = (TextView) view.findViewById(R.id.tv_ble_connect);//蓝牙连接状态
+		tvBleConnect = view.findViewById(R.id.tv_ble_connect);//蓝牙连接状态
 		tvBleConnect.setOnClickListener(new View.OnClickListener() {//重新连接
 			@Override
 			public void onClick(View view) {
@@ -279,30 +279,30 @@ public class DigitalTherapyFragment extends Fragment implements View.OnClickList
 				break;
 
 		}
-		tv_action = (TextView) view.findViewById(R.id.tv_action);
-		tvDianlang = (TextView) view.findViewById(R.id.tv_dianlang);
-		tvDingshi = (TextView) view.findViewById(R.id.tv_dingshi);
-		tvDangwei = (TextView) view.findViewById(R.id.tv_dangwei);
+		tv_action = view.findViewById(R.id.tv_action);
+		tvDianlang = view.findViewById(R.id.tv_dianlang);
+		tvDingshi = view.findViewById(R.id.tv_dingshi);
+		tvDangwei = view.findViewById(R.id.tv_dangwei);
 		String dangwei = String.format(getString(R.string.dangwei), speedGear + 1);
 		tvDangwei.setText(dangwei);
 
-		ivXuanzeRufang = (ImageView) view.findViewById(R.id.iv_xuanze_rufang);//选择乳房
-		ivXuanzeShutong = (ImageView) view.findViewById(R.id.iv_xuanze_shutong);//选择舒痛
-		ivXuanzeDaoru = (ImageView) view.findViewById(R.id.iv_xuanze_daoru);//选择导入
-		ivXuanzeAnmo = (ImageView) view.findViewById(R.id.iv_xuanze_anmo);//选择按摩
+		ivXuanzeRufang = view.findViewById(R.id.iv_xuanze_rufang);//选择乳房
+		ivXuanzeShutong = view.findViewById(R.id.iv_xuanze_shutong);//选择舒痛
+		ivXuanzeDaoru = view.findViewById(R.id.iv_xuanze_daoru);//选择导入
+		ivXuanzeAnmo = view.findViewById(R.id.iv_xuanze_anmo);//选择按摩
 
-		rlRufang = (RelativeLayout) view.findViewById(R.id.rl_rufang);//乳房部分
-		rlShutong = (RelativeLayout) view.findViewById(R.id.rl_shutong);//舒痛部分
-		rlMaichong = (RelativeLayout) view.findViewById(R.id.rl_maichong);//脉冲部分
-		rlAnmo = (RelativeLayout) view.findViewById(R.id.rl_anmo);//按摩部分
+		rlRufang = view.findViewById(R.id.rl_rufang);//乳房部分
+		rlShutong = view.findViewById(R.id.rl_shutong);//舒痛部分
+		rlMaichong = view.findViewById(R.id.rl_maichong);//脉冲部分
+		rlAnmo = view.findViewById(R.id.rl_anmo);//按摩部分
 		rlRufang.setOnClickListener(this);
 		rlShutong.setOnClickListener(this);
 		rlMaichong.setOnClickListener(this);
 		rlAnmo.setOnClickListener(this);
 
-		ivJian = (ImageView) view.findViewById(R.id.iv_jian);//减
-		ivAction = (ImageView) view.findViewById(R.id.iv_action);//执行
-		ivJia = (ImageView) view.findViewById(R.id.iv_jia);//加
+		ivJian = view.findViewById(R.id.iv_jian);//减
+		ivAction = view.findViewById(R.id.iv_action);//执行
+		ivJia = view.findViewById(R.id.iv_jia);//加
 
 		ivJian.setOnClickListener(this);
 		ivAction.setOnClickListener(this);

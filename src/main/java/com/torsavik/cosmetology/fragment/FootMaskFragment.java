@@ -187,7 +187,7 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
         mQueue.add(APPUtils.addMembrane(context,mac,14));
     }
     private void initView() {
-        cbMusic = (CheckBox) view.findViewById(R.id.cb_music);
+        cbMusic = view.findViewById(R.id.cb_music);
         cbMusic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -201,7 +201,7 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        tvBleConnect = (TextView) view.findViewById(R.id.tv_ble_connect);
+        tvBleConnect = view.findViewById(R.id.tv_ble_connect);
         tvBleConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,31 +236,31 @@ public class FootMaskFragment extends Fragment implements View.OnClickListener {
                 break;
         }
 
-        tv_action = (TextView) view.findViewById(R.id.tv_action);
-        tvDianlang = (TextView) view.findViewById(R.id.tv_dianlang);
-        tvDingshi = (TextView) view.findViewById(R.id.tv_dingshi);
-        tvDangwei = (TextView) view.findViewById(R.id.tv_dangwei);
+        tv_action = view.findViewById(R.id.tv_action);
+        tvDianlang = view.findViewById(R.id.tv_dianlang);
+        tvDingshi = view.findViewById(R.id.tv_dingshi);
+        tvDangwei = view.findViewById(R.id.tv_dangwei);
         String format = String.format(getString(R.string.dangwei), speedGear + 1);
         tvDangwei.setText(format);
-        ivXuanzeRufang = (ImageView) view.findViewById(R.id.iv_xuanze_rufang);
-        ivXuanzeShutong = (ImageView) view.findViewById(R.id.iv_xuanze_shutong);
-        ivXuanzeDaoru = (ImageView) view.findViewById(R.id.iv_xuanze_daoru);
-        ivXuanzeAnmo = (ImageView) view.findViewById(R.id.iv_xuanze_anmo);
+        ivXuanzeRufang = view.findViewById(R.id.iv_xuanze_rufang);
+        ivXuanzeShutong = view.findViewById(R.id.iv_xuanze_shutong);
+        ivXuanzeDaoru = view.findViewById(R.id.iv_xuanze_daoru);
+        ivXuanzeAnmo = view.findViewById(R.id.iv_xuanze_anmo);
 
 
-        rlRufang = (RelativeLayout) view.findViewById(R.id.rl_rufang);
-        rlShutong = (RelativeLayout) view.findViewById(R.id.rl_shutong);
-        rlMaichong = (RelativeLayout) view.findViewById(R.id.rl_maichong);
-        rlAnmo = (RelativeLayout) view.findViewById(R.id.rl_anmo);
+        rlRufang = view.findViewById(R.id.rl_rufang);
+        rlShutong = view.findViewById(R.id.rl_shutong);
+        rlMaichong = view.findViewById(R.id.rl_maichong);
+        rlAnmo = view.findViewById(R.id.rl_anmo);
 
         rlRufang.setOnClickListener(this);
         rlShutong.setOnClickListener(this);
         rlMaichong.setOnClickListener(this);
         rlAnmo.setOnClickListener(this);
 
-        ivJian = (ImageView) view.findViewById(R.id.iv_jian);
-        ivAction = (ImageView) view.findViewById(R.id.iv_action);
-        ivJia = (ImageView) view.findViewById(R.id.iv_jia);
+        ivJian = view.findViewById(R.id.iv_jian);
+        ivAction = view.findViewById(R.id.iv_action);
+        ivJia = view.findViewById(R.id.iv_jia);
 
 
         ivJian.setOnClickListener(this);

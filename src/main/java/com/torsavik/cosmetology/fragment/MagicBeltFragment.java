@@ -221,7 +221,7 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                 }
             }
         });
-        tvBleConnect = (TextView) view.findViewById(R.id.tv_ble_connect);
+        tvBleConnect = view.findViewById(R.id.tv_ble_connect);
         tvBleConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -254,29 +254,29 @@ public class MagicBeltFragment extends Fragment implements View.OnClickListener 
                 tvBleConnect.setText(getString(R.string.dis_connected));
                 break;
         }
-        tv_action = (TextView) view.findViewById(R.id.tv_action);
-        tvDianlang = (TextView) view.findViewById(R.id.tv_dianlang);
-        tvDingshi = (TextView) view.findViewById(R.id.tv_dingshi);
-        tvDangwei = (TextView) view.findViewById(R.id.tv_dangwei);
+        tv_action = view.findViewById(R.id.tv_action);
+        tvDianlang = view.findViewById(R.id.tv_dianlang);
+        tvDingshi = view.findViewById(R.id.tv_dingshi);
+        tvDangwei = view.findViewById(R.id.tv_dangwei);
         String dangweiStr = String.format(getString(R.string.dangwei), speedGear + 1);
         tvDangwei.setText(dangweiStr);
-        ivXuanzeRufang = (ImageView) view.findViewById(R.id.iv_xuanze_rufang);
-        ivXuanzeRounie = (ImageView) view.findViewById(R.id.iv_xuanze_rounie);
-        ivXuanzeZhenJiu = (ImageView) view.findViewById(R.id.iv_xuanze_zhenjiu);
-        ivXuanzeShutong = (ImageView) view.findViewById(R.id.iv_xuanze_shutong);
-        rlRufang = (RelativeLayout) view.findViewById(R.id.rl_rufang);
-        rlRounie = (RelativeLayout) view.findViewById(R.id.rl_rounie);
-        rlZhenjiu = (RelativeLayout) view.findViewById(R.id.rl_zhenjiu);
-        rlShutong = (RelativeLayout) view.findViewById(R.id.rl_shutong);
+        ivXuanzeRufang = view.findViewById(R.id.iv_xuanze_rufang);
+        ivXuanzeRounie = view.findViewById(R.id.iv_xuanze_rounie);
+        ivXuanzeZhenJiu = view.findViewById(R.id.iv_xuanze_zhenjiu);
+        ivXuanzeShutong = view.findViewById(R.id.iv_xuanze_shutong);
+        rlRufang = view.findViewById(R.id.rl_rufang);
+        rlRounie = view.findViewById(R.id.rl_rounie);
+        rlZhenjiu = view.findViewById(R.id.rl_zhenjiu);
+        rlShutong = view.findViewById(R.id.rl_shutong);
 
         rlRufang.setOnClickListener(this);
         rlRounie.setOnClickListener(this);
         rlZhenjiu.setOnClickListener(this);
         rlShutong.setOnClickListener(this);
 
-        ivJian = (ImageView) view.findViewById(R.id.iv_jian);
-        ivAction = (ImageView) view.findViewById(R.id.iv_action);
-        ivJia = (ImageView) view.findViewById(R.id.iv_jia);
+        ivJian = view.findViewById(R.id.iv_jian);
+        ivAction = view.findViewById(R.id.iv_action);
+        ivJia = view.findViewById(R.id.iv_jia);
 
         ivJian.setOnClickListener(this);
         ivAction.setOnClickListener(this);

@@ -128,7 +128,7 @@ public class PeritoneumFragment extends Fragment implements View.OnClickListener
                 }
             }
         });
-        tvBleConnect = (TextView) view.findViewById(R.id.tv_ble_connect);
+        tvBleConnect = view.findViewById(R.id.tv_ble_connect);
         tvBleConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

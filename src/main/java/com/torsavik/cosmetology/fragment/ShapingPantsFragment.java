@@ -170,7 +170,7 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
     }
 
     private void initView() {
-        cbMusic = (CheckBox) view.findViewById(R.id.cb_music);
+        cbMusic = view.findViewById(R.id.cb_music);
         cbMusic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -183,7 +183,7 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                 }
             }
         });
-        tvBleConnect = (TextView) view.findViewById(R.id.tv_ble_connect);
+        tvBleConnect = view.findViewById(R.id.tv_ble_connect);
         tvBleConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -217,26 +217,26 @@ public class ShapingPantsFragment extends Fragment implements View.OnClickListen
                 tvBleConnect.setText(getString(R.string.dis_connected));
                 break;
         }
-        tv_action = (TextView) view.findViewById(R.id.tv_action);
-        tvDianlang = (TextView) view.findViewById(R.id.tv_dianlang);//电量
-        tvDingshi = (TextView) view.findViewById(R.id.tv_dingshi);//定时
-        tvDangwei = (TextView) view.findViewById(R.id.tv_dangwei);
+        tv_action = view.findViewById(R.id.tv_action);
+        tvDianlang = view.findViewById(R.id.tv_dianlang);//电量
+        tvDingshi = view.findViewById(R.id.tv_dingshi);//定时
+        tvDangwei = view.findViewById(R.id.tv_dangwei);
         String dangwei = String.format(getString(R.string.dangwei), speedGear + 1);
         tvDangwei.setText(dangwei);
-        ivXuanzeRufang = (ImageView) view.findViewById(R.id.iv_xuanze_rufang);
-        ivXuanzeRounie = (ImageView) view.findViewById(R.id.iv_xuanze_rounie);
-        ivXuanzeShutong = (ImageView) view.findViewById(R.id.iv_xuanze_shutong);
+        ivXuanzeRufang = view.findViewById(R.id.iv_xuanze_rufang);
+        ivXuanzeRounie = view.findViewById(R.id.iv_xuanze_rounie);
+        ivXuanzeShutong = view.findViewById(R.id.iv_xuanze_shutong);
         //模式选择
-        rlRufang = (RelativeLayout) view.findViewById(R.id.rl_rufang);
-        rlRounie = (RelativeLayout) view.findViewById(R.id.rl_rounie);
-        rlShutong = (RelativeLayout) view.findViewById(R.id.rl_shutong);
+        rlRufang = view.findViewById(R.id.rl_rufang);
+        rlRounie = view.findViewById(R.id.rl_rounie);
+        rlShutong = view.findViewById(R.id.rl_shutong);
         rlRufang.setOnClickListener(this);
         rlRounie.setOnClickListener(this);
         rlShutong.setOnClickListener(this);
 
-        ivJian = (ImageView) view.findViewById(R.id.iv_jian);
-        ivAction = (ImageView) view.findViewById(R.id.iv_action);
-        ivJia = (ImageView) view.findViewById(R.id.iv_jia);
+        ivJian = view.findViewById(R.id.iv_jian);
+        ivAction = view.findViewById(R.id.iv_action);
+        ivJia = view.findViewById(R.id.iv_jia);
         ivJian.setOnClickListener(this);
         ivAction.setOnClickListener(this);
         ivJia.setOnClickListener(this);

@@ -194,7 +194,7 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
     }
 
     private void initView() {
-        cbMusic = (CheckBox) view.findViewById(R.id.cb_music);
+        cbMusic = view.findViewById(R.id.cb_music);
         cbMusic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -207,7 +207,7 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                 }
             }
         });
-        tvBleConnect = (TextView) view.findViewById(R.id.tv_ble_connect);
+        tvBleConnect = view.findViewById(R.id.tv_ble_connect);
         tvBleConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -240,31 +240,31 @@ public class ShoulderNeckFragment extends Fragment implements View.OnClickListen
                 tvBleConnect.setText(getString(R.string.dis_connected));
                 break;
         }
-        tv_action = (TextView) view.findViewById(R.id.tv_action);
-        tvDianlang = (TextView) view.findViewById(R.id.tv_dianlang);
-        tvDingshi = (TextView) view.findViewById(R.id.tv_dingshi);
-        tvDangwei = (TextView) view.findViewById(R.id.tv_dangwei);
+        tv_action = view.findViewById(R.id.tv_action);
+        tvDianlang = view.findViewById(R.id.tv_dianlang);
+        tvDingshi = view.findViewById(R.id.tv_dingshi);
+        tvDangwei = view.findViewById(R.id.tv_dangwei);
         String format = String.format(getString(R.string.dangwei), (speedGear + 1));
         tvDangwei.setText(format);
 
-        iv_xuanze_rufang = (ImageView) view.findViewById(R.id.iv_xuanze_rufang);
-        iv_xuanze_shutong = (ImageView) view.findViewById(R.id.iv_xuanze_shutong);
-        iv_xuanze_daoru = (ImageView) view.findViewById(R.id.iv_xuanze_daoru);
-        iv_xuanze_anmo = (ImageView) view.findViewById(R.id.iv_xuanze_anmo);
+        iv_xuanze_rufang = view.findViewById(R.id.iv_xuanze_rufang);
+        iv_xuanze_shutong = view.findViewById(R.id.iv_xuanze_shutong);
+        iv_xuanze_daoru = view.findViewById(R.id.iv_xuanze_daoru);
+        iv_xuanze_anmo = view.findViewById(R.id.iv_xuanze_anmo);
 
-        rl_rufang = (RelativeLayout) view.findViewById(R.id.rl_rufang);
-        rl_shutong = (RelativeLayout) view.findViewById(R.id.rl_shutong);
-        rl_maichong = (RelativeLayout) view.findViewById(R.id.rl_maichong);
-        rl_anmo = (RelativeLayout) view.findViewById(R.id.rl_anmo);
+        rl_rufang = view.findViewById(R.id.rl_rufang);
+        rl_shutong = view.findViewById(R.id.rl_shutong);
+        rl_maichong = view.findViewById(R.id.rl_maichong);
+        rl_anmo = view.findViewById(R.id.rl_anmo);
 
         rl_rufang.setOnClickListener(this);
         rl_shutong.setOnClickListener(this);
         rl_maichong.setOnClickListener(this);
         rl_anmo.setOnClickListener(this);
 
-        iv_jian = (ImageView) view.findViewById(R.id.iv_jian);
-        iv_action = (ImageView) view.findViewById(R.id.iv_action);
-        iv_jia = (ImageView) view.findViewById(R.id.iv_jia);
+        iv_jian = view.findViewById(R.id.iv_jian);
+        iv_action = view.findViewById(R.id.iv_action);
+        iv_jia = view.findViewById(R.id.iv_jia);
 
         iv_jian.setOnClickListener(this);
         iv_action.setOnClickListener(this);

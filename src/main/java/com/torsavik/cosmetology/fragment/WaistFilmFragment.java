@@ -162,7 +162,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
             }
         });
 
-        tvBleConnect = (TextView) view.findViewById(R.id.tv_ble_connect);
+        tvBleConnect = view.findViewById(R.id.tv_ble_connect);
         tvBleConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,7 +199,7 @@ public class WaistFilmFragment extends Fragment implements View.OnClickListener 
 
         }
 
-        tv_action = (TextView) view.findViewById(R.id.tv_action);
+        tv_action = view.findViewById(R.id.tv_action);
         tvDianlang = view.findViewById(R.id.tv_dianlang);
         tvDingshi = view.findViewById(R.id.tv_dingshi);
         tvDangwei = view.findViewById(R.id.tv_dangwei);
